@@ -1,0 +1,63 @@
+package com.ibm.rcl.data.pull;
+
+public class Agent {
+
+	/**
+	 * Splits at every '_': "h_1" gives host "h" and port "1", and "my_h_1" gives host "my" and
+	 * port "h". Input without '_' throws ArrayIndexOutOfBoundsException.
+	 */
+	public Agent(String host_port, String type, String artifactType) {
+		this.hostname = host_port.split("_")[0];
+		this.port = host_port.split("_")[1];
+		this.type = type;
+		this.artifactType = artifactType;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public String getHostname() {
+		return hostname;
+	}
+
+	public String getPort() {
+		return port;
+	}
+	
+	public String getType() {
+		return type;
+	}
+	
+	public String getArtifactType() {
+		return artifactType;
+	}
+	
+	public void setDisplayName(String name) {
+		this.displayName = name;
+	}
+	
+	public void setType(String type) {
+		this.type = type;
+	}
+	
+	public void setArtifactType(String type) {
+		this.artifactType = type;
+	}
+
+	
+	
+	@Override
+	public String toString() {
+		return hostname + "_" + port + "; " + type + "; " + artifactType;
+	}
+
+
+	private String displayName = null;
+	
+	// Metadata for data pull
+	private String hostname = null;
+	private String port = null;
+	private String type = null;
+	private String artifactType = null;
+}

@@ -1,0 +1,13 @@
+package com.ibm.rcl.serverAdmin.exception;
+
+/**
+ * Thrown when the importing of a license file fails because the file is too big  
+ */
+public class LicenseFileTooBigException extends Exception {
+
+	/**
+	 * Fixed serial version, so serialized instances stay compatible while the class is unchanged.
+	 */
+	private static final long serialVersionUID = 1L;
+
+}

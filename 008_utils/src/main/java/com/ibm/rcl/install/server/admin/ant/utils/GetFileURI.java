@@ -1,0 +1,47 @@
+package com.ibm.rcl.install.server.admin.ant.utils;
+
+import java.io.File;
+import java.net.URI;
+
+import org.apache.tools.ant.Project;
+import org.apache.tools.ant.Task;
+
+public class GetFileURI
+  extends Task
+{
+  private String path = null;
+  private String retProp = null;
+  
+  public void setPath(String path)
+  {
+    this.path = path;
+  }
+  
+  public void setReturnProperty(String propertyName)
+  {
+    this.retProp = propertyName;
+  }
+  
+  public void execute()
+  {
+    Project project = getProject();
+    
+    log("Input Path :" + this.path);
+    
+    // Fallback value if File or URI.create throws: the raw path, with no slash conversion.
+    String uri = "file:///" + this.path;
+    try
+    {
+      File file = new File(this.path);
+      uri = "file:///" + file.getAbsolutePath().replaceAll("\\\\", "/");
+      uri = URI.create(uri).toString();
+    }
+    catch (Exception e)
+    {
+      log("Exception occured : " + e.getMessage());
+      log(e, 1);
+    }
+    project.setProperty(this.retProp, uri);
+    log("Return property value is set: \n\tKey  :" + this.retProp + "\n\tvalue:" + uri);
+  }
+}
