@@ -4,7 +4,7 @@ import com.ibm.cic.agent.core.api.IAgent;
 import com.ibm.cic.agent.core.api.IAgentJob;
 import com.ibm.cic.agent.core.api.IMStatuses;
 import com.ibm.cic.common.core.model.ISelectionExpression;
-import com.ibm.rcl.rlks.im.ui.utilities.CommonStrings;
+import com.ibm.rcl.install.server.admin.prereq.tomcat.stop.Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class CheckForRootUser implements ISelectionExpression {
 		IAgentJob job = (IAgentJob) adaptable.getAdapter(IAgentJob.class);
 		// Only install jobs are checked; other jobs pass without running id.
 		if (job.isInstall() && isUserRoot()) {
-			return IMStatuses.WARNING.get(CommonStrings.getWarningStatusUIDString(),
+			return IMStatuses.WARNING.get(Utils.getWarningStatusUIDString(),
 					Messages.CHECK_ROOT_IMPACT, Messages.CHECK_ROOT_USER_ACTION, 0x2,
 					Messages.CHECK_ROOT_WARN_MSSG
 			);

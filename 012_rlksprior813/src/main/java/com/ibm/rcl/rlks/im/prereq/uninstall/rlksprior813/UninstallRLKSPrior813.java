@@ -4,7 +4,7 @@ import com.ibm.cic.agent.core.api.IAgent;
 import com.ibm.cic.agent.core.api.IAgentJob;
 import com.ibm.cic.agent.core.api.IMStatuses;
 import com.ibm.cic.common.core.model.ISelectionExpression;
-import com.ibm.rcl.rlks.im.ui.utilities.CommonStrings;
+import com.ibm.rcl.install.server.admin.prereq.tomcat.stop.Utils;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IStatus;
@@ -42,7 +42,7 @@ public class UninstallRLKSPrior813 implements ISelectionExpression {
 		// Only install jobs get the warning; every other job passes with OK.
 		if (job.isInstall()) {
 			return IMStatuses.WARNING.get(
-					CommonStrings.getWarningStatusUIDString(),
+					Utils.getWarningStatusUIDString(),
 					Messages.RLKS_PRIOR813_USER_IMPACT,
 					Messages.RLKS_PRIOR813_USER_ACTION,
 					2,
