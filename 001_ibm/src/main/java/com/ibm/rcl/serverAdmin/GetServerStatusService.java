@@ -169,7 +169,61 @@ public class GetServerStatusService extends HttpServlet
 		return jsonResponse;
 	}
 
+	/**
+	 * Asks the agent of one server for its status, as doGet does, and returns it as a record:
+	 * Name, Host, Type and Port as given, Status ("Running", the agent's other status, or
+	 * "License Unreachable" when the agent does not answer), ServerPort, LicenseFile, LogFile and
+	 * Reporting ("Running" for "true", "Stopped" for "false", the agent's word otherwise, "Server
+	 * Unreachable" when the agent does not answer, "Not Running" while licenses are missing).
+	 */
 	public JSONObject fetchServerDetailsAndReturnStatus(String server, String host, String servertypeFlex, int parseInt) {
-		return null;
+		JSONObject serverDetails = new JSONObject();
+		try
+		{
+			serverDetails.put("Name", server);
+			serverDetails.put("Host", host);
+			serverDetails.put("Type", servertypeFlex);
+			serverDetails.put("Port", parseInt);
+			serverDetails.put("Status", "License Unreachable");
+			serverDetails.put("ServerPort", "");
+			serverDetails.put("LicenseFile", "");
+			serverDetails.put("LogFile", "");
+			serverDetails.put("Reporting", "Server Unreachable");
+
+			String agentResponse = null;
+			try
+			{
+				String agentURI = "https://" + host + ":" + parseInt + "/iclagent/art/communication/GetServerStatus";
+				agentResponse = AgentCommunication.getInstance().executeRequest((short) 2, agentURI, "Type=Refresh;;;Agent=" + servertypeFlex + ";;;Host=" + host);
+			}
+			catch(Exception ex)
+			{
+				st_logger.debug("The agent at " + host + ":" + parseInt + " did not answer.", ex);
+			}
+			st_logger.trace(agentResponse);
+
+			if(null != agentResponse && agentResponse.equals("LicensesMissing"))
+			{
+				serverDetails.put("Status", "LicensesMissing");
+				serverDetails.put("Reporting", "Not Running");
+			}
+			else if(null != agentResponse && !agentResponse.equals("Not Running"))
+			{
+				String[] detailsList = agentResponse.split("===");
+				if(5 <= detailsList.length)
+				{
+					serverDetails.put("Status", detailsList[0].trim());
+					serverDetails.put("ServerPort", detailsList[1]);
+					serverDetails.put("LicenseFile", detailsList[2]);
+					serverDetails.put("LogFile", detailsList[3]);
+					serverDetails.put("Reporting", detailsList[4].equals("true") ? "Running" : detailsList[4].equals("false") ? "Stopped" : detailsList[4]);
+				}
+			}
+		}
+		catch(Exception ex)
+		{
+			st_logger.error(ex.getMessage(), ex);
+		}
+		return serverDetails;
 	}
 }

@@ -172,8 +172,9 @@ public class ValidateLicenseServerService extends HttpServlet {
 				// Case 1 passes the server name to the host/port check, while Case 3 passes null.
 				if (!isHostAndPortUsedAlready(serverName.toString(), serverHost.toString(), serverPort)) {
 					st_logger.debug("Host and port not used yet so proceeding to check connectivity");
-					String serverStatus = "";
-					String agentServerType = "";
+					JSONObject serverDetails = agentConnectStatusProvider.fetchServerDetailsAndReturnStatus(serverName, serverHost, serverType, Integer.parseInt(serverPort));
+					String serverStatus = serverDetails.getString("Status");
+					String agentServerType = serverDetails.getString("Type");
 					
 					if ((serverStatus != "License Unreachable") && (isServerTypeCompatible(serverType,agentServerType))) {
 						jsonResponse.put("Response_Code", "200");

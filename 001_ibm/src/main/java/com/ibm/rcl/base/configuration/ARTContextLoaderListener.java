@@ -32,7 +32,7 @@ public class ARTContextLoaderListener extends ContextLoaderListener {
 	
 	
 	public ARTContextLoaderListener(WebApplicationContext webApplicationContext){
-		super();
+		super(webApplicationContext);
 	}
 	
 	
@@ -82,6 +82,8 @@ public class ARTContextLoaderListener extends ContextLoaderListener {
 		}finally{
 			SetupAdministrator.copyLDIFFile();
 		}
+		// The root context starts the embedded LDAP server on the LDIF file copied above.
+		super.contextInitialized(contextEvent);
 
 		st_logger.debug("Leaving the method");
 	}
@@ -125,6 +127,7 @@ public class ARTContextLoaderListener extends ContextLoaderListener {
 		finally{
 			SetupAdministrator.deleteTemporaryLDIFFile();
 			scheduleExecutor.shutdown(); //shutting down the scheduler executor
+			super.contextDestroyed(contextEvent);
 		}
 		st_logger.debug("Leaving the method");
 

@@ -1,6 +1,6 @@
 package com.ibm.rcl.ldap.restservices;
 
-import com.ibm.rcl.reporting.util.GetResourcesFromBundles;
+import com.ibm.rcl.utilities.GetResourcesFromBundles;
 import com.ibm.rcl.serverAdmin.util.LDAPConfBean;
 import com.ibm.team.jfs.app.RequestParams;
 import com.ibm.team.jfs.sdk.samples.hellojfs.internal.HelloBase;

@@ -1,0 +1,83 @@
+package com.ibm.rcl.serverAdmin.util;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.security.GeneralSecurityException;
+import java.security.cert.X509Certificate;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Encrypts the calls to a license server's agent: a connection to an http URL
+ * is replaced by one to the same host, port and path over TLS, with the same
+ * timeouts, method and request properties. The agent's certificate is
+ * self-signed, so it is trusted as it is, as AgentCommunication does.
+ */
+public final class EncryptionUtils {
+
+	private EncryptionUtils() {
+	}
+
+	/**
+	 * @param connection a connection that is not yet connected
+	 * @return the connection to use from here on
+	 */
+	public static URLConnection encryptCall(URLConnection connection) throws IOException {
+		URL url = connection.getURL();
+		if (!"http".equalsIgnoreCase(url.getProtocol())) {
+			return connection;
+		}
+		HttpsURLConnection secured = (HttpsURLConnection) new URL("https", url.getHost(), url.getPort(), url.getFile()).openConnection();
+		secured.setSSLSocketFactory(sslContext().getSocketFactory());
+		secured.setHostnameVerifier((host, session) -> true);
+		secured.setConnectTimeout(connection.getConnectTimeout());
+		secured.setReadTimeout(connection.getReadTimeout());
+		secured.setDoInput(connection.getDoInput());
+		secured.setDoOutput(connection.getDoOutput());
+		secured.setUseCaches(connection.getUseCaches());
+		if (connection instanceof HttpURLConnection) {
+			secured.setRequestMethod(((HttpURLConnection) connection).getRequestMethod());
+		}
+		for (Map.Entry<String, List<String>> property : connection.getRequestProperties().entrySet()) {
+			for (String value : property.getValue()) {
+				secured.addRequestProperty(property.getKey(), value);
+			}
+		}
+		return secured;
+	}
+
+	private static synchronized SSLContext sslContext() throws IOException {
+		if (null == st_sslContext) {
+			try {
+				SSLContext context = SSLContext.getInstance("TLSv1.2");
+				context.init(null, new TrustManager[] { new X509TrustManager() {
+					@Override
+					public void checkClientTrusted(X509Certificate[] chain, String authType) {
+					}
+
+					@Override
+					public void checkServerTrusted(X509Certificate[] chain, String authType) {
+					}
+
+					@Override
+					public X509Certificate[] getAcceptedIssuers() {
+						return new X509Certificate[0];
+					}
+				} }, null);
+				st_sslContext = context;
+			} catch (GeneralSecurityException e) {
+				throw new IOException(e);
+			}
+		}
+		return st_sslContext;
+	}
+
+	private static SSLContext st_sslContext = null;
+}

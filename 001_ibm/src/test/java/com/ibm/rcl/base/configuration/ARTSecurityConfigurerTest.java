@@ -1,0 +1,65 @@
+package com.ibm.rcl.base.configuration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.core.env.MapPropertySource;
+import org.springframework.security.authentication.AuthenticationManager;
+import org.springframework.security.authentication.BadCredentialsException;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.config.annotation.authentication.builders.AuthenticationManagerBuilder;
+import org.springframework.security.config.annotation.authentication.configuration.AuthenticationConfiguration;
+import org.springframework.security.config.annotation.configuration.ObjectPostProcessorConfiguration;
+import org.springframework.security.core.Authentication;
+import org.springframework.security.core.authority.AuthorityUtils;
+import org.springframework.security.ldap.server.ApacheDSContainer;
+
+class ARTSecurityConfigurerTest {
+
+	private static final String LDIF = String.join("\n",
+			"dn: o=rcl,dc=ibm,dc=com", "objectclass: top", "objectclass: organization", "o: rcl", "",
+			"dn: ou=users,o=rcl,dc=ibm,dc=com", "objectclass: top", "objectclass: organizationalUnit", "ou: users", "",
+			"dn: ou=groups,o=rcl,dc=ibm,dc=com", "objectclass: top", "objectclass: organizationalUnit", "ou: groups", "",
+			"dn: uid=jdoe,ou=users,o=rcl,dc=ibm,dc=com", "objectclass: top", "objectclass: person",
+			"objectclass: organizationalPerson", "objectclass: inetOrgPerson", "uid: jdoe", "cn: Jane Doe", "sn: Doe",
+			"displayName: Jane Doe", "userPassword: secret", "",
+			"dn: cn=RCLAdmin,ou=groups,o=rcl,dc=ibm,dc=com", "objectclass: top", "objectclass: groupOfUniqueNames",
+			"cn: RCLAdmin", "uniqueMember: uid=jdoe,ou=users,o=rcl,dc=ibm,dc=com", "");
+
+	@Test
+	void embeddedDirectoryLoginGivesTheUsersFullNameAndAdminRole(@TempDir Path home) throws Exception {
+		Files.createDirectories(home.resolve("conf/rcladmin"));
+		Files.writeString(home.resolve("conf/rcladmin/.Users_Temporary.ldif"), LDIF);
+		try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext()) {
+			context.getEnvironment().getPropertySources().addFirst(new MapPropertySource("test", Map.of("RCLADMIN_HOME", home.toString())));
+			context.register(ObjectPostProcessorConfiguration.class, AuthenticationConfiguration.class, ARTUserDetails.class,
+					ARTUserDetailsMapper.class, ARTADUserDetails.class, ARTADUserDetailsMapper.class, ARTGrantedAuthoritiesMapper.class,
+					ARTAuthenticationSuccessHandler.class, ARTAuthenticationFailureHandler.class, ARTLogoutSuccessHandler.class,
+					ARTAJAXRequestAuthenticator.class);
+			context.refresh();
+			ARTSecurityConfigurer configurer = new ARTSecurityConfigurer();
+			context.getAutowireCapableBeanFactory().autowireBean(configurer); // runs configureGlobal
+			AuthenticationManager manager = context.getBean(AuthenticationManagerBuilder.class).build();
+
+			ApacheDSContainer directory = configurer.internalApacheDsContainer();
+			directory.afterPropertiesSet();
+			try {
+				Authentication login = manager.authenticate(new UsernamePasswordAuthenticationToken("jdoe", "secret"));
+				assertEquals("Jane Doe", ((ARTUserDetails) login.getPrincipal()).getFullName());
+				assertTrue(AuthorityUtils.authorityListToSet(login.getAuthorities()).contains("ROLE_RCLADMIN"));
+				assertThrows(BadCredentialsException.class,
+						() -> manager.authenticate(new UsernamePasswordAuthenticationToken("jdoe", "wrong")));
+			} finally {
+				directory.destroy();
+			}
+		}
+	}
+}
