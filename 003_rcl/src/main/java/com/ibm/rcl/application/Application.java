@@ -18,7 +18,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
-import org.eclipse.ui.IWorkbenchPreferenceConstants;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -56,9 +55,11 @@ public class Application implements IApplication {
 				if (shell != null)
 					shell.dispose();
 			}
-			// This is only a default, so a value already stored in the preferences wins. It is set
-			// before the workbench is created so the workbench reads it at startup.
-			PlatformUI.getPreferenceStore().setDefault(IWorkbenchPreferenceConstants.PRESENTATION_FACTORY_ID,"com.ibm.rcl.client.admin.tool.BorrowPresentationFactory");
+			// This is only a default, so a value already stored in the preferences wins. The key of
+			// the 3.x presentation factory is gone from IWorkbenchPreferenceConstants: the Eclipse 4
+			// workbench reads no presentation factory, and the fixed layout comes from the product's
+			// FixedSashRenderFactory.
+			PlatformUI.getPreferenceStore().setDefault("presentationFactoryId","com.ibm.rcl.client.admin.tool.BorrowPresentationFactory");
 			logger.info("Application check for multiple launches tested successfully. Starting to launch the UI");
 			int returnCode = PlatformUI.createAndRunWorkbench(display,	new ApplicationWorkbenchAdvisor());
 			// Maps the workbench restart request to the application restart code so the launcher
