@@ -63,7 +63,7 @@
 <button type="submit">GetAllLDAPGroups</button>
 </form>
 <h3>Users of LDAP groups</h3>
-<form method="post" action="reporting/servlets/GetUsersFromLDAPServer" target="out" data-skip-empty>
+<form method="post" action="reporting/servlets/GetUsersFromLDAPServer" target="out">
 <label>baseGroupDN <input name="baseGroupDN"></label><br>
 <label>userAttrMap <input name="userAttrMap"></label><br>
 <label>ldapGroups ([group1,group2]) <input name="ldapGroups"></label><br>

@@ -25,6 +25,7 @@
 <label>ServerHost1 <input name="ServerHost1"></label> <label>AgentPort1 <input name="AgentPort1"></label><br>
 <label>ServerHost2 <input name="ServerHost2"></label> <label>AgentPort2 <input name="AgentPort2"></label><br>
 <label>ServerHost3 <input name="ServerHost3"></label> <label>AgentPort3 <input name="AgentPort3"></label><br>
+<label>AgentPassword (ServerAdd; stored for all agents) <input type="password" name="AgentPassword"></label><br>
 <button type="submit">LicenseServersManagement</button>
 </form>
 <h2>Add a server</h2>
@@ -33,6 +34,7 @@
 <label>Type <input name="Type"></label><br>
 <label>Host <input name="Host"></label><br>
 <label>Port <input name="Port"></label><br>
+<label>AgentPassword (stored for all agents) <input type="password" name="AgentPassword"></label><br>
 <button type="submit">AddServer</button>
 </form>
 <h2>Server status</h2>

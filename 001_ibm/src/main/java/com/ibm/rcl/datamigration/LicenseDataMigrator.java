@@ -1,5 +1,6 @@
 package com.ibm.rcl.datamigration;
 
+import com.ibm.rcl.data.ChargebackGroupActionMap;
 import com.ibm.rcl.data.ChargebackGroupMap;
 import com.ibm.rcl.data.ChargebackUserMap;
 import com.ibm.rcl.data.FeatureMap;
@@ -166,12 +167,12 @@ public class LicenseDataMigrator {
 
 	private void initializeChargebackGroupActionsMap() {
 		logger.trace(ConstantsForMigration.strEnteringMethod);
-		ChargebackGroupMap.getInstance().clear();
+		ChargebackGroupActionMap.getInstance().clear();
 		ResultSet rs = LicenseDataManager.getInstance().getData(ConstantsForMigration.strQueryToGetAllChargebackGroupAction);
 		if (rs != null) {
 			try {
 				while (rs.next()) {
-					ChargebackGroupMap.getInstance().insert(rs.getString(2) + rs.getDate(3), rs.getInt(1));
+					ChargebackGroupActionMap.getInstance().insert(rs.getString(2) + rs.getDate(3), rs.getInt(1));
 				}
 			} catch (SQLException e) {
 				logger.error(ConstantsForMigration.strSQLErrorOcurred);

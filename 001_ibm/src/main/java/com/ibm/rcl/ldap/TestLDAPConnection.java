@@ -283,7 +283,7 @@ public class TestLDAPConnection extends HttpServlet
 			}
 			st_logger.error(ex.getMessage(), ex);
 		}
-		response.setStatus(shErrorCode);
+		response.setStatus(0 == shErrorCode ? HttpServletResponse.SC_OK : shErrorCode);
 	}
 
 	/**

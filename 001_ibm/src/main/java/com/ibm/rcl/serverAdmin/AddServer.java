@@ -1,9 +1,11 @@
 package com.ibm.rcl.serverAdmin;
 
+import com.ibm.rcl.reporting.security.AESEncryption;
 import com.ibm.rcl.utilities.ARTUtilities;
 import com.ibm.rcl.utilities.AgentCommunication;
 import com.ibm.rcl.utilities.GetResourcesFromBundles;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URISyntaxException;
@@ -12,6 +14,7 @@ import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -34,6 +37,29 @@ public class AddServer extends HttpServlet
 {
 	private static final long serialVersionUID = -1070293347484309543L;
 	private static final Logger st_logger = LogManager.getLogger(AddServer.class);
+	
+	/**
+	 * Stores the password of the agents' user ARTAdmin (one for all agents), as the other passwords are, where
+	 * ARTUtilities.readPassword("Agent") reads it. A null or empty password leaves the stored one.
+	 */
+	static void storeAgentPassword(String strPassword) throws IOException
+	{
+		if (null != strPassword && !strPassword.isEmpty())
+		{
+			String strAgentFolder = ARTUtilities.homePath + File.separator + "Reports" + File.separator + "Agent" + File.separator;
+			ArrayList<byte[]> objCipher;
+			try
+			{
+				objCipher = AESEncryption.getInstance("Agent", strAgentFolder + "ARTAdmin_KeyStore.bin").encrypt("Agent", strPassword);
+			}
+			catch (Exception ex)
+			{
+				throw new IOException(ex);
+			}
+			Files.write(Paths.get(strAgentFolder + "ARTAdmin_IV.bin"), objCipher.get(0));
+			Files.write(Paths.get(strAgentFolder + "ARTAdmin_Cipher.bin"), objCipher.get(1));
+		}
+	}
 	
 	@RequestMapping(method = RequestMethod.GET)
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException
@@ -70,6 +96,8 @@ public class AddServer extends HttpServlet
 			serverHostname = ARTUtilities.validateHostName(serverHostname);
 			st_logger.trace(serverHostname);
 			serverPort = ARTUtilities.validateAgentPort(request.getParameter("Port"));
+			
+			storeAgentPassword(request.getParameter("AgentPassword"));
 			
 			//Constructing the URI for Agent communication
 			String agentURI = null;

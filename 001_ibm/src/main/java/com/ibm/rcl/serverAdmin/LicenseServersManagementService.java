@@ -74,6 +74,7 @@ public class LicenseServersManagementService extends HttpServlet {
 
 		if (licenseServerOperationType.equalsIgnoreCase("ServerAdd")) {
 			try {
+				AddServer.storeAgentPassword(request.getParameter("AgentPassword"));
 				addLicenseServer(paramMap, request, response);
 			} catch (JSONException e) {
 				st_logger.error("JSONException when attempting to get Server status of a newly added server");
@@ -286,6 +287,7 @@ public class LicenseServersManagementService extends HttpServlet {
 		}
 
 		JSONObject returnedObject = new JSONObject();
+		returnedObject.put("TreeData", serversArray);
 
 		// Update SSC
 		asynchronousAdditionOfSingleServerCache(returnedObject);
@@ -646,6 +648,7 @@ public class LicenseServersManagementService extends HttpServlet {
 		}
 
 		JSONObject returnedObject = new JSONObject();
+		returnedObject.put("TreeData", serversArray);
 		asynchronousUpdateOfSingleServerCache(returnedObject);
 
 		JSONObject rootObject = new JSONObject();

@@ -68,7 +68,9 @@ public class RemoveServer extends HttpServlet {
                     if(agentResponse.equals("Failed")){
                         response.setStatus(500);
                         serverResponse = GetResourcesFromBundles.GetResource(request.getLocale(), "ServerRemoveFailed");
-                    }    
+                    }else{
+                        new UpdateLocalServerMetadata("{\"Host\":\"" + serverHostname + "\",\"Port\":" + serverPort + "}", "Remove").run();
+                    }
                 }else{
                     response.setStatus(500);
                     serverResponse = GetResourcesFromBundles.GetResource(request.getLocale(), "server_not_reachable");

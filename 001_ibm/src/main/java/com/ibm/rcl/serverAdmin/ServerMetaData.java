@@ -1,6 +1,9 @@
 package com.ibm.rcl.serverAdmin;
 
+import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
 
 public class ServerMetaData {
     public ServerMetaData() {}
@@ -36,6 +39,12 @@ public class ServerMetaData {
     private String LogFile = "";
     @JsonProperty("Reporting")
     private String Reporting = "Running";
+    /**
+     * The nodes of a redundant server, as LicenseServersManagementService saves them; absent for other servers.
+     */
+    @JsonProperty("Nodes")
+    @JsonInclude(JsonInclude.Include.NON_NULL)
+    private List<ServerMetaData> Nodes = null;
     
     @Override
     public String toString(){

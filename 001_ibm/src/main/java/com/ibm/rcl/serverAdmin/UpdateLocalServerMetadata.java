@@ -54,10 +54,13 @@ public class UpdateLocalServerMetadata implements Runnable {
 				serverAdded = mapper.readValue(jsonServerDetails, ServerMetaData.class);
 				updatedServerList.add(serverAdded);
 			} else if (operation.equals("Remove")) {
+				ServerMetaData serverRemoved = mapper.readValue(jsonServerDetails, ServerMetaData.class);
 				Iterator<ServerMetaData> iterator = updatedServerList.iterator();
 				while (iterator.hasNext()) {
 					ServerMetaData data = iterator.next();
-					
+					if (serverRemoved.ServerHost.equalsIgnoreCase(data.ServerHost) && serverRemoved.AgentPort == data.AgentPort) {
+						iterator.remove();
+					}
 				}
 			}
 

@@ -422,8 +422,8 @@ public class ARTUtilities {
 				}
 				// Once the LDIF file has been copied, then it needs to be sure that the
 				// service
-				// has restarted
-				internalLDAPContainer.start();
+				// has restarted (a stopped container's server can't start again: afterPropertiesSet builds and starts a new one)
+				internalLDAPContainer.afterPropertiesSet();
 				Thread.sleep(1000);
 				if (internalLDAPContainer.isRunning()) {
 					// IF the service has restarted successfully

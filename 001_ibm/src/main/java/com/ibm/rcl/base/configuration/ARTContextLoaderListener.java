@@ -84,6 +84,7 @@ public class ARTContextLoaderListener extends ContextLoaderListener {
 		}
 		// The root context starts the embedded LDAP server on the LDIF file copied above.
 		super.contextInitialized(contextEvent);
+		getCurrentWebApplicationContext().getBean(ServerStatusCacheService.class).createTimer();
 
 		st_logger.debug("Leaving the method");
 	}

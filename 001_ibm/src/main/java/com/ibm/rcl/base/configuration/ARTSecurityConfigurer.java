@@ -266,7 +266,7 @@ public class ARTSecurityConfigurer extends WebSecurityConfigurerAdapter {
 	@Bean
 	ActiveDirectoryLdapAuthenticationProvider authenticationProvider() {
 	   try {
-		   return new ActiveDirectoryLdapAuthenticationProvider(environment.getProperty("LDAP.ADDomainName"), environment.getProperty("LDAP.URL"));
+		   return new ActiveDirectoryLdapAuthenticationProvider(environment.getProperty("LDAP.ADDomainName"), environment.getProperty("LDAP.URL").replaceAll("!!!", "="));
 	   } catch (Exception e) {
 		   st_logger.debug("authenticationProvider is null", e);
 		   return null;

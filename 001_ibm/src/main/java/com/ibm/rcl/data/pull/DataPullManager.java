@@ -113,7 +113,7 @@ public class DataPullManager extends TimerTask {
             LicenseServer ls = new LicenseServer();
             
             ls.setServerName(serverHost);
-            ls.setServer_port(serverPort);
+            ls.setServer_port(serverHost+"_"+serverPort);
             
             // The same type-to-server-type mapping appears in reAddAgent; keep the two in step.
             switch(type){

@@ -853,9 +853,9 @@ public final class ReportDefinition {
                         strarrListOfFileNames.add(strPathToDataFile + "_Detailed_Attachment.xml");
                     } else if (strCurrentFormat.equals("3")) {
                         // TSV has been opted for.
-                        objUtilities.convertXMLToCSVTSV(strName + "_" + strMetric + "&" + lMostRecentRunTime + "_Summary_Attachment", "tsv", ",", strCreatorLoginId, objUtilities.objRequestLocale, "2");
+                        objUtilities.convertXMLToCSVTSV(strName + "_" + strMetric + "&" + lMostRecentRunTime + "_Summary_Attachment", "tsv", "\t", strCreatorLoginId, objUtilities.objRequestLocale, "2");
                         strarrListOfFileNames.add(strPathToDataFile + "_Summary_Attachment.tsv");
-                        objUtilities.convertXMLToCSVTSV(strName + "_" + strMetric + "&" + lMostRecentRunTime + "_Detailed_Attachment", "tsv", ",", strCreatorLoginId, objUtilities.objRequestLocale, "2");
+                        objUtilities.convertXMLToCSVTSV(strName + "_" + strMetric + "&" + lMostRecentRunTime + "_Detailed_Attachment", "tsv", "\t", strCreatorLoginId, objUtilities.objRequestLocale, "2");
                         strarrListOfFileNames.add(strPathToDataFile + "_Detailed_Attachment.tsv");
                     }
                 }

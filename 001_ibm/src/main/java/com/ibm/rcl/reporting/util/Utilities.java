@@ -1028,15 +1028,31 @@ public class Utilities
 	}
 
 	/**
-	 * The colour codes of a definition, <tt>product:colour</tt> pairs separated by ';', ordered by product the way the
-	 * charts order their products.
+	 * The colour codes of a definition, as the definitions store them (a JSON object whose <tt>colorCodes</tt> array
+	 * holds <tt>product:colour</tt> texts), as <tt>product:colour</tt> pairs separated by ';', ordered by product the
+	 * way the charts order their products.
 	 */
 	public static String reorganizeColorCodes(String strColorCodes)
 	{
 		if (null == strColorCodes || strColorCodes.isEmpty())
 			return strColorCodes;
 		TreeMap<String, String> mapCodes = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-		for (String strPair : strColorCodes.split(";"))
+		String strPairs = strColorCodes;
+		try
+		{
+			if (strColorCodes.trim().startsWith("{"))
+			{
+				JSONArray jsonarrCodes = new JSONObject(strColorCodes).getJSONArray("colorCodes");
+				strPairs = "";
+				for (int i = 0; i < jsonarrCodes.length(); i++)
+					strPairs += ";" + jsonarrCodes.getString(i);
+			}
+		}
+		catch (Exception e)
+		{
+			st_logger.error("The colour codes are not a JSON object of a colorCodes array.", e);
+		}
+		for (String strPair : strPairs.split(";"))
 		{
 			int iColon = strPair.lastIndexOf(':');
 			if (0 < iColon)

@@ -32,6 +32,7 @@ public class AdminContexListener implements ServletContextListener {
 
 	public static void main(String[] args) {
 		AdminContexListener acl = new AdminContexListener();
+		acl.installLoc = acl.getInstallLoc();
 		acl.restoreSavedReportImages();
 	}
 

@@ -1,0 +1,105 @@
+package com.ibm.rcl.data.pull;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.ibm.rcl.data.LicenseDataManager;
+import com.ibm.rcl.database.configuration.SetupDatabaseSchema;
+import com.ibm.rcl.reporting.security.AESEncryption;
+import com.ibm.rcl.serverAdmin.GetLicenseServerLogCollectionIndices;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.derby.drda.NetworkServerControl;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import stubs.agent.ReportingAgent;
+import stubs.db2.Db2Server;
+
+/** DataPullManager and ReportingDataParser pull the licences and usage of the agent stand-in into the database. */
+class AgentDataPullTest {
+
+	@TempDir
+	Path install;
+
+	@Test
+	void addedServersLicencesAndUsageArePulledIntoTheDatabase() throws Exception {
+		Path home = install.resolve("servers/rcladmin");
+		FileUtils.copyDirectory(Path.of("home/rcladmin").toFile(), home.toFile());
+		System.setProperty("RCLADMIN_HOME", home.toString());
+		FileUtils.copyDirectory(Path.of("db2helperfiles").toFile(), install.resolve("db2helperfiles").toFile());
+		Files.createFile(home.resolve("Reports/Agent/.recompute")); // the servers are known to the database
+		FileUtils.copyDirectory(Path.of("../stubs/agent/example").toFile(), install.resolve("agent").toFile());
+
+		int port;
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = socket.getLocalPort();
+		}
+		System.setProperty("derby.system.home", install.resolve("derby").toString());
+		NetworkServerControl database = Db2Server.start("rcladmin", "secret", port);
+		ReportingAgent agent = new ReportingAgent(install.resolve("agent"), "ARTAdmin", "agent-secret", "LKS").start(0);
+		try {
+			String url = "jdbc:db2://localhost:" + port + "/artdata";
+			Files.writeString(home.resolve("conf/rcladmin/RCLServerAdminConfiguration.properties"), "Database.URL=" + url
+					+ "\nDatabase.UserName=rcladmin\nDatabase.SSLConnection=false\nDatabase.Schema=RCLADMIN\n");
+			ArrayList<byte[]> cipher = AESEncryption.getInstance("Database", home.resolve("Reports/Database").toString()).encrypt("Database", "secret");
+			Files.write(home.resolve("Reports/Database/DatabaseConnectionIV.bin"), cipher.get(0));
+			Files.write(home.resolve("Reports/Database/DatabaseConnectionCipher.bin"), cipher.get(1));
+			cipher = AESEncryption.getInstance("Agent", home.resolve("Reports/Agent/ARTAdmin_KeyStore.bin").toString()).encrypt("Agent", "agent-secret");
+			Files.write(home.resolve("Reports/Agent/ARTAdmin_IV.bin"), cipher.get(0));
+			Files.write(home.resolve("Reports/Agent/ARTAdmin_Cipher.bin"), cipher.get(1));
+			var setup = SetupDatabaseSchema.class.getDeclaredConstructor(String.class, String.class, String.class, String.class);
+			setup.setAccessible(true); // as SaveDatabaseConnectionDetails creates it
+			setup.newInstance(url, "rcladmin", "secret", "false").createDatabaseSchema();
+
+			// As AddServer's metadata update hands the server on; the parser it schedules is run here at once.
+			DataPullManager.getInstance().addServerToDatabase("localhost", String.valueOf(agent.port()), "LKS");
+			Thread parser = new Thread(new ReportingDataParser(new Agent("localhost_" + agent.port(), "LKS", "LICENSES")));
+			parser.start();
+			for (int i = 0; i < 300 && count("PER_USER_DENIAL") < 1; i++)
+				Thread.sleep(100);
+			parser.interrupt();
+
+			assertEquals("localhost_" + agent.port(), value("select hostname_portnumber from LICENSE_SERVER"));
+			assertEquals("USERHOST_9===ACTIVITY_9===PEAKUSAGE_9===DENIAL_9", value("select artifact_type from REPORTING_AGENTS"));
+			assertEquals("RCL Designer", value("select product from LICENSE where feature = 'rcl_designer'"));
+			assertEquals(2, count("SERVED_LICENSE"));
+			assertEquals(5, count("USER_HOST"));
+			assertEquals(3, count("PER_USER_FACT"));
+			assertEquals("3.5", value("select max(license_hours) from PER_USER_FACT"));
+			assertEquals(6, count("ALL_USER_FACT"));
+			assertEquals(1, count("PER_USER_DENIAL"));
+
+			MockHttpServletRequest request = new MockHttpServletRequest();
+			request.getSession().setMaxInactiveInterval(1800);
+			MockHttpServletResponse response = new MockHttpServletResponse();
+			new GetLicenseServerLogCollectionIndices().doGet(request, response);
+			assertEquals("[{\"LastRead\":\"2026-12-01T09:20:00Z\",\"Server\":\"localhost_" + agent.port() + "\"}]", response.getContentAsString());
+		} finally {
+			agent.stop();
+			database.shutdown();
+		}
+	}
+
+	private static String value(String query) throws Exception {
+		LicenseDataManager manager = LicenseDataManager.getANewInstance();
+		try (ResultSet rs = manager.getConnection().createStatement().executeQuery(query)) {
+			rs.next();
+			return rs.getString(1).trim();
+		} finally {
+			manager.releaseConnection();
+		}
+	}
+
+	private static int count(String table) throws Exception {
+		return Integer.parseInt(value("select count(*) from " + table));
+	}
+}
