@@ -14,6 +14,7 @@ import org.springframework.web.context.support.AnnotationConfigWebApplicationCon
 import org.springframework.web.multipart.support.StandardServletMultipartResolver;
 import org.springframework.web.servlet.DispatcherServlet;
 import org.springframework.web.servlet.LocaleResolver;
+import org.springframework.web.servlet.config.annotation.DefaultServletHandlerConfigurer;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.ViewResolverRegistry;
@@ -54,6 +55,12 @@ public class ARTWebApplicationInitializer implements WebApplicationInitializer {
 		@Override
 		public void configureViewResolvers(ViewResolverRegistry registry) {
 			registry.jsp("/WEB-INF/views/", ".jsp");
+		}
+
+		/* Files of the web app the code writes or links, such as the charts in reporting/images, come from the server. */
+		@Override
+		public void configureDefaultServletHandling(DefaultServletHandlerConfigurer configurer) {
+			configurer.enable();
 		}
 
 		@Override

@@ -285,6 +285,13 @@ public class DataPullManager extends TimerTask {
             return;
          }
 
+         // Each node of a redundant server has its own agent.
+         for (int i = 0, n = jsonarrConfiguredAgents.size(); i < n; i++) {
+            if (jsonarrConfiguredAgents.getJSONObject(i).containsKey("Nodes")) {
+               jsonarrConfiguredAgents.addAll(jsonarrConfiguredAgents.getJSONObject(i).getJSONArray("Nodes"));
+            }
+         }
+         
          ListIterator<JSONObject> liConfiguredAgents = jsonarrConfiguredAgents.listIterator();
 
          Agent currentAgent;
@@ -293,12 +300,15 @@ public class DataPullManager extends TimerTask {
          while (liConfiguredAgents.hasNext()) {
 
             JSONObject jsonobjCurrentAgent = liConfiguredAgents.next();
+            if (jsonobjCurrentAgent.containsKey("Nodes")) {
+               continue;
+            }
 
             // The key joins Host and Port, for example Host "srv1" and Port 27000 give
             // "srv1_27000". Port is concatenated without a cast, so a number or a string both
             // work. The artifact type stays empty until reAddAgent sets it.
             currentAgent = new Agent((String) jsonobjCurrentAgent.get("Host") + "_" + jsonobjCurrentAgent.get("Port"),
-                  (String) jsonobjCurrentAgent.get("Type"), "");
+                  agentType((String) jsonobjCurrentAgent.get("Type")), "");
 
             currentAgent.setDisplayName((String) jsonobjCurrentAgent.get("Name"));
 
@@ -436,6 +446,23 @@ public class DataPullManager extends TimerTask {
       
       ARTContextLoaderListener.getExecutorService().schedule(new ReportingDataParser(currentAgent), 3, TimeUnit.MINUTES);
       
+   }
+   
+   /**
+    * The agent type (LKS, ELM_FLOATING, ELM_AUTHORIZED) of a server type that LicenseServersManagementService saves.
+    */
+   private static String agentType(String type) {
+      switch (type) {
+         case "RLKS":
+         case "RLKS Redundant":
+            return "LKS";
+         case "CLM Server":
+            return "ELM_FLOATING";
+         case "CLM AU Server":
+            return "ELM_AUTHORIZED";
+         default:
+            return type;
+      }
    }
    
    /**

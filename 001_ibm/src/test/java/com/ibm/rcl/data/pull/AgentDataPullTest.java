@@ -36,7 +36,6 @@ class AgentDataPullTest {
 		FileUtils.copyDirectory(Path.of("home/rcladmin").toFile(), home.toFile());
 		System.setProperty("RCLADMIN_HOME", home.toString());
 		FileUtils.copyDirectory(Path.of("db2helperfiles").toFile(), install.resolve("db2helperfiles").toFile());
-		Files.createFile(home.resolve("Reports/Agent/.recompute")); // the servers are known to the database
 		FileUtils.copyDirectory(Path.of("../stubs/agent/example").toFile(), install.resolve("agent").toFile());
 
 		int port;
@@ -46,6 +45,7 @@ class AgentDataPullTest {
 		System.setProperty("derby.system.home", install.resolve("derby").toString());
 		NetworkServerControl database = Db2Server.start("rcladmin", "secret", port);
 		ReportingAgent agent = new ReportingAgent(install.resolve("agent"), "ARTAdmin", "agent-secret", "LKS").start(0);
+		ReportingAgent node = new ReportingAgent(install.resolve("agent"), "ARTAdmin", "agent-secret", "LKS").start(0);
 		try {
 			String url = "jdbc:db2://localhost:" + port + "/artdata";
 			Files.writeString(home.resolve("conf/rcladmin/RCLServerAdminConfiguration.properties"), "Database.URL=" + url
@@ -60,6 +60,11 @@ class AgentDataPullTest {
 			setup.setAccessible(true); // as SaveDatabaseConnectionDetails creates it
 			setup.newInstance(url, "rcladmin", "secret", "false").createDatabaseSchema();
 
+			// A redundant server saved by LicenseServersManagement: the first DataPullManager rebuilds its agents from the file.
+			String nodes = "";
+			for (int i = 1; i <= 3; i++)
+				nodes += (i > 1 ? "," : "") + "{\"Name\":\"Trio-" + i + "\",\"Type\":\"RLKS Redundant\",\"Host\":\"localhost\",\"Port\":" + node.port() + "}";
+			Files.writeString(home.resolve("conf/rcladmin/ManagedLicenseServers.json"), "[{\"Name\":\"Trio\",\"Type\":\"RLKS Redundant\",\"Nodes\":[" + nodes + "]}]");
 			// As AddServer's metadata update hands the server on; the parser it schedules is run here at once.
 			DataPullManager.getInstance().addServerToDatabase("localhost", String.valueOf(agent.port()), "LKS");
 			Thread parser = new Thread(new ReportingDataParser(new Agent("localhost_" + agent.port(), "LKS", "LICENSES")));
@@ -68,8 +73,9 @@ class AgentDataPullTest {
 				Thread.sleep(100);
 			parser.interrupt();
 
-			assertEquals("localhost_" + agent.port(), value("select hostname_portnumber from LICENSE_SERVER"));
-			assertEquals("USERHOST_9===ACTIVITY_9===PEAKUSAGE_9===DENIAL_9", value("select artifact_type from REPORTING_AGENTS"));
+			assertEquals("Trio-3", value("select license_server_name from LICENSE_SERVER where hostname_portnumber = 'localhost_" + node.port() + "'"));
+			assertEquals("FLEXLM_DEBUG", value("select server_type from LICENSE_SERVER where hostname_portnumber = 'localhost_" + agent.port() + "'"));
+			assertEquals("USERHOST_9===ACTIVITY_9===PEAKUSAGE_9===DENIAL_9", value("select artifact_type from REPORTING_AGENTS where hostname_portnumber = 'localhost_" + agent.port() + "'"));
 			assertEquals("RCL Designer", value("select product from LICENSE where feature = 'rcl_designer'"));
 			assertEquals(2, count("SERVED_LICENSE"));
 			assertEquals(5, count("USER_HOST"));
@@ -85,6 +91,7 @@ class AgentDataPullTest {
 			assertEquals("[{\"LastRead\":\"2026-12-01T09:20:00Z\",\"Server\":\"localhost_" + agent.port() + "\"}]", response.getContentAsString());
 		} finally {
 			agent.stop();
+			node.stop();
 			database.shutdown();
 		}
 	}

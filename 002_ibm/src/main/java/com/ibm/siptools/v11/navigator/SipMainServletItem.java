@@ -1,0 +1,30 @@
+package com.ibm.siptools.v11.navigator;
+
+import com.ibm.siptools.common.plugin.ResourceHandler;
+import com.ibm.siptools.v11.core.SipApp;
+import com.ibm.siptools.v11.plugin.SIP11ToolsPlugin;
+
+import org.eclipse.swt.graphics.Image;
+
+/**
+ * The main siplet of a SIP application's servlet selection, a node of the project navigator.
+ */
+public class SipMainServletItem {
+	private final SipApp parent;
+
+	public SipMainServletItem(SipApp parent) {
+		this.parent = parent;
+	}
+
+	public SipApp getParent() {
+		return parent;
+	}
+
+	public static String getName() {
+		return ResourceHandler.getString("%MAIN_SIPLET"); //$NON-NLS-1$
+	}
+
+	public static Image getImage() {
+		return SIP11ToolsPlugin.getDefault().getImageDescriptor("full/obj16/mainsiplet").createImage(); //$NON-NLS-1$
+	}
+}

@@ -1,0 +1,19 @@
+/* Stand-in for the tools' environment framework resource manager (com.ibm.etools.environment),
+   which can't be had here: the calls the console tasks make on files and folders by URL. */
+package com.ibm.etools.environment.resource;
+
+import java.io.InputStream;
+import java.net.URL;
+
+public interface ResourceManager {
+    /** kind of a folder */
+    int FOLDER = 2;
+
+    InputStream getInputStream(URL url) throws ResourceException;
+
+    URL[] getChildren(URL url) throws ResourceException;
+
+    int kind(URL url) throws ResourceException;
+
+    char getSeparatorChar();
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the portal tools' portlet deployment-descriptor model (JSR 168 preference value), which can't be had here:
+   the getters the portlet wizard reads. */
+package com.ibm.etools.portal.model.app10;
+
+public interface ValueType {
+    String getValue();
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the WTP Java EE deployment-descriptor model type SecurityRole (org.eclipse.jst.jee), which no
+   registry serves: the getters the SIP navigator calls. */
+package org.eclipse.jst.javaee.core;
+
+public interface SecurityRole {
+    String getRoleName();
+}

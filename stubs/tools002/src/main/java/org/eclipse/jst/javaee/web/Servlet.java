@@ -1,0 +1,15 @@
+/* Stand-in for the WTP Java EE deployment-descriptor model type Servlet (org.eclipse.jst.jee), which no
+   registry serves: the getters the SIP navigator calls. */
+package org.eclipse.jst.javaee.web;
+
+import java.util.List;
+
+import org.eclipse.jst.javaee.core.ParamValue;
+
+public interface Servlet {
+    String getServletName();
+
+    String getServletClass();
+
+    List<ParamValue> getInitParams();
+}
