@@ -77,8 +77,10 @@ public class StoredProcedures {
 			String port, int concurrentPeakUsage, int concurrentPeakDenial, String roleName, int[] allUserFactId) throws SQLException {
 		Connection conn = connection();
 		int servedLicenseId = servedLicenseId(conn, feature, product, tokenCount, daemon, server + "_" + port, timeOfDay);
+		// The tokens taken at the peak: the peak usage of a token licence times the tokens one licence takes.
 		allUserFactId[0] = insert(conn, "INSERT INTO ALL_USER_FACT (TIME_OF_DAY, SERVED_LICENSE_ID, CONCURRENT_PEAK_USAGE, CONCURRENT_PEAK_DENIAL,"
-				+ " ROLE_NAME) VALUES (?, ?, ?, ?, ?)", timeOfDay, servedLicenseId, concurrentPeakUsage, concurrentPeakDenial, roleName);
+				+ " TOKEN_DISTRIBUTION, ROLE_NAME) VALUES (?, ?, ?, ?, ?, ?)", timeOfDay, servedLicenseId, concurrentPeakUsage,
+				concurrentPeakDenial, (double) concurrentPeakUsage * Math.max(tokenCount, 0), roleName);
 	}
 
 	public static void insertReportingAgent(String hostnamePortnumber, String type, Timestamp timeOfLastDataFetch, String artifactType)
