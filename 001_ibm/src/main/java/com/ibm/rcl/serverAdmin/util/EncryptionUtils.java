@@ -5,14 +5,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.GeneralSecurityException;
-import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+
+import org.apache.hc.client5.http.ssl.TrustAllStrategy;
+import org.apache.hc.core5.ssl.SSLContexts;
 
 /**
  * Encrypts the calls to a license server's agent: a connection to an http URL
@@ -56,22 +56,7 @@ public final class EncryptionUtils {
 	private static synchronized SSLContext sslContext() throws IOException {
 		if (null == st_sslContext) {
 			try {
-				SSLContext context = SSLContext.getInstance("TLSv1.2");
-				context.init(null, new TrustManager[] { new X509TrustManager() {
-					@Override
-					public void checkClientTrusted(X509Certificate[] chain, String authType) {
-					}
-
-					@Override
-					public void checkServerTrusted(X509Certificate[] chain, String authType) {
-					}
-
-					@Override
-					public X509Certificate[] getAcceptedIssuers() {
-						return new X509Certificate[0];
-					}
-				} }, null);
-				st_sslContext = context;
+				st_sslContext = SSLContexts.custom().setProtocol("TLSv1.2").loadTrustMaterial(TrustAllStrategy.INSTANCE).build();
 			} catch (GeneralSecurityException e) {
 				throw new IOException(e);
 			}

@@ -3,12 +3,10 @@ package com.ibm.rcl.data.pull;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.ibm.rcl.data.LicenseDataManager;
-import com.ibm.rcl.database.configuration.SetupDatabaseSchema;
 import com.ibm.rcl.reporting.security.AESEncryption;
+import com.ibm.rcl.reporting.util.ReportingTestSupport;
 import com.ibm.rcl.serverAdmin.GetLicenseServerLogCollectionIndices;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.ResultSet;
@@ -22,7 +20,6 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import stubs.agent.ReportingAgent;
-import stubs.db2.Db2Server;
 
 /** DataPullManager and ReportingDataParser pull the licences and usage of the agent stand-in into the database. */
 class AgentDataPullTest {
@@ -38,27 +35,13 @@ class AgentDataPullTest {
 		FileUtils.copyDirectory(Path.of("db2helperfiles").toFile(), install.resolve("db2helperfiles").toFile());
 		FileUtils.copyDirectory(Path.of("../stubs/agent/example").toFile(), install.resolve("agent").toFile());
 
-		int port;
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			port = socket.getLocalPort();
-		}
-		System.setProperty("derby.system.home", install.resolve("derby").toString());
-		NetworkServerControl database = Db2Server.start("rcladmin", "secret", port);
+		NetworkServerControl database = ReportingTestSupport.startDatabase(home, install.resolve("derby"), "secret");
 		ReportingAgent agent = new ReportingAgent(install.resolve("agent"), "ARTAdmin", "agent-secret", "LKS").start(0);
 		ReportingAgent node = new ReportingAgent(install.resolve("agent"), "ARTAdmin", "agent-secret", "LKS").start(0);
 		try {
-			String url = "jdbc:db2://localhost:" + port + "/artdata";
-			Files.writeString(home.resolve("conf/rcladmin/RCLServerAdminConfiguration.properties"), "Database.URL=" + url
-					+ "\nDatabase.UserName=rcladmin\nDatabase.SSLConnection=false\nDatabase.Schema=RCLADMIN\n");
-			ArrayList<byte[]> cipher = AESEncryption.getInstance("Database", home.resolve("Reports/Database").toString()).encrypt("Database", "secret");
-			Files.write(home.resolve("Reports/Database/DatabaseConnectionIV.bin"), cipher.get(0));
-			Files.write(home.resolve("Reports/Database/DatabaseConnectionCipher.bin"), cipher.get(1));
-			cipher = AESEncryption.getInstance("Agent", home.resolve("Reports/Agent/ARTAdmin_KeyStore.bin").toString()).encrypt("Agent", "agent-secret");
+			ArrayList<byte[]> cipher = AESEncryption.getInstance("Agent", home.resolve("Reports/Agent/ARTAdmin_KeyStore.bin").toString()).encrypt("Agent", "agent-secret");
 			Files.write(home.resolve("Reports/Agent/ARTAdmin_IV.bin"), cipher.get(0));
 			Files.write(home.resolve("Reports/Agent/ARTAdmin_Cipher.bin"), cipher.get(1));
-			var setup = SetupDatabaseSchema.class.getDeclaredConstructor(String.class, String.class, String.class, String.class);
-			setup.setAccessible(true); // as SaveDatabaseConnectionDetails creates it
-			setup.newInstance(url, "rcladmin", "secret", "false").createDatabaseSchema();
 
 			// A redundant server saved by LicenseServersManagement: the first DataPullManager rebuilds its agents from the file.
 			String nodes = "";

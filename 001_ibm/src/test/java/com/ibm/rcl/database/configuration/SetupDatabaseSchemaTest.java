@@ -14,12 +14,10 @@ import com.ibm.rcl.reporting.chargeback.groupmanagement.GroupAction;
 import com.ibm.rcl.reporting.chargeback.groupmanagement.GroupStatus;
 import com.ibm.rcl.reporting.chargeback.groupmanagement.GroupType;
 import com.ibm.rcl.reporting.chargeback.groupmanagement.User;
-import com.ibm.rcl.reporting.security.AESEncryption;
+import com.ibm.rcl.reporting.util.ReportingTestSupport;
 import com.ibm.rcl.utilities.ARTUtilities;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.ResultSet;
@@ -36,8 +34,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import stubs.db2.Db2Server;
-
 /** The schema file and its procedures, in the database server standing in for Db2, through the code that uses them. */
 class SetupDatabaseSchemaTest {
 
@@ -53,35 +49,12 @@ class SetupDatabaseSchemaTest {
 		Path schemaFile = home.getParent().getParent().resolve("db2helperfiles/RCL_Database_DB2.sql");
 		if (!Files.exists(schemaFile))
 			FileUtils.copyFile(new File("db2helperfiles/RCL_Database_DB2.sql"), schemaFile.toFile());
-		Files.createDirectories(home.resolve("Reports/Database"));
 		Files.createDirectories(home.resolve("conf/rcladmin"));
 
-		int port;
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			port = socket.getLocalPort();
-		}
 		File derbyHome = new File("target/derby-test");
 		FileUtils.deleteDirectory(derbyHome);
-		System.setProperty("derby.system.home", derbyHome.getAbsolutePath());
-		server = Db2Server.start(USER, PASSWORD, port);
-		url = "jdbc:db2://localhost:" + port + "/artdata";
-
-		// The connection as SaveDatabaseConnectionDetails stores it.
-		File configuration = home.resolve("conf/rcladmin/RCLServerAdminConfiguration.properties").toFile();
-		PropertiesConfiguration properties = new PropertiesConfiguration();
-		properties.setListDelimiter('=');
-		if (configuration.exists())
-			properties.load(configuration);
-		properties.setProperty("Database.URL", url);
-		properties.setProperty("Database.UserName", USER);
-		properties.setProperty("Database.SSLConnection", "false");
-		properties.setProperty("Database.Schema", "RCLADMIN");
-		properties.save(configuration);
-		ArrayList<byte[]> cipher = AESEncryption.getInstance("Database", home.resolve("Reports/Database").toString()).encrypt("Database", PASSWORD);
-		Files.write(home.resolve("Reports/Database/DatabaseConnectionIV.bin"), cipher.get(0));
-		Files.write(home.resolve("Reports/Database/DatabaseConnectionCipher.bin"), cipher.get(1));
-
-		new SetupDatabaseSchema(url, USER, PASSWORD, "false").createDatabaseSchema();
+		server = ReportingTestSupport.startDatabase(home, derbyHome.getAbsoluteFile().toPath(), PASSWORD);
+		url = new PropertiesConfiguration(home.resolve("conf/rcladmin/RCLServerAdminConfiguration.properties").toFile()).getString("Database.URL");
 	}
 
 	@AfterAll

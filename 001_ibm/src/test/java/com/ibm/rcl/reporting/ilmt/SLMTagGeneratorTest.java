@@ -4,11 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.rcl.data.LicenseDataManager;
-import com.ibm.rcl.database.configuration.SetupDatabaseSchema;
-import com.ibm.rcl.reporting.security.AESEncryption;
+import com.ibm.rcl.reporting.util.ReportingTestSupport;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -20,8 +17,6 @@ import org.apache.derby.drda.NetworkServerControl;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import stubs.db2.Db2Server;
-
 class SLMTagGeneratorTest {
 
 	@TempDir
@@ -31,7 +26,6 @@ class SLMTagGeneratorTest {
 	void peakUsageTagHoldsEachMappedProductsPeakWithinTheDataDuration() throws Exception {
 		Path home = Files.createDirectories(install.resolve("servers/rcladmin"));
 		Files.createDirectories(home.resolve("conf/rcladmin"));
-		Files.createDirectories(home.resolve("Reports/Database"));
 		System.setProperty("RCLADMIN_HOME", home.toString());
 		Files.createDirectories(install.resolve("db2helperfiles"));
 		Files.copy(Path.of("db2helperfiles/RCL_Database_DB2.sql"), install.resolve("db2helperfiles/RCL_Database_DB2.sql"));
@@ -39,23 +33,8 @@ class SLMTagGeneratorTest {
 				IlmtConstants.SLM_TAG_OUTPUT_DIR + "=" + install.resolve("slm").toString().replace("\\", "/") + "\n");
 		Files.writeString(home.resolve("conf/rcladmin/productToPersistentIdMapping.properties"), "Rose=rose-0001\n");
 
-		int port;
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			port = socket.getLocalPort();
-		}
-		System.setProperty("derby.system.home", install.resolve("derby").toString());
-		NetworkServerControl server = Db2Server.start("rcladmin", "secret", port);
+		NetworkServerControl server = ReportingTestSupport.startDatabase(home, install.resolve("derby"), "secret");
 		try {
-			String url = "jdbc:db2://localhost:" + port + "/artdata";
-			Files.writeString(home.resolve("conf/rcladmin/RCLServerAdminConfiguration.properties"), "Database.URL=" + url
-					+ "\nDatabase.UserName=rcladmin\nDatabase.SSLConnection=false\nDatabase.Schema=RCLADMIN\n");
-			ArrayList<byte[]> cipher = AESEncryption.getInstance("Database", home.resolve("Reports/Database").toString()).encrypt("Database", "secret");
-			Files.write(home.resolve("Reports/Database/DatabaseConnectionIV.bin"), cipher.get(0));
-			Files.write(home.resolve("Reports/Database/DatabaseConnectionCipher.bin"), cipher.get(1));
-			var setup = SetupDatabaseSchema.class.getDeclaredConstructor(String.class, String.class, String.class, String.class);
-			setup.setAccessible(true); // as SaveDatabaseConnectionDetails creates it
-			setup.newInstance(url, "rcladmin", "secret", "false").createDatabaseSchema();
-
 			LicenseDataManager manager = LicenseDataManager.getANewInstance();
 			Connection connection = manager.getConnection();
 			try (Statement statement = connection.createStatement()) {

@@ -19,6 +19,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Map;
 
+import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.io.FileUtils;
 import org.apache.derby.drda.NetworkServerControl;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -61,25 +62,40 @@ public final class ReportingTestSupport {
 	/** Sets the home folder and starts the database with the schema and the usage. */
 	public static void start(String strTest) throws Exception {
 		Path install = startHome(strTest);
+		database = startDatabase(home, install.resolve("derby"), "secret");
+		addUsage();
+	}
 
+	/**
+	 * Starts the database server standing in for Db2, its files under derbyHome, and creates the schema in it; the home
+	 * folder holds the connection (user rcladmin and the given password) as SaveDatabaseConnectionDetails stores it.
+	 */
+	public static NetworkServerControl startDatabase(Path home, Path derbyHome, String strPassword) throws Exception {
 		int port;
 		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			port = socket.getLocalPort();
 		}
-		System.setProperty("derby.system.home", install.resolve("derby").toString());
-		database = Db2Server.start("rcladmin", "secret", port);
+		System.setProperty("derby.system.home", derbyHome.toString());
+		NetworkServerControl server = Db2Server.start("rcladmin", strPassword, port);
 		String url = "jdbc:db2://localhost:" + port + "/artdata";
-		Path configuration = home.resolve("conf/rcladmin/RCLServerAdminConfiguration.properties");
-		Files.writeString(configuration, Files.readString(configuration).replace("Database.URL=", "Database.URL=" + url)
-				.replace("Database.UserName=", "Database.UserName=rcladmin"));
+		File configuration = home.resolve("conf/rcladmin/RCLServerAdminConfiguration.properties").toFile();
+		PropertiesConfiguration properties = new PropertiesConfiguration();
+		properties.setListDelimiter('=');
+		if (configuration.exists())
+			properties.load(configuration);
+		properties.setProperty("Database.URL", url);
+		properties.setProperty("Database.UserName", "rcladmin");
+		properties.setProperty("Database.SSLConnection", "false");
+		properties.setProperty("Database.Schema", "RCLADMIN");
+		properties.save(configuration);
 		Files.createDirectories(home.resolve("Reports/Database"));
-		ArrayList<byte[]> cipher = AESEncryption.getInstance("Database", home.resolve("Reports/Database").toString()).encrypt("Database", "secret");
+		ArrayList<byte[]> cipher = AESEncryption.getInstance("Database", home.resolve("Reports/Database").toString()).encrypt("Database", strPassword);
 		Files.write(home.resolve("Reports/Database/DatabaseConnectionIV.bin"), cipher.get(0));
 		Files.write(home.resolve("Reports/Database/DatabaseConnectionCipher.bin"), cipher.get(1));
 		var setup = SetupDatabaseSchema.class.getDeclaredConstructor(String.class, String.class, String.class, String.class);
 		setup.setAccessible(true); // as SaveDatabaseConnectionDetails creates it
-		setup.newInstance(url, "rcladmin", "secret", "false").createDatabaseSchema();
-		addUsage();
+		setup.newInstance(url, "rcladmin", strPassword, "false").createDatabaseSchema();
+		return server;
 	}
 
 	public static void stop() throws Exception {

@@ -5,28 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.rcl.data.LicenseDataManager;
 import com.ibm.rcl.data.PerUserFact;
-import com.ibm.rcl.database.configuration.SetupDatabaseSchema;
 import com.ibm.rcl.ldap.SaveLDAPConfiguration;
 import com.ibm.rcl.reporting.dataProviders.GetChargebackGroupInformation;
 import com.ibm.rcl.reporting.dataProviders.GetGroupBasedChargebackData;
 import com.ibm.rcl.reporting.dataProviders.GetGroupBasedChargebackUserData;
-import com.ibm.rcl.reporting.security.AESEncryption;
+import com.ibm.rcl.reporting.util.ReportingTestSupport;
 import com.ibm.rcl.reporting.util.SaveGlobalCostSettings;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URLDecoder;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 import java.util.TimeZone;
 
-import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.io.FileUtils;
 import org.apache.derby.drda.NetworkServerControl;
 import org.apache.wink.json4j.JSONArray;
@@ -48,7 +41,6 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 
-import stubs.db2.Db2Server;
 import stubs.ldap.DirectoryServer;
 
 /** Chargeback groups of directory groups and of uploaded user lists, kept in the database, and their cost report. */
@@ -70,27 +62,7 @@ class ChargebackGroupsTest {
 		session.setAttribute("Username", "rcladmin");
 		directory = DirectoryServer.start(0, null);
 
-		int port;
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			port = socket.getLocalPort();
-		}
-		System.setProperty("derby.system.home", home.resolve("derby").toString());
-		database = Db2Server.start("rcladmin", "db-pw", port);
-		String url = "jdbc:db2://localhost:" + port + "/artdata";
-		File configuration = home.resolve("conf/rcladmin/RCLServerAdminConfiguration.properties").toFile();
-		PropertiesConfiguration properties = new PropertiesConfiguration();
-		properties.setListDelimiter('=');
-		properties.load(configuration);
-		properties.setProperty("Database.URL", url);
-		properties.setProperty("Database.UserName", "rcladmin");
-		properties.save(configuration);
-		Files.createDirectories(home.resolve("Reports/Database"));
-		ArrayList<byte[]> cipher = AESEncryption.getInstance("Database", home.resolve("Reports/Database").toString()).encrypt("Database", "db-pw");
-		Files.write(home.resolve("Reports/Database/DatabaseConnectionIV.bin"), cipher.get(0));
-		Files.write(home.resolve("Reports/Database/DatabaseConnectionCipher.bin"), cipher.get(1));
-		Constructor<SetupDatabaseSchema> schema = SetupDatabaseSchema.class.getDeclaredConstructor(String.class, String.class, String.class, String.class);
-		schema.setAccessible(true); // as SaveDatabaseConnectionDetails creates it
-		schema.newInstance(url, "rcladmin", "db-pw", "false").createDatabaseSchema();
+		database = ReportingTestSupport.startDatabase(home, home.resolve("derby"), "db-pw");
 
 		MockHttpServletRequest ldap = new MockHttpServletRequest("POST", "/");
 		ldap.addParameter("LDAPURL", "ldap://127.0.0.1:" + directory.getListenPort());
