@@ -52,4 +52,29 @@ public class Util {
 			}
 		}
 	}
+
+	/**
+	 * The first file, depth first, under the folder that ends with the extension (a project's first
+	 * class file, say), or null when there is none or the folder can't be read.
+	 */
+	public static URL findPathFragment(URL folder, String extension, Environment env) {
+		File[] children = new File(folder.getPath()).listFiles();
+		if (children == null)
+			return null;
+		java.util.Arrays.sort(children);
+		try {
+			for (File child : children) {
+				if (child.isFile() && child.getName().endsWith(extension))
+					return child.toURI().toURL();
+				if (child.isDirectory()) {
+					URL found = findPathFragment(child.toURI().toURL(), extension, env);
+					if (found != null)
+						return found;
+				}
+			}
+		} catch (java.net.MalformedURLException e) {
+			return null;
+		}
+		return null;
+	}
 }

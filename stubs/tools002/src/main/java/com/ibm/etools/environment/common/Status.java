@@ -1,5 +1,5 @@
 /* Stand-in for the tools' environment framework status (com.ibm.etools.environment), which can't
-   be had here. */
+   be had here: an id, a message, a severity and the exception behind it, if any. */
 package com.ibm.etools.environment.common;
 
 public interface Status {
@@ -13,4 +13,6 @@ public interface Status {
     String getMessage();
 
     int getSeverity();
+
+    Throwable getThrowable();
 }

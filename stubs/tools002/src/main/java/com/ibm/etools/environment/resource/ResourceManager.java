@@ -2,6 +2,7 @@
    which can't be had here: the calls the console tasks make on files and folders by URL. */
 package com.ibm.etools.environment.resource;
 
+import java.io.FileFilter;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -13,7 +14,12 @@ public interface ResourceManager {
 
     URL[] getChildren(URL url) throws ResourceException;
 
+    /** The children the filter accepts (null: all). */
+    URL[] getChildren(URL url, FileFilter filter) throws ResourceException;
+
     int kind(URL url) throws ResourceException;
 
     char getSeparatorChar();
+
+    boolean exists(URL url);
 }

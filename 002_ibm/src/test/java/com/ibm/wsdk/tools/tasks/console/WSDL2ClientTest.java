@@ -1,0 +1,85 @@
+package com.ibm.wsdk.tools.tasks.console;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.jar.JarInputStream;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipFile;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The client command on a small WSDL: the client project, then, once compiled, its EAR. */
+class WSDL2ClientTest {
+    @TempDir
+    Path dir;
+
+    @Test
+    void generatesTheClientProjectThenPacksItsCompiledClassesIntoAnEar() throws Exception {
+        // the application server's home and the toolkit's settings (no proxy)
+        Path home = Files.createDirectories(dir.resolve("base_v7_stub/properties"));
+        Files.write(home.resolve("wsdk.properties"), "http.proxyhost=\nhttp.proxyport=\n".getBytes());
+        String wsdl = Paths.get(getClass().getResource("Quote.wsdl").toURI()).toString();
+        Path project = dir.resolve("quoteapp");
+
+        wsdl2Client(home.getParent(), "-project", project.toString(), "-clientType", "application", "-genMain", "QuoteApp", wsdl);
+        Path clientSide = project.resolve("client-side");
+        Path sources = clientSide.resolve("com/acme/quote");
+        assertTrue(Files.readString(sources.resolve("QuoteServiceLocator.java")).contains("http://localhost:9080/quote/services/Quote"));
+        assertTrue(Files.readString(sources.resolve("QuoteApp.java")).contains("QuoteService service"));
+        assertTrue(Files.readString(clientSide.resolve("META-INF/webservicesclient.xml")).contains("<wsdl-file>META-INF/wsdl/Quote.wsdl</wsdl-file>"));
+        assertTrue(Files.exists(clientSide.resolve("META-INF/ibm-webservicesclient-bnd.xmi")));
+        assertEquals("application", PropertiesUtil.readProperty(project.resolve(".client").toString()).getProperty("client.type"));
+
+        // what the generated build script does
+        try (Stream<Path> java = Files.list(sources)) {
+            String[] files = java.map(Path::toString).toArray(String[]::new);
+            assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, files));
+        }
+
+        wsdl2Client(home.getParent(), "-createEar", "QuoteApp", "-clientType", "application", "-main", "com.acme.quote.QuoteApp", project.toString());
+        try (ZipFile ear = new ZipFile(clientSide.resolve("QuoteApp.ear").toFile())) {
+            assertTrue(new String(ear.getInputStream(ear.getEntry("META-INF/application.xml")).readAllBytes())
+                    .contains("<module><java>quoteapp.jar</java></module>"));
+            try (JarInputStream jar = new JarInputStream(new ByteArrayInputStream(ear.getInputStream(ear.getEntry("quoteapp.jar")).readAllBytes()))) {
+                assertEquals("com.acme.quote.QuoteApp", jar.getManifest().getMainAttributes().getValue("Main-Class"));
+                String entries = Stream.generate(() -> {
+                    try {
+                        return jar.getNextJarEntry();
+                    } catch (java.io.IOException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }).takeWhile(e -> e != null).map(e -> e.getName()).collect(Collectors.joining(" "));
+                assertTrue(entries.contains("com/acme/quote/QuoteApp.class"), entries);
+                assertTrue(entries.contains("META-INF/wsdl/Quote.wsdl"), entries);
+                assertTrue(!entries.contains(".java"), entries);
+            }
+        }
+    }
+
+    /** Runs the command in a JVM of its own, as from its start script. */
+    static void wsdl2Client(Path serverHome, String... args) throws Exception {
+        List<String> command = new ArrayList<String>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "-Dwsdk.app.server.home=" + serverHome, WSDL2Client.class.getName()));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).inheritIO().start();
+        assertEquals(0, process.waitFor());
+    }
+
+    @Test
+    void unknownClientTypeIsRefused() {
+        assertThrows(WSDKException.class, () -> new ClientInstantiateModelTask(null,
+                new String[] { "-project", dir.toString(), "-clientType", "applet", "-genMain", "A", "x.wsdl" }).execute(null));
+    }
+}

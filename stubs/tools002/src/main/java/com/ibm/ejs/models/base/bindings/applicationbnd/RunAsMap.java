@@ -1,0 +1,5 @@
+/* Stand-in for the application server's bindings and extensions model, which can't be had here: the run-as mapping of an application. */
+package com.ibm.ejs.models.base.bindings.applicationbnd;
+
+public class RunAsMap {
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the application server's J2EE archive framework, which can't be had here: a failure of the archive operation its name says (unchecked). */
+package com.ibm.etools.archive.exception;
+
+public class ReopenException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
+    public ReopenException(String message) {
+        super(message);
+    }
+}
