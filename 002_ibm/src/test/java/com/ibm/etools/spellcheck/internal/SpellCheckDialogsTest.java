@@ -85,7 +85,7 @@ class SpellCheckDialogsTest {
 				if (checker.misspelled(word.group())) {
 					selectionStart = word.start();
 					selectionEnd = word.end();
-					return new SpellCheckElement(word.group(), word.start());
+					return new SpellCheckElement(word.group());
 				}
 			}
 			return null;

@@ -1,9 +1,7 @@
 package com.ibm.etools.utc.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.etools.utc.ClassModelManager;
 import com.ibm.etools.utc.JspUtil;
@@ -20,6 +18,7 @@ import com.ibm.etools.utc.view.Toolbar;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -65,6 +64,47 @@ class UTCServletsTest {
         });
     }
 
+    /** The results view as the servlets leave it: each expansion they set. */
+    static class ShownResult extends ResultView {
+        final List<Boolean> expanded = new ArrayList<Boolean>();
+
+        @Override
+        public void setExpanded(boolean expanded) {
+            this.expanded.add(expanded);
+        }
+    }
+
+    /** The references view as the servlets leave it: the nodes they open and the trees they reset. */
+    static class ShownReferences extends ReferenceView {
+        final Set<String> openNodes = new HashSet<String>();
+        final Set<String> staleTrees = new HashSet<String>();
+
+        @Override
+        public void open(String tree, String node) {
+            openNodes.add(tree + ":" + node);
+        }
+
+        @Override
+        public void resetEJBTree(HttpServletRequest request, ServletContext context) {
+            staleTrees.add("ejb");
+        }
+
+        @Override
+        public void resetJPATree(HttpServletRequest request) {
+            staleTrees.add("jpa");
+        }
+
+        @Override
+        public void resetObjectTree(HttpServletRequest request) {
+            staleTrees.add("object");
+        }
+
+        @Override
+        public void resetClassTree(HttpServletRequest request) {
+            staleTrees.add("class");
+        }
+    }
+
     void get(UTCServlet servlet) throws Exception {
         request("GET", servlet);
     }
@@ -85,24 +125,24 @@ class UTCServletsTest {
 
     @Test
     void resultsExpansionOpensAndClosesTheResult() throws Exception {
-        ResultView result = new ResultView();
+        ShownResult result = new ShownResult();
         session.put("resultView", result);
         parameters.put("action", "open");
         get(new ResultsExpansionServlet());
-        assertTrue(result.isExpanded());
+        assertEquals(List.of(true), result.expanded);
 
         parameters.put("action", "close");
         get(new ResultsExpansionServlet());
-        assertFalse(result.isExpanded());
+        assertEquals(List.of(true, false), result.expanded);
         assertEquals(List.of("forward", "forward"), pages);
     }
 
     @Test
     void removingAnObjectRebuildsTheObjectTreeAndSelectingAMemberOpensItsForm() throws Exception {
         ClassModelManager models = new ClassModelManager();
-        models.addModel(new ReflectionObjectModel(new StringBuilder("abc")));
+        models.addModel(new ReflectionObjectModel(StringBuilder.class, new StringBuilder("abc")));
         models.addModel(new EMObjectModel(new Object()));
-        ReferenceView references = new ReferenceView();
+        ShownReferences references = new ShownReferences();
         session.put("modelManager", models);
         session.put("referenceView", references);
 
@@ -115,16 +155,22 @@ class UTCServletsTest {
 
         parameters.put("object", "1");
         get(new RemoveObjectServlet());
-        assertEquals(Set.of("jpa"), references.getStaleTrees());
+        assertEquals(Set.of("jpa"), references.staleTrees);
         get(new RemoveObjectServlet()); // an index no longer held: logged, nothing changes
         parameters.put("object", "0");
         get(new RemoveObjectServlet());
-        assertEquals(Set.of("jpa", "object"), references.getStaleTrees());
+        assertEquals(Set.of("jpa", "object"), references.staleTrees);
     }
 
     @Test
     void jndiPropertiesAreAddedOnlyUnderANewNameWithoutSpaces() throws Exception {
-        JNDIInfo info = new JNDIInfo();
+        String[] message = new String[1];
+        JNDIInfo info = new JNDIInfo() {
+            @Override
+            public void setMessage2(String message2) {
+                message[0] = message2;
+            }
+        };
         info.setProviderURL("iiop://localhost:2809");
         session.put("jndiInfo", info);
         parameters.put("action", "add");
@@ -133,16 +179,16 @@ class UTCServletsTest {
             parameters.put("property", name);
             request("POST", new JNDIPropertiesServlet());
         }
-        assertEquals("The property was added at", info.getMessage2().substring(0, 25));
+        assertEquals("The property was added at", message[0].substring(0, 25));
         assertEquals("1", info.getProperties().getProperty("com.acme.timeout"));
         assertEquals("iiop://localhost:2809", info.getProperties().getProperty("java.naming.provider.url"));
 
         parameters.put("property", "a b");
         request("POST", new JNDIPropertiesServlet());
-        assertEquals("A property name can not hold spaces.", info.getMessage2());
+        assertEquals("A property name can not hold spaces.", message[0]);
         parameters.put("property", "java.naming.provider.url");
         request("POST", new JNDIPropertiesServlet());
-        assertEquals("That property is set already.", info.getMessage2());
+        assertEquals("That property is set already.", message[0]);
 
         parameters.put("action", "remove");
         parameters.put("property", "com.acme.timeout");
@@ -152,14 +198,23 @@ class UTCServletsTest {
 
     @Test
     void preloadPutsTheNamedClassesAndNewObjectsInTheNavigator() throws Exception {
+        ShownReferences references = new ShownReferences();
+        int[] page = new int[1];
+        session.put("referenceView", references);
+        session.put("toolbar", new Toolbar() {
+            @Override
+            public void setPage(int selected) {
+                page[0] = selected;
+            }
+        });
         values.put("class", new String[] { "java.lang.String", "no.such.Type" });
         values.put("object", new String[] { "java.util.ArrayList" });
         get(new PreloadServlet());
         ClassModelManager models = (ClassModelManager) session.get("modelManager");
         assertEquals(String.class, models.getModel(0).getUnderlyingClass());
         assertEquals(new ArrayList<Object>(), ((ObjectModel) models.getModel(1)).getObject());
-        assertEquals(Set.of("class:0", "object:1"), ((ReferenceView) session.get("referenceView")).getOpenNodes());
-        assertEquals(3, ((Toolbar) session.get("toolbar")).getPage());
+        assertEquals(Set.of("class:0", "object:1"), references.openNodes);
+        assertEquals(3, page[0]);
         assertEquals(List.of("forward"), pages);
     }
 

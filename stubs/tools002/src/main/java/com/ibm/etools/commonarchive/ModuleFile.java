@@ -3,13 +3,10 @@ package com.ibm.etools.commonarchive;
 
 public abstract class ModuleFile extends Archive {
     private Object bindings;
-    private Object extensions;
 
     protected ModuleFile(String uri) {
         super(uri);
     }
-
-    public abstract Object getDeploymentDescriptor();
 
     public Object getBindings() {
         return bindings;
@@ -19,11 +16,6 @@ public abstract class ModuleFile extends Archive {
         this.bindings = bindings;
     }
 
-    public Object getExtensions() {
-        return extensions;
-    }
-
     public void setExtensions(Object extensions) {
-        this.extensions = extensions;
     }
 }

@@ -6,8 +6,4 @@ import com.ibm.CORBA.iiop.ORB;
 
 public abstract class ReaderPoolBase {
     protected ORB fOrb;
-
-    public void init(ORB orb) {
-        this.fOrb = orb;
-    }
 }

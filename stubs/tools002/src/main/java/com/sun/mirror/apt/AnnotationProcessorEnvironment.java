@@ -2,8 +2,5 @@
    only old JDKs shipped: the emitter only hands it on to wsgen. */
 package com.sun.mirror.apt;
 
-import java.util.Map;
-
 public interface AnnotationProcessorEnvironment {
-    Map<String, String> getOptions();
 }

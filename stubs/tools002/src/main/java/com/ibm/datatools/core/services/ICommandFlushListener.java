@@ -1,9 +1,6 @@
-/* Stand-in for the data tools' command-flush listener, which can't be had here: told when the
-   command stack is flushed. */
+/* Stand-in for the data tools' command-flush listener, which can't be had here (nothing
+   flushes a command stack here, so it is never told). */
 package com.ibm.datatools.core.services;
 
-import java.util.EventObject;
-
 public interface ICommandFlushListener {
-    void commandStackFlushed(EventObject event);
 }

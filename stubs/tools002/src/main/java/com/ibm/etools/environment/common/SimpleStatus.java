@@ -1,9 +1,8 @@
 /* Stand-in for the tools' environment framework status (com.ibm.etools.environment), which can't
-   be had here: an id, a message, a severity and the exception behind it, if any. */
+   be had here: a message, a severity and the exception behind it, if any. */
 package com.ibm.etools.environment.common;
 
 public class SimpleStatus implements Status {
-    private final String id;
     private final String message;
     private final int severity;
     private final Throwable throwable;
@@ -13,14 +12,9 @@ public class SimpleStatus implements Status {
     }
 
     public SimpleStatus(String id, String message, int severity, Throwable throwable) {
-        this.id = id;
         this.message = message;
         this.severity = severity;
         this.throwable = throwable;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getMessage() {

@@ -3,20 +3,12 @@
 package com.ibm.etools.spellcheck.internal;
 
 public final class JFrostSpellChecker {
-    private static boolean serviceRunning;
-
     private JFrostSpellChecker() {
     }
 
     public static void stopService(boolean force) {
-        serviceRunning = false;
     }
 
     public static void shutdownJFrost() {
-        serviceRunning = false;
-    }
-
-    public static boolean isServiceRunning() {
-        return serviceRunning;
     }
 }

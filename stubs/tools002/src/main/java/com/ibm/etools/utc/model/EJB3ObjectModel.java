@@ -3,6 +3,6 @@ package com.ibm.etools.utc.model;
 
 public class EJB3ObjectModel extends ReflectionObjectModel {
     public EJB3ObjectModel(Object object) {
-        super(object);
+        super(object.getClass(), object);
     }
 }

@@ -3,6 +3,6 @@ package com.ibm.etools.utc.model;
 
 public class EMObjectModel extends ReflectionObjectModel {
     public EMObjectModel(Object object) {
-        super(object);
+        super(object.getClass(), object);
     }
 }

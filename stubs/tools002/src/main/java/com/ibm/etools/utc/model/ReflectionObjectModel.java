@@ -5,10 +5,6 @@ public class ReflectionObjectModel implements ObjectModel {
     private final Class type;
     private final Object object;
 
-    public ReflectionObjectModel(Object object) {
-        this(object.getClass(), object);
-    }
-
     public ReflectionObjectModel(Class type, Object object) {
         this.type = type;
         this.object = object;

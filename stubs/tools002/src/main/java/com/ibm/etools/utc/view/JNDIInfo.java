@@ -1,6 +1,6 @@
 /* Stand-in for the test client's JNDI settings, which can't be had here: the provider URL, initial
    context factory, user and password the naming service is reached with, the properties added to
-   them, and the messages the JNDI page shows. */
+   them, and the messages the JNDI page shows (the page is not here). */
 package com.ibm.etools.utc.view;
 
 import java.util.LinkedHashMap;
@@ -15,8 +15,6 @@ public class JNDIInfo {
     private String user;
     private String password;
     private final Map<String, String> additional = new LinkedHashMap<String, String>();
-    private String message;
-    private String message2;
 
     public void setProviderURL(String providerURL) {
         this.providerURL = providerURL;
@@ -61,20 +59,10 @@ public class JNDIInfo {
         additional.remove(name);
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public String getMessage2() {
-        return message2;
     }
 
     public void setMessage2(String message2) {
-        this.message2 = message2;
     }
 
     private static void put(Properties properties, String key, String value) {

@@ -1,18 +1,8 @@
-/* Stand-in for the test client's JNDI view, which can't be had here: the names it has looked up in
-   the naming service, cleared by reset so the next display reads them again. */
+/* Stand-in for the test client's JNDI view, which can't be had here: reset makes the next display
+   read the naming service again (the page that displays it is not here: nothing to clear). */
 package com.ibm.etools.utc.view;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class JNDIView {
-    private final List<String> names = new ArrayList<String>();
-
-    public List<String> getNames() {
-        return names;
-    }
-
     public void reset() {
-        names.clear();
     }
 }

@@ -1,27 +1,12 @@
-/* Stand-in for the test client's persistence view, which can't be had here: whether it shows
-   persistence units or entities, and the entries it has read, cleared by refreshCache. */
+/* Stand-in for the test client's persistence view, which can't be had here: it switches between
+   persistence units and entities, and refreshCache drops the entries it has read (the page that
+   shows them is not here: nothing to keep). */
 package com.ibm.etools.utc.view;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class JPAView {
-    private boolean showEntities;
-    private final List<String> cache = new ArrayList<String>();
-
-    public boolean isShowingEntities() {
-        return showEntities;
-    }
-
-    public List<String> getCache() {
-        return cache;
-    }
-
     public void switchDisplay() {
-        showEntities = !showEntities;
     }
 
     public void refreshCache() {
-        cache.clear();
     }
 }

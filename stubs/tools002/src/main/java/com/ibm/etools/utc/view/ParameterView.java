@@ -1,6 +1,6 @@
 /* Stand-in for the test client's parameter view, which can't be had here: the parameter form of a
-   call (a method of a class or object, or a constructor), on one page, with the object chosen from
-   the client's list of objects (by index). */
+   call (a method of a class or object, or a constructor); the page that shows the form, its page
+   number and the object chosen for it (by index) is not here. */
 package com.ibm.etools.utc.view;
 
 import com.ibm.etools.utc.model.ClassModel;
@@ -8,21 +8,13 @@ import com.ibm.etools.utc.model.ConstructorModel;
 import com.ibm.etools.utc.model.MethodModel;
 
 public class ParameterView {
-    private final int page;
-    private int selectedObject = -1;
-    private ClassModel classModel;
     private Object member;
-    private Object object;
 
     public ParameterView(int page) {
-        this.page = page;
     }
 
     public ParameterView(ClassModel classModel, MethodModel method, Object object) {
-        this(0);
-        this.classModel = classModel;
         this.member = method;
-        this.object = object;
     }
 
     public ParameterView(ClassModel classModel, MethodModel method) {
@@ -30,13 +22,7 @@ public class ParameterView {
     }
 
     public ParameterView(ClassModel classModel, ConstructorModel constructor) {
-        this(0);
-        this.classModel = classModel;
         this.member = constructor;
-    }
-
-    public ClassModel getClassModel() {
-        return classModel;
     }
 
     /** The method or constructor the form calls. */
@@ -44,17 +30,8 @@ public class ParameterView {
         return member;
     }
 
-    public int getPage() {
-        return page;
-    }
-
-    public int getSelectedObject() {
-        return selectedObject;
-    }
-
     public void selectObject(int index) {
         if (index < 0)
             throw new IllegalArgumentException("no object " + index);
-        selectedObject = index;
     }
 }

@@ -3,7 +3,6 @@
    key itself (without a leading %) when it has no text for it. */
 package com.ibm.siptools.common.plugin;
 
-import java.text.MessageFormat;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -22,9 +21,5 @@ public final class ResourceHandler {
         } catch (MissingResourceException e) {
             return k;
         }
-    }
-
-    public static String getString(String key, Object[] args) {
-        return MessageFormat.format(getString(key), args);
     }
 }

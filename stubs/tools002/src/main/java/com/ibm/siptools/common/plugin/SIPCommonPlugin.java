@@ -12,15 +12,7 @@ public final class SIPCommonPlugin {
     public static boolean info = Boolean.getBoolean("siptools.trace");
     public static boolean debug = Boolean.getBoolean("siptools.trace");
 
-    private static com.ibm.siptools.common.plugin.Logger logger;
-
     private SIPCommonPlugin() {
-    }
-
-    public static com.ibm.siptools.common.plugin.Logger getLocalLogger() {
-        if (logger == null)
-            logger = new com.ibm.siptools.common.plugin.Logger(null);
-        return logger;
     }
 
     public static void ErrorMessage(String msg, Exception e) {

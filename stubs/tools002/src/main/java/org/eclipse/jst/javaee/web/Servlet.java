@@ -4,12 +4,10 @@ package org.eclipse.jst.javaee.web;
 
 import java.util.List;
 
-import org.eclipse.jst.javaee.core.ParamValue;
-
 public interface Servlet {
     String getServletName();
 
     String getServletClass();
 
-    List<ParamValue> getInitParams();
+    List<?> getInitParams();
 }

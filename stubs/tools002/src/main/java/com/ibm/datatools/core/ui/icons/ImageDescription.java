@@ -12,10 +12,6 @@ public final class ImageDescription {
         return ImageDescriptor.getMissingImageDescriptor();
     }
 
-    public static ImageDescriptor getViewDescriptor() {
-        return ImageDescriptor.getMissingImageDescriptor();
-    }
-
     public static ImageDescriptor getTableIndexDescriptor() {
         return ImageDescriptor.getMissingImageDescriptor();
     }

@@ -4,16 +4,11 @@ package com.ibm.etools.webedit.editor.internal.spellcheck;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Status;
 
 public class SpellCheckException extends CoreException {
     private static final long serialVersionUID = 1L;
 
     public SpellCheckException(IStatus status) {
         super(status);
-    }
-
-    public SpellCheckException(String message) {
-        this(new Status(IStatus.ERROR, "com.ibm.etools.webedit.editor", message));
     }
 }

@@ -1,23 +1,11 @@
-/* Stand-in for the page editor's selection manager, which can't be had here: it keeps the
-   listeners and tells each of a selection change. */
+/* Stand-in for the page editor's selection manager, which can't be had here: no editor selection
+   changes here, so its listeners are never told. */
 package com.ibm.etools.webedit.editor.internal.spellcheck;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public class SpellCheckSelectionManager {
-    private final List<SpellCheckSelectionListener> listeners = new CopyOnWriteArrayList<>();
-
     public void addSpellCheckSelectionListener(SpellCheckSelectionListener listener) {
-        listeners.add(listener);
     }
 
     public void removeSpellCheckSelectionListener(SpellCheckSelectionListener listener) {
-        listeners.remove(listener);
-    }
-
-    public void fireSelectionChanged() {
-        for (SpellCheckSelectionListener listener : listeners)
-            listener.selectionChanged();
     }
 }

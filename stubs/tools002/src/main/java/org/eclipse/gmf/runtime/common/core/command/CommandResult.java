@@ -7,11 +7,9 @@ import org.eclipse.core.runtime.Status;
 
 public class CommandResult {
     private final IStatus status;
-    private final Object returnValue;
 
     public CommandResult(IStatus status, Object returnValue) {
         this.status = status;
-        this.returnValue = returnValue;
     }
 
     public static CommandResult newOKCommandResult() {
@@ -28,9 +26,5 @@ public class CommandResult {
 
     public IStatus getStatus() {
         return status;
-    }
-
-    public Object getReturnValue() {
-        return returnValue;
     }
 }

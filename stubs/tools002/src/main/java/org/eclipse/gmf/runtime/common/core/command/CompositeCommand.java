@@ -26,10 +26,6 @@ public class CompositeCommand extends AbstractCommand {
         return children.isEmpty();
     }
 
-    public List<IUndoableOperation> getChildren() {
-        return children;
-    }
-
     protected CommandResult doExecuteWithResult(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
         for (IUndoableOperation child : children)
             child.execute(monitor, info);

@@ -1,8 +1,0 @@
-/* Stand-in for the WTP Java EE deployment-descriptor model type ParamValue (org.eclipse.jst.jee), which no
-   registry serves: the getters the SIP navigator calls. */
-package org.eclipse.jst.javaee.core;
-
-public interface ParamValue {
-    String getParamName();
-    String getParamValue();
-}
