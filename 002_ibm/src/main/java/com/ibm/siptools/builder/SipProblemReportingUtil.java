@@ -7,11 +7,11 @@ import org.eclipse.core.runtime.CoreException;
 /**
  * Puts the builder's problems on the file they were found in, as problem markers.
  */
-class SipProblemReportingUtil {
-	private SipProblemReportingUtil() {
+public class SipProblemReportingUtil {
+	protected SipProblemReportingUtil() {
 	}
 
-	static void addMarker(IFile file, String message, int lineNumber, int severity) {
+	public static void addMarker(IFile file, String message, int lineNumber, int severity) {
 		try {
 			IMarker marker = file.createMarker(IMarker.PROBLEM);
 			marker.setAttribute(IMarker.MESSAGE, message);
