@@ -4,6 +4,10 @@ package com.ibm.etools.client;
 public class ApplicationClient {
     private String displayName;
 
+    public String getDisplayName() {
+        return displayName;
+    }
+
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }

@@ -4,6 +4,10 @@ package com.ibm.etools.webapplication;
 public class ServletType {
     private String className;
 
+    public String getClassName() {
+        return className;
+    }
+
     public void setClassName(String className) {
         this.className = className;
     }

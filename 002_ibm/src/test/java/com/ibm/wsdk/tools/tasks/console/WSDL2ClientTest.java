@@ -1,6 +1,7 @@
 package com.ibm.wsdk.tools.tasks.console;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,7 +14,9 @@ import java.util.List;
 import java.util.jar.JarInputStream;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 
 import javax.tools.ToolProvider;
 
@@ -65,6 +68,31 @@ class WSDL2ClientTest {
                 assertTrue(entries.contains("META-INF/wsdl/Quote.wsdl"), entries);
                 assertTrue(!entries.contains(".java"), entries);
             }
+        }
+    }
+
+    @Test
+    void deploysAServletClientWhoseWarMapsTheServlet() throws Exception {
+        Path home = Files.createDirectories(dir.resolve("base_v7_stub/properties"));
+        Files.write(home.resolve("wsdk.properties"), "http.proxyhost=\nhttp.proxyport=\n".getBytes());
+        Path project = dir.resolve("quoteweb");
+        wsdl2Client(home.getParent(), "-project", project.toString(), "-clientType", "servlet", "-genMain", "QuoteServlet",
+                Paths.get(getClass().getResource("Quote.wsdl").toURI()).toString());
+        try (Stream<Path> java = Files.list(project.resolve("client-side/com/acme/quote"))) {
+            String[] args = Stream.concat(Stream.of("-cp", System.getProperty("java.class.path")), java.map(Path::toString)).toArray(String[]::new);
+            assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args));
+        }
+
+        wsdl2Client(home.getParent(), "-createEar", "QuoteWeb", "-clientType", "servlet", "-main", "com.acme.quote.QuoteServlet", "-deploy", project.toString());
+        try (ZipFile ear = new ZipFile(home.resolveSibling("installableApps/QuoteWeb.ear").toFile());
+                ZipInputStream war = new ZipInputStream(ear.getInputStream(ear.getEntry("quoteweb.war")))) {
+            ZipEntry entry = war.getNextEntry();
+            while (entry != null && !entry.getName().equals("WEB-INF/web.xml"))
+                entry = war.getNextEntry();
+            assertNotNull(entry, "the WAR holds no WEB-INF/web.xml");
+            String webXml = new String(war.readAllBytes());
+            assertTrue(webXml.contains("<servlet-name>com_acme_quote_QuoteServlet</servlet-name><servlet-class>com.acme.quote.QuoteServlet</servlet-class>"), webXml);
+            assertTrue(webXml.contains("<servlet-mapping><servlet-name>com_acme_quote_QuoteServlet</servlet-name><url-pattern>servlet-client/QuoteServlet</url-pattern></servlet-mapping>"), webXml);
         }
     }
 
