@@ -3,13 +3,15 @@
  * server. This one file is built once per JNI class of 005_core (BACKEND names the class).
  * As a licence server it always refuses: every borrow and every return answers LM_NOBORROWSUPP
  * (-68). It lists the borrowable features named in the licence file that RCL_LICENSE_FILE
- * points at, reports no borrowed features, and answers the plugin-locations call with the
- * properties files listed in RCL_BORROW_PLUGINS (separated by ':').
+ * points at, on lines that have not expired, reports no borrowed features, and answers the
+ * plugin-locations call with the properties files listed in RCL_BORROW_PLUGINS (separated by ':').
  */
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <strings.h>
+#include <time.h>
 
 #define CAT(a, b) a##b
 #define XCAT(a, b) CAT(a, b)
@@ -33,16 +35,34 @@ static jobjectArray newStringArray(JNIEnv *env, jsize size) {
 	return (*env)->NewObjectArray(env, size, (*env)->FindClass(env, "java/lang/String"), NULL);
 }
 
-/* Whether the licence file has a FEATURE or INCREMENT line for the named feature. */
+/* Whether an expiry date dd-mmm-yyyy lies before today; "permanent" (or a year 0) never expires. */
+static int expired(const char *date) {
+	static const char months[] = "janfebmaraprmayjunjulaugsepoctnovdec";
+	char month[4];
+	int day, year, m = 0;
+	if (date == NULL || sscanf(date, "%d-%3[a-zA-Z]-%d", &day, month, &year) != 3 || year == 0)
+		return 0;
+	while (m < 12 && strncasecmp(months + 3 * m, month, 3) != 0)
+		m++;
+	time_t now = time(NULL);
+	struct tm *today = localtime(&now);
+	return m < 12 && (year * 100L + m) * 100 + day
+			< ((today->tm_year + 1900) * 100L + today->tm_mon) * 100 + today->tm_mday;
+}
+
+/* Whether the licence file has an unexpired FEATURE or INCREMENT line for the named feature. */
 static int licensed(FILE *file, const char *feature) {
 	char line[1024];
 	rewind(file);
 	while (fgets(line, sizeof line, file) != NULL) {
 		char *keyword = strtok(line, " \t\r\n");
 		char *name = strtok(NULL, " \t\r\n");
+		strtok(NULL, " \t\r\n"); /* vendor */
+		strtok(NULL, " \t\r\n"); /* version */
+		char *expiry = strtok(NULL, " \t\r\n");
 		if (keyword != NULL && name != NULL
 				&& (strcmp(keyword, "FEATURE") == 0 || strcmp(keyword, "INCREMENT") == 0)
-				&& strcmp(name, feature) == 0)
+				&& strcmp(name, feature) == 0 && !expired(expiry))
 			return 1;
 	}
 	return 0;
