@@ -13,6 +13,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
@@ -40,13 +41,19 @@ public class AddServer extends HttpServlet
 	
 	/**
 	 * Stores the password of the agents' user ARTAdmin (one for all agents), as the other passwords are, where
-	 * ARTUtilities.readPassword("Agent") reads it. A null or empty password leaves the stored one.
+	 * ARTUtilities.readPassword("Agent") reads it, and asks the agent at the given host and port for its status with
+	 * it. Where that agent refuses it (answers "Unreachable"), the password stored before is put back, so that the
+	 * other agents go on answering. A null or empty password leaves the stored one.
 	 */
-	static void storeAgentPassword(String strPassword) throws IOException
+	static void storeAgentPassword(String strPassword, String strHost, String strPort, String strType) throws IOException
 	{
 		if (null != strPassword && !strPassword.isEmpty())
 		{
 			String strAgentFolder = ARTUtilities.homePath + File.separator + "Reports" + File.separator + "Agent" + File.separator;
+			Path pathIV = Paths.get(strAgentFolder + "ARTAdmin_IV.bin");
+			Path pathCipher = Paths.get(strAgentFolder + "ARTAdmin_Cipher.bin");
+			byte[] previousIV = Files.exists(pathIV) ? Files.readAllBytes(pathIV) : null;
+			byte[] previousCipher = Files.exists(pathCipher) ? Files.readAllBytes(pathCipher) : null;
 			ArrayList<byte[]> objCipher;
 			try
 			{
@@ -56,8 +63,24 @@ public class AddServer extends HttpServlet
 			{
 				throw new IOException(ex);
 			}
-			Files.write(Paths.get(strAgentFolder + "ARTAdmin_IV.bin"), objCipher.get(0));
-			Files.write(Paths.get(strAgentFolder + "ARTAdmin_Cipher.bin"), objCipher.get(1));
+			Files.write(pathIV, objCipher.get(0));
+			Files.write(pathCipher, objCipher.get(1));
+			
+			String agentResponse = null;
+			try
+			{
+				agentResponse = AgentCommunication.getInstance().executeRequest((short) 2, "https://" + strHost + ":" + strPort + "/iclagent/art/communication/GetServerStatus", "Type=Refresh;;;Agent=" + strType + ";;;Host=" + strHost);
+			}
+			catch (Exception ex)
+			{
+				st_logger.debug("The agent at " + strHost + ":" + strPort + " did not answer.", ex);
+			}
+			if ("Unreachable".equals(agentResponse) && null != previousIV && null != previousCipher)
+			{
+				st_logger.error("The agent at " + strHost + ":" + strPort + " refused the new agent password; the stored one is kept.");
+				Files.write(pathIV, previousIV);
+				Files.write(pathCipher, previousCipher);
+			}
 		}
 	}
 	
@@ -97,7 +120,7 @@ public class AddServer extends HttpServlet
 			st_logger.trace(serverHostname);
 			serverPort = ARTUtilities.validateAgentPort(request.getParameter("Port"));
 			
-			storeAgentPassword(request.getParameter("AgentPassword"));
+			storeAgentPassword(request.getParameter("AgentPassword"), serverHostname, serverPort, serverType);
 			
 			//Constructing the URI for Agent communication
 			String agentURI = null;

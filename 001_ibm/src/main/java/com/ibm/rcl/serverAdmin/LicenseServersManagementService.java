@@ -1,5 +1,6 @@
 package com.ibm.rcl.serverAdmin;
 
+import com.ibm.rcl.data.pull.DataPullManager;
 import com.ibm.rcl.data.pull.ReportingException;
 
 import java.io.File;
@@ -9,6 +10,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import javax.annotation.Resource;
@@ -74,7 +76,6 @@ public class LicenseServersManagementService extends HttpServlet {
 
 		if (licenseServerOperationType.equalsIgnoreCase("ServerAdd")) {
 			try {
-				AddServer.storeAgentPassword(request.getParameter("AgentPassword"));
 				addLicenseServer(paramMap, request, response);
 			} catch (JSONException e) {
 				st_logger.error("JSONException when attempting to get Server status of a newly added server");
@@ -238,6 +239,19 @@ public class LicenseServersManagementService extends HttpServlet {
 		arrayOfLicenseServers.put(newServerToAdd);
 
 		writeBackLicenseServersUpdate(arrayOfLicenseServers);
+
+		// The server's agents, host and port: each node of a redundant server has its own.
+		final ArrayList<String[]> agentsToPull = new ArrayList<String[]>();
+		for (Object agent : newServerToAdd.containsKey("Nodes") ? newServerToAdd.getJSONArray("Nodes") : Arrays.asList(newServerToAdd)) {
+			agentsToPull.add(new String[] { ((JSONObject) agent).getString("Host"), String.valueOf(((JSONObject) agent).get("Port")) });
+		}
+		AddServer.storeAgentPassword(request.getParameter("AgentPassword"), agentsToPull.get(0)[0], agentsToPull.get(0)[1], serverType);
+		// Handed on to the data pull, as AddServer hands on its server, so that their usage is pulled without a restart.
+		new Thread(() -> {
+			for (String[] agent : agentsToPull) {
+				DataPullManager.getInstance().addServerToDatabase(agent[0], agent[1], DataPullManager.agentType(serverType));
+			}
+		}).start();
 
 		JSONObject agentResponseObject = null;
 		JSONArray serversArray = new JSONArray();

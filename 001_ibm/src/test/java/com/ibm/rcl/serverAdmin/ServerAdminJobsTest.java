@@ -105,8 +105,10 @@ class ServerAdminJobsTest {
 		assertEquals("27000", saved.getString("ServerPort"));
 		assertEquals(licensed.resolve("rcl.lic").toString(), saved.getString("LicenseFile"));
 
-		String missing = call(new AddServer()::doGet, "Name", "Empty", "Type", "LKS", "Host", "localhost", "Port", port(empty)).getContentAsString();
+		String missing = call(new AddServer()::doGet, "Name", "Empty", "Type", "LKS", "Host", "localhost", "Port", port(empty), "AgentPassword", "mistyped")
+				.getContentAsString();
 		assertTrue(missing.contains("No license file"), missing);
+		assertEquals("agent-secret", ARTUtilities.readPassword("Agent"));
 		String mismatch = call(new AddServer()::doGet, "Name", "Jazz", "Type", "ELM_FLOATING", "Host", "localhost", "Port", port(lab)).getContentAsString();
 		assertTrue(mismatch.contains("does not match"), mismatch);
 	}

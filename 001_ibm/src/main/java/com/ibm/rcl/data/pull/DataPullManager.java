@@ -451,7 +451,7 @@ public class DataPullManager extends TimerTask {
    /**
     * The agent type (LKS, ELM_FLOATING, ELM_AUTHORIZED) of a server type that LicenseServersManagementService saves.
     */
-   private static String agentType(String type) {
+   public static String agentType(String type) {
       switch (type) {
          case "RLKS":
          case "RLKS Redundant":

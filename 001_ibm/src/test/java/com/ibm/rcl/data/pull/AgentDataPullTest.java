@@ -6,6 +6,10 @@ import com.ibm.rcl.data.LicenseDataManager;
 import com.ibm.rcl.reporting.security.AESEncryption;
 import com.ibm.rcl.reporting.util.ReportingTestSupport;
 import com.ibm.rcl.serverAdmin.GetLicenseServerLogCollectionIndices;
+import com.ibm.rcl.serverAdmin.GetServerStatusService;
+import com.ibm.rcl.serverAdmin.LicenseServerOperationService;
+import com.ibm.rcl.serverAdmin.LicenseServersManagementService;
+import com.ibm.rcl.serverAdmin.ServerStatusCacheService;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +20,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.derby.drda.NetworkServerControl;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -38,6 +43,7 @@ class AgentDataPullTest {
 		NetworkServerControl database = ReportingTestSupport.startDatabase(home, install.resolve("derby"), "secret");
 		ReportingAgent agent = new ReportingAgent(install.resolve("agent"), "ARTAdmin", "agent-secret", "LKS").start(0);
 		ReportingAgent node = new ReportingAgent(install.resolve("agent"), "ARTAdmin", "agent-secret", "LKS").start(0);
+		ReportingAgent solo = new ReportingAgent(install.resolve("agent"), "ARTAdmin", "agent-secret", "LKS").start(0);
 		try {
 			ArrayList<byte[]> cipher = AESEncryption.getInstance("Agent", home.resolve("Reports/Agent/ARTAdmin_KeyStore.bin").toString()).encrypt("Agent", "agent-secret");
 			Files.write(home.resolve("Reports/Agent/ARTAdmin_IV.bin"), cipher.get(0));
@@ -52,7 +58,7 @@ class AgentDataPullTest {
 			DataPullManager.getInstance().addServerToDatabase("localhost", String.valueOf(agent.port()), "LKS");
 			Thread parser = new Thread(new ReportingDataParser(new Agent("localhost_" + agent.port(), "LKS", "LICENSES")));
 			parser.start();
-			for (int i = 0; i < 300 && count("PER_USER_DENIAL") < 1; i++)
+			for (int i = 0; i < 300 && count("REPORTING_AGENTS where artifact_type like '%DENIAL_9'") < 1; i++)
 				Thread.sleep(100);
 			parser.interrupt();
 
@@ -72,9 +78,38 @@ class AgentDataPullTest {
 			MockHttpServletResponse response = new MockHttpServletResponse();
 			new GetLicenseServerLogCollectionIndices().doGet(request, response);
 			assertEquals("[{\"LastRead\":\"2026-12-01T09:20:00Z\",\"Server\":\"localhost_" + agent.port() + "\"}]", response.getContentAsString());
+
+			// A server saved by ServerAdd is handed on to the data pull; its agent and a node are pulled at the same moment.
+			MockHttpServletRequest add = new MockHttpServletRequest();
+			for (String[] parameter : new String[][] { { "Operation", "ServerAdd" }, { "Name", "Solo" }, { "Type", "RLKS" }, { "Host", "localhost" },
+					{ "Port", String.valueOf(solo.port()) } })
+				add.addParameter(parameter[0], parameter[1]);
+			new AnnotationConfigApplicationContext(GetServerStatusService.class, ServerStatusCacheService.class, LicenseServerOperationService.class,
+					LicenseServersManagementService.class).getBean(LicenseServersManagementService.class).doGet(add, new MockHttpServletResponse());
+			for (int i = 0; i < 300 && count("REPORTING_AGENTS where hostname_portnumber = 'localhost_" + solo.port() + "'") < 1; i++)
+				Thread.sleep(100);
+			// Another pull's denial, not yet committed: like Db2, the database makes no reader wait for it.
+			LicenseDataManager pending = LicenseDataManager.getANewInstance();
+			pending.getConnection().setAutoCommit(false);
+			pending.getConnection().createStatement().executeUpdate("INSERT INTO PER_USER_DENIAL (TIME_OF_DAY, SERVED_LICENSE_ID, ROLE_NAME, REASON,"
+					+ " LICENSES, ATTEMPTS, USER_HOST_ID) SELECT TIME_OF_DAY, SERVED_LICENSE_ID, ROLE_NAME, REASON, LICENSES, ATTEMPTS, USER_HOST_ID FROM PER_USER_DENIAL");
+			Thread soloParser = new Thread(new ReportingDataParser(new Agent("localhost_" + solo.port(), "LKS", "LICENSES")));
+			Thread nodeParser = new Thread(new ReportingDataParser(new Agent("localhost_" + node.port(), "LKS", "LICENSES")));
+			soloParser.start();
+			nodeParser.start();
+			for (int i = 0; i < 300 && count("REPORTING_AGENTS where artifact_type like '%DENIAL_9'") < 3; i++)
+				Thread.sleep(100);
+			soloParser.interrupt();
+			nodeParser.interrupt();
+			pending.getConnection().rollback();
+			pending.releaseConnection();
+			assertEquals("USERHOST_9===ACTIVITY_9===PEAKUSAGE_9===DENIAL_9", value("select artifact_type from REPORTING_AGENTS where hostname_portnumber = 'localhost_" + solo.port() + "'"));
+			assertEquals(6, count("SERVED_LICENSE"));
+			assertEquals(3, count("PER_USER_DENIAL"));
 		} finally {
 			agent.stop();
 			node.stop();
+			solo.stop();
 			database.shutdown();
 		}
 	}

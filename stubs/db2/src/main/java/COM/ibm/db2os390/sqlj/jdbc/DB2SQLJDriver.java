@@ -70,7 +70,11 @@ public class DB2SQLJDriver implements Driver {
 			}
 		}
 		try {
-			return (Connection) wrap(derby.connect("jdbc:derby:" + url.substring(URL_PREFIX.length()), derbyInfo), Connection.class);
+			Connection connection = derby.connect("jdbc:derby:" + url.substring(URL_PREFIX.length()), derbyInfo);
+			// Db2's default isolation, cursor stability with currently committed reads, does not make a reader wait for
+			// rows that another transaction has not committed. Derby has no such reads; its uncommitted reads don't wait.
+			connection.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
+			return (Connection) wrap(connection, Connection.class);
 		} catch (SQLException e) {
 			throw db2Exception(e);
 		}
