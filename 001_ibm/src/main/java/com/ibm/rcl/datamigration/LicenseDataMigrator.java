@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Date;
+import java.util.HashMap;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -146,15 +148,20 @@ public class LicenseDataMigrator {
 		logger.trace(ConstantsForMigration.strLeavingMethod);
 	}
 
+	/** The key of each stored group, by its GROUP_ID. */
+	private final HashMap<Integer, String> groupKeys = new HashMap<Integer, String>();
+
 	private void initializeChargebackGroupsMap() {
 		logger.trace(ConstantsForMigration.strEnteringMethod);
 		logger.debug("initializing ChargebackGroupsMap");
 		ChargebackGroupMap.getInstance().clear();
+		groupKeys.clear();
 		ResultSet rs = LicenseDataManager.getInstance().getData(ConstantsForMigration.strQueryToGetAllChargebackGroup);
 		if (rs != null) {
 			try {
 				while (rs.next()) {
 					ChargebackGroupMap.getInstance().insert(rs.getString(4), rs.getInt(1));
+					groupKeys.put(rs.getInt(1), rs.getString(4));
 				}
 			} catch (SQLException e) {
 				logger.error(ConstantsForMigration.strSQLErrorOcurred);
@@ -172,7 +179,8 @@ public class LicenseDataMigrator {
 		if (rs != null) {
 			try {
 				while (rs.next()) {
-					ChargebackGroupActionMap.getInstance().insert(rs.getString(2) + rs.getDate(3), rs.getInt(1));
+					// The key as ChargebackGroupAction.getKeyForMap builds it: the group's key, then the action's time.
+					ChargebackGroupActionMap.getInstance().insert(groupKeys.get(rs.getInt(2)) + new Date(rs.getTimestamp(3).getTime()), rs.getInt(1));
 				}
 			} catch (SQLException e) {
 				logger.error(ConstantsForMigration.strSQLErrorOcurred);

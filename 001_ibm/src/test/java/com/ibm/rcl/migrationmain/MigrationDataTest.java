@@ -84,14 +84,14 @@ class MigrationDataTest {
 		assertTrue(rs.next());
 		assertEquals("Team A alice 1", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
 
-		// a second run (as after a failed one) finds the licences and groups the first stored
+		// a second run (as after a failed one) finds the licences, groups and group actions the first stored
 		Files.delete(Path.of(ARTUtilities.homePath, "conf/rcladmin/.setup"));
 		SetupAdministrator.markSetupAsComplete();
 		assertEquals("{\"errorKey\":\"\",\"percent\":\"100.0\"}", migrate());
 		rs = manager.executeQuery("SELECT (SELECT COUNT(*) FROM SERVED_LICENSE), (SELECT COUNT(*) FROM CHARGEBACK_GROUP),"
-				+ " (SELECT MIN(GROUP_ID) FROM CHARGEBACK_GROUP_ACTION) FROM SYSIBM.SYSDUMMY1", true);
+				+ " (SELECT MIN(GROUP_ID) FROM CHARGEBACK_GROUP_ACTION), (SELECT COUNT(*) FROM CHARGEBACK_GROUP_ACTION) FROM SYSIBM.SYSDUMMY1", true);
 		assertTrue(rs.next());
-		assertEquals("1 1 1", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getInt(3));
+		assertEquals("1 1 1 1", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getInt(3) + " " + rs.getInt(4));
 		manager.releaseConnection();
 	}
 

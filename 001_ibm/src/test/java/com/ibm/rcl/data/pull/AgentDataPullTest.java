@@ -1,6 +1,7 @@
 package com.ibm.rcl.data.pull;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.rcl.data.LicenseDataManager;
 import com.ibm.rcl.reporting.security.AESEncryption;
@@ -72,6 +73,8 @@ class AgentDataPullTest {
 			assertEquals("3.5", value("select max(license_hours) from PER_USER_FACT"));
 			assertEquals(6, count("ALL_USER_FACT"));
 			assertEquals(1, count("PER_USER_DENIAL"));
+			assertTrue(Files.readString(home.resolve("Reports/Data/DenialDetails.csv")).contains("erin"));
+			assertTrue(Files.readString(home.resolve("Reports/Data/DenialSummary.csv")).contains("RCL Tester"));
 
 			MockHttpServletRequest request = new MockHttpServletRequest();
 			request.getSession().setMaxInactiveInterval(1800);
