@@ -32,6 +32,7 @@ public class ARTAuthenticationFailureHandler extends SimpleUrlAuthenticationFail
 			{
 				cookie.setValue(null);
 				cookie.setMaxAge(0);
+				response.addCookie(cookie);
 			}
 		}
 		
