@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.security.authentication.AuthenticationProvider;
+import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
@@ -32,7 +33,7 @@ public class ARTAuthenticationProvider implements AuthenticationProvider
 		catch(Exception e)
 		{
 			st_logger.debug(e);
-			return new UsernamePasswordAuthenticationToken(name, password, new ArrayList<>());
+			throw new BadCredentialsException("Bad credentials");
 		}
 			
 	}

@@ -20,6 +20,7 @@ import org.springframework.security.config.annotation.authentication.configurati
 import org.springframework.security.config.annotation.configuration.ObjectPostProcessorConfiguration;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.authority.AuthorityUtils;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.ldap.server.ApacheDSContainer;
 
 class ARTSecurityConfigurerTest {
@@ -61,5 +62,12 @@ class ARTSecurityConfigurerTest {
 				directory.destroy();
 			}
 		}
+	}
+
+	@Test
+	void aSignInThatNoDirectoryConfirmedIsNotTakenAsAuthenticated() {
+		SecurityContextHolder.clearContext();
+		assertThrows(BadCredentialsException.class,
+				() -> new ARTAuthenticationProvider().authenticate(new UsernamePasswordAuthenticationToken("jdoe", "wrong")));
 	}
 }
