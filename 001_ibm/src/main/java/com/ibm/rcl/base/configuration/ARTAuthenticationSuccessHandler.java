@@ -107,6 +107,10 @@ public class ARTAuthenticationSuccessHandler implements AuthenticationSuccessHan
 		{
 			st_logger.error("An unknown error has occurred.");
 			st_logger.error(e.getMessage());
+			if(!response.isCommitted())
+			{
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 		st_logger.trace("Leaving the method");
 	}
