@@ -168,6 +168,7 @@ public class ARTSecurityConfigurer extends WebSecurityConfigurerAdapter {
 			 	    		"file:///"+environment.getProperty("RCLADMIN_HOME")+"/conf/rcladmin/.Users_Temporary.ldif");
 			    apacheDsContainer.setPort(43809); 
 		 	} catch(Exception e) {
+		 		st_logger.error("Unable to create the embedded LDAP container", e);
 		 		apacheDsContainer = null;
 		 	}
 	    return apacheDsContainer; 
