@@ -35,10 +35,10 @@ public class GenericPageController {
 		lr.resolveLocale(request);
 		st_logger.debug("The Locale Resolver for the login page has been set.");
 
-		if (!bIsThereARedirectToLoginPage) {
+		if (null == session.getAttribute("redirectToLoginPage")) {
 			session.setAttribute("loginFailed", null);
 		} else {
-			bIsThereARedirectToLoginPage = false;
+			session.removeAttribute("redirectToLoginPage");
 		}
 		
 		st_logger.trace("Leaving the method");
@@ -51,7 +51,7 @@ public class GenericPageController {
 		
 		st_logger.trace("Entering the method");
 
-		bIsThereARedirectToLoginPage = true;
+		session.setAttribute("redirectToLoginPage", Boolean.TRUE);
 		if (strLogoutMode.equals("invalidCredentials")) {
 			session.setAttribute("loginFailed", "Invalid Credentials");
 			st_logger.trace("Leaving the method");
@@ -306,7 +306,7 @@ public class GenericPageController {
 		boolean bIsRedirectionRequired = false;
 
 		if (null != session.getAttribute("DATABASE_UNREACHABLE") && (strCurrentURL.equals("databaseAdministration") || 
-				strCurrentURL.equals("Setup"))) {
+				strCurrentURL.equals("setup"))) {
 			
 			bIsRedirectionRequired = false;
 		}
@@ -330,7 +330,7 @@ public class GenericPageController {
 		}
 		
 		if (null != session.getAttribute("UPDATE_Db2_SCHEMA") && (strCurrentURL.equals("databaseAdministration") || 
-				strCurrentURL.equals("Setup"))) {
+				strCurrentURL.equals("setup"))) {
 			
 			bIsRedirectionRequired = false;
 		}
