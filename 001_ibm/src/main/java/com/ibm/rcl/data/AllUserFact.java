@@ -79,6 +79,7 @@ public class AllUserFact extends LicenseUsageData {
 		    }
 		    if ((featName.contains("JazzToken")) && (!featName.contains(getProductName()))) {
 		        featName = (getFeatureName() + "_" + getProductName()).replaceAll(" ", "_");
+		        setFeatureName(featName);
 		    }
 		    // An empty name or the bare "JazzToken" is replaced by the product's token feature
 		    // name and stored back, so later lookups use the same name.
@@ -128,7 +129,7 @@ public class AllUserFact extends LicenseUsageData {
 		    
 		    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		    String date = sdf.format(getTimePeriod());
-			retString = " (TIMESTAMP('" + date + "'), " + servedLicKey + ", " + getPeakUsage() + ", " + getPeakDenial() + ", " + 0 + ", 'nullRole') ";
+			retString = " (TIMESTAMP('" + date + "'), " + servedLicKey + ", " + getPeakUsage() + ", " + getPeakDenial() + ", " + getTotalUsage() + ", '" + getRoleName().replace("'", "''") + "') ";
 		}
 		catch (Exception e)
 		{
