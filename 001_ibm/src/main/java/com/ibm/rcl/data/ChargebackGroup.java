@@ -51,8 +51,8 @@ public class ChargebackGroup extends LicenseData {
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String date = sdf.format(this.creationDate);
-		String retString = " (TIMESTAMP('" + date + "'), '" + grpName + ", '"+grpKey + "','" + createdBy + "', " +
-								"(TIMESTAMP('" + date + "'), '" + groupStatus + "', '" + groupType + "' ) ";
+		String retString = " (TIMESTAMP('" + date + "'), '" + grpName + "', '"+grpKey + "','" + createdBy + "', " +
+								"TIMESTAMP('" + sdf.format(this.lastModified) + "'), '" + groupStatus + "', '" + groupType + "' ) ";
 		return retString;
 	}
 	
