@@ -35,7 +35,7 @@ public class ChargebackGroupAction extends LicenseData{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		int grpID = ChargebackGroupMap.getInstance().getID(grpKey);
 		String date = sdf.format(this.grpActTime);
-		String retString = " ('"+ grpID + "', '"+ action + "', TIMESTAMP('"+ date + "') ')";
+		String retString = " ('"+ grpID + "', '"+ action + "', TIMESTAMP('"+ date + "'))";
 		return retString;
 	}
 
