@@ -260,11 +260,11 @@ public class LicenseServerFeatureSupportFact extends LicenseData {
 			// column is always written as 1.0, not the version field, and isactive is 0 for a
 			// deleted feature.
 			Integer featureID = FeatureMap.getInstance().getID(FeatureName+"#"+featureType);
-			DateFormat df = new SimpleDateFormat("yyyy-mm-dd");
+			DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			String expiryDataStr = df.format(expiryDate);
 			if(featureID>0)
-				values = " ("+featureID+", '"+quoteLiteral(licServerName)+"', '"+"1.0"+"', DATE("
-						+expiryDataStr+"), "+featureCount+ ", '"+ (isFeatureDeleted()?"0":"1") +"') ";
+				values = " ("+featureID+", '"+quoteLiteral(licServerName)+"', '"+"1.0"+"', DATE('"
+						+expiryDataStr+"'), "+featureCount+ ", '"+ (isFeatureDeleted()?"0":"1") +"') ";
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
