@@ -113,6 +113,7 @@ public class PerUserFact extends LicenseUsageData {
 						.contains(this.getProductName())) {
 					featName = (getFeatureName() + "_" + getProductName())
 							.replaceAll(" ", "_");
+					this.setFeatureName(featName);
 				}
 			}
 		
