@@ -18,9 +18,9 @@ import org.springframework.core.env.Environment;
 import org.springframework.stereotype.Component;
 
 /**
- * Holds one connection, statement, query and statement type per instance. The setters and
- * workWithDatabase lock on the instance, so a query set by one caller can be replaced by another
- * before it runs.
+ * Holds one connection, statement, query and statement type per instance. The query and
+ * statement type are also kept per thread, so a query set by one caller is not replaced by
+ * another before it runs.
  */
 @Component
 public class TalkToDatabase {
@@ -32,6 +32,7 @@ public class TalkToDatabase {
 	 */
 	public synchronized void setQueryToBeExecuted(String strQueryToBeExecuted) {
 		this.strQueryToBeExecuted = strQueryToBeExecuted;
+		this.tlQueryToBeExecuted.set(strQueryToBeExecuted);
 	}
 
 	/**
@@ -41,7 +42,8 @@ public class TalkToDatabase {
 	 *         executed.
 	 */
 	public String getQueryToBeExecuted() {
-		return this.strQueryToBeExecuted;
+		String strQuery = this.tlQueryToBeExecuted.get();
+		return null != strQuery ? strQuery : this.strQueryToBeExecuted;
 	}
 
 	/**
@@ -79,6 +81,7 @@ public class TalkToDatabase {
 	 */
 	public synchronized void setStatementType(DatabaseStatementType dbstType) {
 		this.dstStatementType = dbstType;
+		this.tlStatementType.set(dbstType);
 	}
 
 	/**
@@ -88,7 +91,8 @@ public class TalkToDatabase {
 	 * @return the <code>DatabaseStatementType</code> is the type of SQL statement.
 	 */
 	public DatabaseStatementType getStatementType() {
-		return this.dstStatementType;
+		DatabaseStatementType dbstType = this.tlStatementType.get();
+		return null != dbstType ? dbstType : this.dstStatementType;
 	}
 
 	/**
@@ -142,9 +146,9 @@ public class TalkToDatabase {
 
 			// Only SELECT executes anything; every other type runs nothing and yields null. A null
 			// type makes the switch throw, and the generic catch logs it.
-			switch (this.dstStatementType) {
+			switch (this.getStatementType()) {
 			case SELECT:
-				rsFromDatabase = this.stStatement.executeQuery(this.strQueryToBeExecuted);
+				rsFromDatabase = this.stStatement.executeQuery(this.getQueryToBeExecuted());
 				break;
 			default:
 				break;
@@ -205,6 +209,16 @@ public class TalkToDatabase {
 	 * The query to be executed against the database.
 	 */
 	private String strQueryToBeExecuted = null;
+
+	/**
+	 * The query last set by the current thread.
+	 */
+	private final ThreadLocal<String> tlQueryToBeExecuted = new ThreadLocal<String>();
+
+	/**
+	 * The statement type last set by the current thread.
+	 */
+	private final ThreadLocal<DatabaseStatementType> tlStatementType = new ThreadLocal<DatabaseStatementType>();
 
 	/**
 	 * Database driver to be used to establish the connection with the database.
