@@ -3,12 +3,13 @@ package com.ibm.rcl.data.pull;
 public class Agent {
 
 	/**
-	 * Splits at every '_': "h_1" gives host "h" and port "1", and "my_h_1" gives host "my" and
-	 * port "h". Input without '_' throws ArrayIndexOutOfBoundsException.
+	 * Splits at the last '_': "h_1" gives host "h" and port "1", and "my_h_1" gives host "my_h" and
+	 * port "1". Input without '_' throws StringIndexOutOfBoundsException.
 	 */
 	public Agent(String host_port, String type, String artifactType) {
-		this.hostname = host_port.split("_")[0];
-		this.port = host_port.split("_")[1];
+		int sep = host_port.lastIndexOf('_');
+		this.hostname = host_port.substring(0, sep);
+		this.port = host_port.substring(sep + 1);
 		this.type = type;
 		this.artifactType = artifactType;
 	}
