@@ -55,7 +55,9 @@ public class LicObjectParser {
 			// Load Feature to Product Mapping
 			logger.debug("RCLADMIN_HOME1="+System.getProperty("RCLADMIN_HOME")+File.separator+"conf"+File.separator+"rcladmin"+File.separator+"featureToProduct.properties");			
 			String strPathToPropertiesFile = System.getProperty("RCLADMIN_HOME")+File.separator+"conf"+File.separator+"rcladmin"+File.separator+"featureToProduct.properties";
-			_featProdProperties.load(new FileInputStream(strPathToPropertiesFile));
+			try (FileInputStream propStream = new FileInputStream(strPathToPropertiesFile)) {
+				_featProdProperties.load(propStream);
+			}
 		} catch (FileNotFoundException e) {
 			logger.debug("Error",e);;
 		} catch (IOException e) {
@@ -122,7 +124,7 @@ public class LicObjectParser {
 				case SERVED_LICENSE:
 					LicenseServerFeatureSupportFact lsFS = new LicenseServerFeatureSupportFact();
 					lsFS.setLicServerName(jsonObject.getString("field1"));
-					parseAndSetFeatureDetails(lsFS, jsonObject.getString("field2"));
+					lsFS.setFeatureName(parseAndSetFeatureDetails(lsFS, jsonObject.getString("field2")));
 					lsFS.setVersion(jsonObject.getString("field3"));
 					lsFS.setTokenCnt(Integer.parseInt(jsonObject.getString("field4")));
 					lsFS.setExpiryDate(parseTimeFromStart(jsonObject.getString("field5")));
