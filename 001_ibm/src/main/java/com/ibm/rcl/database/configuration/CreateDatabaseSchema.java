@@ -105,13 +105,14 @@ public class CreateDatabaseSchema extends HttpServlet {
         st_logger.debug(strPathToDatabaseSchemaBatchFile);
 
         String strBatchFileContent = FileUtils.readFileToString(new File(strPathToDatabaseSchemaBatchFile), "UTF-8");
+        strBatchFileContent = strBatchFileContent.replace("===ART_CONFIGURATION_DIRECTORY===", ARTUtilities.homePath + File.separator + "conf" + File.separator + "rcladmin" + File.separator);
         FileUtils.writeStringToFile(new File(strPathToDatabaseSchemaBatchFile), strBatchFileContent, "UTF-8");
-        
-        strSchemaFileContent = strSchemaFileContent.replace("===ART_CONFIGURATION_DIRECTORY===", ARTUtilities.homePath + File.separator + "conf" + File.separator + "rcladmin" + File.separator);
 
         ProcessBuilder pbCreateSchema;
-        pbCreateSchema = new ProcessBuilder(strPathToBinDirectory, "/c", strPathToDatabaseSchemaBatchFile);
-        pbCreateSchema.start();
+        pbCreateSchema = new ProcessBuilder(strPathToBinDirectory, "/c", "/w", strPathToDatabaseSchemaBatchFile);
+        pbCreateSchema.inheritIO();
+        Process procCreateSchemaBatch = pbCreateSchema.start();
+        procCreateSchemaBatch.waitFor();
 
         // Poll the task list until the DB2 processes have finished
         boolean bIsDatabaseCreationOver = false;
@@ -137,13 +138,13 @@ public class CreateDatabaseSchema extends HttpServlet {
         st_logger.debug(strPathToDatabaseSchemaSHFile);
 
         String strSHFileContent = FileUtils.readFileToString(new File(strPathToDatabaseSchemaSHFile), "UTF-8");
+        strSHFileContent = strSHFileContent.replace("===ABSOLUTE_PATH_TO_BIN_DIRECTORY===", strPathToBinDirectory);
+        strSHFileContent = strSHFileContent.replace("===ART_CONFIGURATION_DIRECTORY===", ARTUtilities.homePath + File.separator + "conf" + File.separator + "rcladmin" + File.separator);
         FileUtils.writeStringToFile(new File(strPathToDatabaseSchemaSHFile), strSHFileContent, "UTF-8");
-        
-        strSchemaFileContent = strSchemaFileContent.replace("===ABSOLUTE_PATH_TO_BIN_DIRECTORY===", strPathToBinDirectory);
-        strSchemaFileContent = strSchemaFileContent.replace("===ART_CONFIGURATION_DIRECTORY===", ARTUtilities.homePath + File.separator + "conf" + File.separator + "rcladmin" + File.separator);
         
         ProcessBuilder pbCreateSchema;
         pbCreateSchema = new ProcessBuilder(strPathToDatabaseSchemaSHFile);
+        pbCreateSchema.inheritIO();
         Process procCreateSchema = pbCreateSchema.start();
         procCreateSchema.waitFor();
       }
