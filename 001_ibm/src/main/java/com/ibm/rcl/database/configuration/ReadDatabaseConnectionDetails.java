@@ -82,9 +82,15 @@ public class ReadDatabaseConnectionDetails extends HttpServlet {
     } catch (IOException ioe) {
       st_logger.error("An IO error has occurred.");
       st_logger.error(ioe.getMessage(), ioe);
+      if (!response.isCommitted()) {
+        response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+      }
     } catch (Exception ex) {
       st_logger.error("An unknown error has occurred.");
       st_logger.error(ex.getMessage(), ex);
+      if (!response.isCommitted()) {
+        response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+      }
     } finally {
       if (null != isProperties) {
         isProperties.close();
