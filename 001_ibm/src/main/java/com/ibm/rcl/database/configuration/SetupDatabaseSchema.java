@@ -72,7 +72,7 @@ public class SetupDatabaseSchema
 			while(inputSQLFile.hasNext())
 			{
 				String tempSqlCommand = inputSQLFile.nextLine().trim();
-				tempSqlCommand = tempSqlCommand.split("--",2)[0];
+				tempSqlCommand = tempSqlCommand.split("--",2)[0].trim();
 				
 				if(tempSqlCommand.startsWith("--") || tempSqlCommand.length() == 0)
 				{
@@ -115,6 +115,8 @@ public class SetupDatabaseSchema
 		st_logger.debug("The queries to be executed are as follows:");
 
 		Statement databaseStatement = connDatabase.createStatement();
+		try
+		{
 		for (String sqlCommand : databaseSQLCommands)
 		{
 			st_logger.debug(sqlCommand);
@@ -156,6 +158,11 @@ public class SetupDatabaseSchema
 					throw sqle;
 				}
 			}
+		}
+		}
+		finally
+		{
+			databaseStatement.close();
 		}
 		connDatabase.commit();
 		st_logger.debug("All the SQL statements executed and commited successfully");
