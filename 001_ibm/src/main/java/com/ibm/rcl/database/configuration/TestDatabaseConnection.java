@@ -37,6 +37,7 @@ public class TestDatabaseConnection extends HttpServlet
 	{
 		InputStream isProperties = null;
 		OutputStream osProperties = null;
+		Connection connDatabase = null;
 		
 		try
 		{
@@ -100,7 +101,7 @@ public class TestDatabaseConnection extends HttpServlet
 				props.setProperty("password",strPassword);
 				props.setProperty("sslConnection",strSSLConnection);
 				
-				Connection connDatabase = DriverManager.getConnection(strDatabaseURL, props);
+				connDatabase = DriverManager.getConnection(strDatabaseURL, props);
 				
 				st_logger.trace(null == connDatabase);
 				st_logger.trace(request.getSession().getAttribute("DATABASE_UNREACHABLE"));
@@ -142,6 +143,7 @@ public class TestDatabaseConnection extends HttpServlet
 							}
 						}
 					 }
+					 smt.close();
 				}
 			}
 			else
@@ -178,6 +180,18 @@ public class TestDatabaseConnection extends HttpServlet
 			if(null != osProperties)
 			{
 				osProperties.close();
+			}
+			
+			if(null != connDatabase)
+			{
+				try
+				{
+					connDatabase.close();
+				}
+				catch(SQLException sqle)
+				{
+					st_logger.error(sqle.getMessage(), sqle);
+				}
 			}
 		}
 		
@@ -216,6 +230,7 @@ public class TestDatabaseConnection extends HttpServlet
 					}
 				}
 			 }
+			 smt.close();
 			return compatible;
 
 		} catch (Exception e) {
