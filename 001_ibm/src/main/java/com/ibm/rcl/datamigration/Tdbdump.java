@@ -77,6 +77,7 @@ public class Tdbdump extends CmdTDB
 			logger.error(e.getMessage(), e);
     		e.printStackTrace();
     		logger.trace("Leaving the method");
+    		throw new IllegalStateException("Failed to prepare XML directory or graph nodes iterator", e);
     	}
 		logger.trace("Leaving the method");
     }
@@ -133,6 +134,7 @@ public class Tdbdump extends CmdTDB
 				
 				logger.error(e.getMessage(), e);
 				logger.error(fileName);
+				throw (FileNotFoundException) new FileNotFoundException("Failed to write XML file="+fileName).initCause(e);
 			}
 			finally
 			{
