@@ -120,6 +120,9 @@ public class TestLDAPConnection extends HttpServlet
 
 				st_logger.debug("Setting up the LDAP context source with requisite properties");
 
+				LdapContextSource ldapContextSource = new LdapContextSource();
+				LdapTemplate ldapTemplate = new LdapTemplate();
+
 				ldapContextSource.setUrl(strLDAPURL);
 				ldapContextSource.setUserDn(userDN);
 				ldapContextSource.setPassword(strPassword);
@@ -282,6 +285,10 @@ public class TestLDAPConnection extends HttpServlet
 				}
 			}
 			st_logger.error(ex.getMessage(), ex);
+			if(0 == shErrorCode)
+			{
+				shErrorCode = (short) HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
+			}
 		}
 		response.setStatus(0 == shErrorCode ? HttpServletResponse.SC_OK : shErrorCode);
 	}
