@@ -2,6 +2,8 @@ package com.ibm.rcl.migrationmain;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -25,9 +27,9 @@ public class CheckMigrationStatus extends HttpServlet {
      * Progress counters are static and shared by every request; DataReader sets the completed
      * count and DataGenerator sets the total, so this servlet only reads them.
      */
-    private static double st_shProgressPercentage = 0.0;
-    private static long st_lNoOfCompletedGraphs = 0;
-    private static long st_lTotalNoOfGraphs = 0;
+    private static volatile double st_shProgressPercentage = 0.0;
+    private static volatile long st_lNoOfCompletedGraphs = 0;
+    private static volatile long st_lTotalNoOfGraphs = 0;
     
     private static final long serialVersionUID = 7625295932392538739L;
     private static final Logger st_logger = LogManager.getLogger(CheckMigrationStatus.class);
@@ -58,10 +60,12 @@ public class CheckMigrationStatus extends HttpServlet {
         response.setContentType("text/plain");
         // update the response with the % completed
         JSONObject retResponse = new JSONObject();
+        // percentage computed for this request only
+        double st_shProgressPercentage;
         
         // "##.##" keeps at most two decimals; e.g. 1 of 3 graphs gives 33.333…, which is formatted
         // to "33.33" and parsed back to 33.33.
-        DecimalFormat df2 = new DecimalFormat("##.##");
+        DecimalFormat df2 = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         if(0 == st_lTotalNoOfGraphs) {
             // no data to migrate
             st_shProgressPercentage = Double.valueOf(df2.format(0.0));

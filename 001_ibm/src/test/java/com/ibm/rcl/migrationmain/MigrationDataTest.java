@@ -14,6 +14,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.ResultSet;
+import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.derby.drda.NetworkServerControl;
@@ -93,6 +94,24 @@ class MigrationDataTest {
 		assertTrue(rs.next());
 		assertEquals("1 1 1 1", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getInt(3) + " " + rs.getInt(4));
 		manager.releaseConnection();
+	}
+
+	@Test
+	void theProgressIsReportedInALocaleWithADecimalComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			CheckMigrationStatus.setTotalNoOfGraphs(3);
+			CheckMigrationStatus.setNoOfCompletedGraphs(1);
+			MockHttpServletResponse response = new MockHttpServletResponse();
+			new CheckMigrationStatus().doGet(new MockHttpServletRequest(), response);
+			assertEquals(200, response.getStatus());
+			assertTrue(response.getContentAsString().contains("\"percent\""));
+		} finally {
+			Locale.setDefault(locale);
+			CheckMigrationStatus.setNoOfCompletedGraphs(0);
+			CheckMigrationStatus.setTotalNoOfGraphs(0);
+		}
 	}
 
 	/** Starts the migration as the data migration page does and waits until it is marked over; returns its status. */
