@@ -53,11 +53,13 @@ public class DataReader implements Runnable {
     @Override
     public void run() {
         try {
-            if(isRunning()) {
-                logger.error("Data reader already running.");
-                return;
+            synchronized (DataReader.class) {
+                if(isRunning()) {
+                    logger.error("Data reader already running.");
+                    return;
+                }
+                updateThreadStatus(THREAD_STATUS.RUNNING);
             }
-            updateThreadStatus(THREAD_STATUS.RUNNING);
             executionStatus = ERROR_CODE_OK;
             logger.info("Starting migration data reader.");
             LicenseDataMigrator.getInstance().migrateDataInitializer();
@@ -125,7 +127,7 @@ public class DataReader implements Runnable {
             CheckMigrationStatus.setNoOfCompletedGraphs(icompletedGraphCount);                    
             logger.debug("finished chargeback group de-serialization.");
 
-            logger.debug("total time taken for charge back group migration is " + (endTime - startTime) + "  miliseconds");
+            logger.debug("total time taken for charge back group migration is " + (System.currentTimeMillis() - endTime) + "  miliseconds");
             
         } catch(Exception e) {
             logger.error("Unknown error in migration data reader.", e);
@@ -157,7 +159,7 @@ public class DataReader implements Runnable {
      */
     private static void updateThreadStatus(THREAD_STATUS newStatus) {
         logger.debug("Updating Data reader thread status = " + threadStatus.name());
-        synchronized (threadStatus) {
+        synchronized (DataReader.class) {
             if(threadStatus == newStatus) {
                 logger.debug("Dont update data reader thread status. New status == old status");
                 return;
@@ -187,7 +189,7 @@ public class DataReader implements Runnable {
     
     public static boolean isRunning() {
         logger.debug("Data reader thread status = " + threadStatus.name());
-        synchronized (threadStatus) {
+        synchronized (DataReader.class) {
             if(THREAD_STATUS.RUNNING == threadStatus) {
                 return true;
             }
