@@ -81,7 +81,7 @@ public class MigrateData extends HttpServlet {
                 try {
                     retJSON.put(CheckMigrationStatus.UI_KEY_ERROR, UI_CODE_LQE_DIR_INVALID);
                 } catch(JSONException e1) {
-                    logger.error("Error setting migration error code.", e);
+                    logger.error("Error setting migration error code.", e1);
                 }
                 response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 response.setContentType("application/json");
