@@ -2,6 +2,7 @@ package com.ibm.rcl.reporting.chargeback.groupmanagement;
 
 import com.ibm.rcl.utilities.ARTUtilities;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -260,6 +261,9 @@ public abstract class ARTGroupManager {
                 st_logger.error("restore:",e);
             }catch(Exception e){
                 st_logger.error("restore:",e);
+            }finally{
+                closeQuietly(in);
+                closeQuietly(fileIn);
             }
         }
         
@@ -287,20 +291,26 @@ public abstract class ARTGroupManager {
                 st_logger.debug("Closing the old file");
                 in.close();
                 fileIn.close();
-                // Renaming to ldapGroupData.ser_backup stops the old file from being converted
-                // again on the next run.
-                fOld.renameTo(new File(backupLocation+File.separator+LDAP_GROUP_DATA_FILENAME+"_backup"));
-                st_logger.debug("The old file is moved.");
                 PersistantGroupDetails ARTSerializeObject = new PersistantGroupDetails();
                 // The old active and deleted maps are copied as-is into the new structure.
                 ARTSerializeObject.getActiveGroupsList().putAll(LDAPInnerObject.allActiveLDAPGroups);
                 ARTSerializeObject.getDeletedGroupsList().putAll(LDAPInnerObject.allDeletedLDAPGroups);
                 // This overwrites any existing CbGroupData.ser.
                 FileOutputStream fileOut = new FileOutputStream(backupLocation+File.separator+ART_GROUP_DATA_FILENAME);
-                ObjectOutputStream out = new ObjectOutputStream(fileOut);
-                out.writeObject(ARTSerializeObject); 
-                out.close();
-                fileOut.close();
+                ObjectOutputStream out = null;
+                try{
+                    out = new ObjectOutputStream(fileOut);
+                    out.writeObject(ARTSerializeObject); 
+                    out.close();
+                    fileOut.close();
+                }finally{
+                    closeQuietly(out);
+                    closeQuietly(fileOut);
+                }
+                // Renaming to ldapGroupData.ser_backup stops the old file from being converted
+                // again on the next run.
+                fOld.renameTo(new File(backupLocation+File.separator+LDAP_GROUP_DATA_FILENAME+"_backup"));
+                st_logger.debug("The old file is moved.");
                 st_logger.debug("Format conversion is completed.");
 
             }catch(FileNotFoundException e){
@@ -311,10 +321,23 @@ public abstract class ARTGroupManager {
                 st_logger.error("ClassCastException during the conversion:",e);
             }catch(Exception e){
                 st_logger.error("Exception during the conversion:",e);
+            }finally{
+                closeQuietly(in);
+                closeQuietly(fileIn);
             }
             
         }else{
             st_logger.debug("Nothing to convert");
+        }
+    }
+    
+    private static void closeQuietly(Closeable c) {
+        if(c != null){
+            try{
+                c.close();
+            }catch(IOException e){
+                st_logger.debug("close failed", e);
+            }
         }
     }
     
