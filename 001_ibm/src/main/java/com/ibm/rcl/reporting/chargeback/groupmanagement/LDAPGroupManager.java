@@ -25,6 +25,7 @@ import javax.naming.ldap.LdapContext;
 import javax.naming.ldap.LdapName;
 import javax.naming.ldap.PagedResultsControl;
 import javax.naming.ldap.PagedResultsResponseControl;
+import javax.naming.ldap.Rdn;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -75,7 +76,10 @@ public class LDAPGroupManager extends ARTGroupManager {
 
 		for (String group : groupList) {
 			st_logger.debug("Getting RDNs of members of group: " + group);
-			RDN.addAll(getMembersOfGroup(groupBaseDN, group));
+			List<String> groupMembers = getMembersOfGroup(groupBaseDN, group);
+			if (groupMembers != null) {
+				RDN.addAll(groupMembers);
+			}
 		}
 
 		st_logger.debug("All RDNs : " + RDN);
@@ -117,7 +121,9 @@ public class LDAPGroupManager extends ARTGroupManager {
 			}
 			filter += "(|";
 			for (String s : RDN) {
-				filter += "(" + s + ")";
+				Rdn rdn = new Rdn(s);
+				filter += "(" + rdn.getType() + "="
+						+ escapeFilterValue(rdn.getValue().toString()) + ")";
 			}
 			filter += "))";
 
@@ -311,6 +317,13 @@ public class LDAPGroupManager extends ARTGroupManager {
 	}
 
 	/**
+	 * Escapes all LDAP filter special characters in a value, including '*'.
+	 */
+	private static String escapeFilterValue(String value) {
+		return escapeFilterValueKeepingWildcards(value).replace("*", "\\2a");
+	}
+
+	/**
 	 * This API parses the results retrieved for any search filter
 	 * 
 	 * @param results
@@ -439,6 +452,9 @@ public class LDAPGroupManager extends ARTGroupManager {
 			userNameListBeforeMod.add(user.getMappedAttributeValue());
 		}
 		List<User> userList = getUsersOfLDAPGroup(properties);
+		if (userList == null) {
+			return false;
+		}
 		List<String> userNameListAfterMod = new ArrayList<String>();
 		for (User user : userList) {
 			userNameListAfterMod.add(user.getMappedAttributeValue());
@@ -574,6 +590,13 @@ public class LDAPGroupManager extends ARTGroupManager {
 			st_logger.debug("password: ");
 			_env.put(Context.SECURITY_CREDENTIALS, password);
 
+			if (_cntx != null) {
+				try {
+					_cntx.close();
+				} catch (NamingException ce) {
+					st_logger.debug("Closing previous LDAP context failed ", ce);
+				}
+			}
 			_cntx = new InitialLdapContext(_env, null);
 		}
 
