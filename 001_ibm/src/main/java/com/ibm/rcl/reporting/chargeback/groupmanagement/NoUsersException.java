@@ -12,7 +12,7 @@ public class NoUsersException extends ARTGroupManagementException {
 	 * @param message The message associated with the exception
 	 */
 	public NoUsersException(String message) {
-		super(message, Class.class.toString(), null);
+		super(message, NoUsersException.class.toString(), null);
 	}
 	
 }
