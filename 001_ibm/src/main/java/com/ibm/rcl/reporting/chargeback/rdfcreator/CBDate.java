@@ -19,6 +19,7 @@ public class CBDate {
 	}
 	public void setD(Date date) {
 		this.date = date;
+		calendar.setTime(date);
 	}
 	
 	public CBDate()
