@@ -151,9 +151,9 @@ public class GetUsersFromLDAPServer extends HttpServlet
          }
          
          st_logger.debug("user attribute filter before URL decoding :" + userAttrFilter);
-         userAttrFilter = URLDecoder.decode(userAttrFilter, "UTF-8");
+         userAttrFilter = (null == request.getParameter(PARAM_NAME_USERATTRFILTER)) ? null : URLDecoder.decode(userAttrFilter, "UTF-8");
          st_logger.debug("user attribute filter after URL decoding :" + userAttrFilter);
-         userAttrFilter = URLValidator.handlePlusEncoding(userAttrFilter);
+         userAttrFilter = (null == userAttrFilter) ? null : URLValidator.handlePlusEncoding(userAttrFilter);
          st_logger.debug("user attribute filter after plus encoding handler :" + userAttrFilter);
          // The filter is optional. A null or blank filter passes, and only a non-blank filter
          // rejected by the validator gives 400.
@@ -280,6 +280,7 @@ public class GetUsersFromLDAPServer extends HttpServlet
       }
       
       respStatus = 500;
+      response.setStatus(respStatus);
 
    }
 

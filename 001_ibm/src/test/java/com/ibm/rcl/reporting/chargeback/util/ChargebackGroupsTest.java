@@ -233,4 +233,15 @@ class ChargebackGroupsTest {
 			assertEquals(group.getString("GroupUUID").equals(custom) ? "ARCHIVED" : "CREATED", group.getString("Status"));
 		}
 	}
+
+	@Test
+	@Order(6)
+	void directoryGroupsUsersAreListedWhenNoFilterIsSent() throws Exception {
+		MockHttpServletResponse users = new MockHttpServletResponse();
+		new GetUsersFromLDAPServer().doPost(request("POST", "baseGroupDN", GROUPS, "userAttrMap", "uid", "ldapGroups", "[Sales]"), users);
+		assertEquals(200, users.getStatus());
+		MockHttpServletResponse download = new MockHttpServletResponse();
+		new DownloadUserList().doGet(request("GET"), download);
+		assertEquals("carol\r\ndave", download.getContentAsString());
+	}
 }
