@@ -107,5 +107,6 @@ public class GetUsersFromSavedGroup extends HttpServlet
       }
 
       respStatus = 500;
+      response.setStatus(respStatus);
    }
 }
