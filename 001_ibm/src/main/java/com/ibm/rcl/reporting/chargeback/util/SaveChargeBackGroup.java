@@ -441,6 +441,11 @@ public class SaveChargeBackGroup extends HttpServlet {
 			responseStatus = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;//Set INTERNAL SERVER ERROR
 
 		} finally{//Finally block - this should be executed in all successfull and failur case
+			try {
+				inFileInStream.close();
+			} catch (IOException closeEx) {
+				st_logger.error("Error while closing the uploaded file stream.", closeEx);
+			}
 			//Set HTTP status code to payload JSON
 			payLoadJSON.put("status", (int)responseStatus);
 			response.getWriter().write(respPayLoadSTART+payLoadJSON.toString()+respPayLoadEND);
@@ -744,9 +749,9 @@ public class SaveChargeBackGroup extends HttpServlet {
 			userAttrFilter = URLValidator.getValidatedParam(request, PARAM_NAME_USERATTRFILTER);			
 
 			st_logger.debug(PARAM_NAME_USERATTRFILTER+" param validated : " + userAttrFilter);
-			// A missing userAttrFilter makes decode throw NullPointerException, ending as 500. An
-			// empty filter is accepted and skips validation.
-			userAttrFilter = (URLDecoder.decode(userAttrFilter, "UTF-8"));
+			// A missing userAttrFilter is taken as an empty one. An empty filter is accepted and
+			// skips validation.
+			userAttrFilter = (null == request.getParameter(PARAM_NAME_USERATTRFILTER)) ? "" : (URLDecoder.decode(userAttrFilter, "UTF-8"));
 			st_logger.debug(PARAM_NAME_USERATTRFILTER+" param decoded : " + userAttrFilter);
 
 			//Now validate the user attribute filter
