@@ -70,10 +70,11 @@ public class SynchronizeUsers extends HttpServlet
          st_logger.debug("uid param validated : " + uid);
          
          ARTGroupManager gManager = ARTGroupManagerFactory.getARTManager(GroupType.LDAP);
-         // The message is built before debug() is called, so getDetailsOfGroup runs even when
-         // debug logging is off. If it throws or returns null, synchronizeGroup is never reached
+         // The message is built only when debug logging is on, so getDetailsOfGroup runs only then.
+         // If it throws or returns null there, synchronizeGroup is never reached
          // and the reply is 500.
-         st_logger.debug("Synchronizing LDAP chargeback group. uid=" + uid + "  Name :" + ARTGroupManager.getDetailsOfGroup(uid).getDisplayName());
+         if (st_logger.isDebugEnabled())
+            st_logger.debug("Synchronizing LDAP chargeback group. uid=" + uid + "  Name :" + ARTGroupManager.getDetailsOfGroup(uid).getDisplayName());
          ((LDAPGroupManager) gManager).synchronizeGroup(uid);
          response.setStatus(200);
          st_logger.debug("Synchronization completed successfully");
