@@ -50,7 +50,7 @@ public class GetChartBasedReportData extends HttpServlet {
     }
 
     @RequestMapping(method = RequestMethod.POST)
-    public void doPost(HttpServletRequest request, HttpServletResponse response)
+    public synchronized void doPost(HttpServletRequest request, HttpServletResponse response)
             throws IOException {
 
         try {
@@ -143,6 +143,9 @@ public class GetChartBasedReportData extends HttpServlet {
         } catch (Exception ex) {
             st_logger.error("An unknown error has occurred.");
             st_logger.error(ex.getMessage(), ex);
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
 
         st_logger.trace("Leaving the method");
@@ -161,7 +164,7 @@ public class GetChartBasedReportData extends HttpServlet {
      * @return int Code that tracks whether the request was successfully
      * processed or not
      */
-    public int getReportData(int iMetric, Map<String, String[]> st_mapPOSTRequestParameters,
+    public synchronized int getReportData(int iMetric, Map<String, String[]> st_mapPOSTRequestParameters,
             String strUserName, boolean bIsCalledFromScheduler) {
         int iReturnValue = 0;
 
