@@ -86,13 +86,17 @@ public class GetGridBasedReportData extends HttpServlet {
 
 					st_logger.trace("Reading the parameters coming with the request");
 
+					String strResponse;
+					synchronized(this)
+					{
 					objUtilities = new Utilities();
 					objUtilities.readConfiguration(request.getParameterMap(), iMetric);
 
 					String strUserName = request.getSession().getAttribute("Username").toString();
 					st_logger.debug("The current logged-in user is :- " + strUserName);
 
-					String strResponse = getReportData(iMetric, null, strUserName, false);
+					strResponse = getReportData(iMetric, null, strUserName, false);
+					}
 
 					if(null != strResponse)
 					{
@@ -127,12 +131,14 @@ public class GetGridBasedReportData extends HttpServlet {
 		{
 			st_logger.error("An unknown error has occurred.");
 			st_logger.error(ex.getMessage(), ex);
+			if(!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 
 		st_logger.trace("Leaving the method");
 	}
 
-	public String getReportData(int iMetric, Map<String, String[]> st_mapPOSTRequestParameters, String strUserName, boolean bIsCalledFromScheduler)
+	public synchronized String getReportData(int iMetric, Map<String, String[]> st_mapPOSTRequestParameters, String strUserName, boolean bIsCalledFromScheduler)
 	{
     	String strResponse = "";
 
