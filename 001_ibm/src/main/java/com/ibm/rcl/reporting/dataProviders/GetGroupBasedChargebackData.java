@@ -44,7 +44,7 @@ public class GetGroupBasedChargebackData extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 
 	@RequestMapping(method = RequestMethod.POST)
-	protected void doPost(HttpServletRequest request, HttpServletResponse response)
+	protected synchronized void doPost(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		try {
 			st_logger.trace("Entering the method");
@@ -91,7 +91,7 @@ public class GetGroupBasedChargebackData extends HttpServlet {
 		st_logger.trace("Leaving the method");
 	}
 
-	public String getGroupBasedChargebackData(
+	public synchronized String getGroupBasedChargebackData(
 			Map<String, String[]> st_mapPOSTRequestParameters,
 			String strUserName,
 			boolean bIsCalledFromScheduler) {
@@ -324,7 +324,7 @@ public class GetGroupBasedChargebackData extends HttpServlet {
 			if (null == objUtilities.strReportDefinitionName) {
 				strFileName = "Group_Level_Chargeback&" + objUtilities.iTimeInMS;
 			} else {
-				strFileName = objUtilities.strReportDefinitionName + "_Group_Level_Chargeback&" + objUtilities.iTimeInMS;
+				strFileName = objUtilities.strReportDefinitionName.replace('/', '_').replace('\\', '_') + "_Group_Level_Chargeback&" + objUtilities.iTimeInMS;
 			}
 
 			objUtilities.writeExportedDataToAFile(
@@ -350,7 +350,7 @@ public class GetGroupBasedChargebackData extends HttpServlet {
 			if (null == objUtilities.strReportDefinitionName) {
 				strFileName = "Product_Level_Chargeback&" + objUtilities.iTimeInMS;
 			} else {
-				strFileName = objUtilities.strReportDefinitionName + "_Product_Level_Chargeback&" + objUtilities.iTimeInMS;
+				strFileName = objUtilities.strReportDefinitionName.replace('/', '_').replace('\\', '_') + "_Product_Level_Chargeback&" + objUtilities.iTimeInMS;
 			}
 
 			objUtilities.writeExportedDataToAFile(
@@ -371,7 +371,7 @@ public class GetGroupBasedChargebackData extends HttpServlet {
 			strReportData = jsonarrProcessedResponse.toString();
 
 			if (null != objUtilities.strReportDefinitionName) {
-				strFileName = objUtilities.strReportDefinitionName + "_Presentation_Chargeback&" + objUtilities.iTimeInMS;
+				strFileName = objUtilities.strReportDefinitionName.replace('/', '_').replace('\\', '_') + "_Presentation_Chargeback&" + objUtilities.iTimeInMS;
 
 				objUtilities.writeExportedDataToAFile(
 						st_logger,
@@ -417,6 +417,7 @@ public class GetGroupBasedChargebackData extends HttpServlet {
 		} catch (Exception e) {
 			st_logger.error("An unknown error has occurred.");
 			st_logger.error(e.getMessage(), e);
+			throw new IOException(e);
 		} finally {
 			if (null != isQueryFile) {
 				isQueryFile.close();
