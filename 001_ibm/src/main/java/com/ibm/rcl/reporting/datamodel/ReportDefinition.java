@@ -156,6 +156,7 @@ public final class ReportDefinition {
 
     public synchronized void setName(String strNameSource) {
         strName = strNameSource;
+        bIsNameDecoded = false;
     }
 
     public synchronized void setCreatorLoginId(String strCreatorLoginIdSource) {
@@ -424,12 +425,15 @@ public final class ReportDefinition {
             strSubject = (true == bIsReportGenerationFine) ? GetResourcesFromBundles.GetResource(objUtilities.objRequestLocale,
                     "emailSubjectSucceeded") : GetResourcesFromBundles.GetResource(objUtilities.objRequestLocale, "emailSubjectFailed");
             
+            // Decode its name from the UTF-8 format, once.
+            if (false == bIsNameDecoded) {
+                strName = java.net.URLDecoder.decode(this.strName, "UTF-8");
+                bIsNameDecoded = true;
+            }
+            
             // Append report's name to the subject.
             strSubject = strSubject + " " + strName;
             objEmailSpecificationBean.setSubject(strSubject);
-            
-            // Decode its name from the UTF-8 format.
-            strName = java.net.URLDecoder.decode(this.strName, "UTF-8");
             
             // Does this report have to be generated taking into account the CLM roles of the user scheduling it?
             if (true == bIsReportBasedOnCLMRoles) {
@@ -550,7 +554,7 @@ public final class ReportDefinition {
                 for (int iLoopCounter = 0; iLoopCounter < strarrListOfAttachmentFormats.size(); iLoopCounter++) {
                     switch (new Integer(strarrListOfAttachmentFormats.get(iLoopCounter))) {
                         case 0:
-                            strAttachments += "CSV";
+                            strAttachments += "; CSV";
                             break;
 
                         case 1:
@@ -573,7 +577,7 @@ public final class ReportDefinition {
 
                 // Here we need to clean up strAttachment
                 if (0 == strAttachments.indexOf(";")) {
-                    strAttachments = strAttachments.substring(1);
+                    strAttachments = strAttachments.substring(1).trim();
                 }
             }
 
@@ -901,7 +905,8 @@ public final class ReportDefinition {
                 }
             }
         } catch (Exception e) {
-
+            st_logger.error("The attachments for the email could not be set up.");
+            st_logger.error(e.getMessage(), e);
         }
         // Leaving the method.
         st_logger.trace("Leaving the method");
@@ -914,6 +919,7 @@ public final class ReportDefinition {
     }
 
     private String strName = null;
+    private boolean bIsNameDecoded = false;
     private String strCreatorLoginId = null;
     private long lMostRecentRunTime = 0;
     private String strMetric = null;
