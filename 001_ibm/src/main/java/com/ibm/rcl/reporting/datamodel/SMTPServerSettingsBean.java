@@ -307,6 +307,7 @@ public final class SMTPServerSettingsBean implements Serializable {
 		} catch (Exception e) {
 			st_logger.error ("An unknown error has occurred.");
 			st_logger.error (e.getMessage (), e);
+			throw (e instanceof IOException) ? (IOException) e : new IOException (e);
 		} finally {
 			if (null != isProperties) { isProperties.close (); }
 		}// finally block
