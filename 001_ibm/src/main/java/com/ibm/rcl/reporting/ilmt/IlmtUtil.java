@@ -71,10 +71,13 @@ public class IlmtUtil {
 
 			@SuppressWarnings("resource")
 			final InputStream isProperties = new FileInputStream(strAbsoluteFilePath);
-			pcProperties = new PropertiesConfiguration();
-			pcProperties.setListDelimiter(cDelimiter);
-			pcProperties.load(isProperties);
-			isProperties.close();
+			try {
+				pcProperties = new PropertiesConfiguration();
+				pcProperties.setListDelimiter(cDelimiter);
+				pcProperties.load(isProperties);
+			} finally {
+				isProperties.close();
+			}
 
 		} catch (FileNotFoundException fnfe) {
 			logger.debug("A File Not Found error has occurred.");
