@@ -71,6 +71,9 @@ public class GetLiveServerStatistics extends HttpServlet {
 		} catch (Exception other) {
 			st_logger.error("An unknown error has occurred.");
 			st_logger.error(other.getMessage(), other);
+			if (!response.isCommitted()) {
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		} finally {
 			if (out != null) {
 				try {
