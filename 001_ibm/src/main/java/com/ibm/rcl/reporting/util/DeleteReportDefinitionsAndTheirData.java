@@ -57,7 +57,7 @@ public class DeleteReportDefinitionsAndTheirData extends HttpServlet
 			
 			// The whole query string is URL-decoded once before it is split on "&" and "=", so
 			// splitting sees values after that first decoding. A request with no query string
-			// makes decode throw, and the request ends in the catch block with no response body.
+			// makes decode throw, and the request ends in the catch block, which replies "false".
 			String strListOfParameters[] = URLDecoder.decode(request.getQueryString(), "UTF-8").split("&");
 			String strarrCSVOfQueryNames, strarrCSVOfMetricNames, strarrCSVOfCreationTime, strarrCSVOfScheduleStatus;
 			for(int iLoopCounter = 0; iLoopCounter < strListOfParameters.length; iLoopCounter++ )
@@ -154,9 +154,17 @@ public class DeleteReportDefinitionsAndTheirData extends HttpServlet
 		}
 		catch (Exception ex)
 		{
-			// On any exception nothing is written to the response. The error is only logged.
+			// On any exception the error is logged and the reply is "false".
 			st_logger.error("An unknown error has occurred.");
 			st_logger.error(ex.getMessage(),ex);
+			if (false == response.isCommitted())
+			{
+				response.reset();
+				response.setContentType("text/plain");
+				PrintWriter objServletResponseWriter = response.getWriter();
+				objServletResponseWriter.print(Boolean.FALSE.toString());
+				objServletResponseWriter.close();
+			}
 		}
 		st_logger.trace("Leaving the method");
 	}

@@ -61,5 +61,10 @@ class ReportingDefinitionsTest {
 				"Creation_Time", "1000", "Schedule_Status", "NA"), response);
 		assertEquals("true", response.getContentAsString());
 		assertFalse(Files.exists(definition));
+
+		// a request naming no report fails, and the page is told so
+		response = new MockHttpServletResponse();
+		new DeleteReportDefinitionsAndTheirData().doPost(ReportingTestSupport.request("POST"), response);
+		assertEquals("false", response.getContentAsString());
 	}
 }
