@@ -111,13 +111,13 @@ public class DeleteSavedReportsAndTheirData extends HttpServlet {
 				/**
 				 * Delete all the data files first
 				 */
-				deleteDataFiles(URLDecoder.decode(request.getSession().getAttribute("Username").toString(),"UTF-8"),request.getParameter("Report_Type"),URLDecoder.decode(strarrListOfReportDefinitionNames[iLoopCounter],"UTF-8"),strarrListOfReportDefinitionMetrics[iLoopCounter],strarrListOfReportDefinitionCreationTime[iLoopCounter]);
+				bDidWeSucceed &= deleteDataFiles(URLDecoder.decode(request.getSession().getAttribute("Username").toString(),"UTF-8"),request.getParameter("Report_Type"),URLDecoder.decode(strarrListOfReportDefinitionNames[iLoopCounter],"UTF-8"),strarrListOfReportDefinitionMetrics[iLoopCounter],strarrListOfReportDefinitionCreationTime[iLoopCounter]);
 
 				/**
 				 * Delete the metadata text files next.
 				 */
-				bDidWeSucceed = deleteAFile(fiUserSavedReportDirectory.getCanonicalPath() + File.separator + URLDecoder.decode(strarrListOfReportDefinitionNames[iLoopCounter],"UTF-8")+ "_" + strarrListOfReportDefinitionMetrics[iLoopCounter]+ "&" + strarrListOfReportDefinitionCreationTime[iLoopCounter] + ".txt");
-				bDidWeSucceed = deleteAFile(fiUserSavedReportDirectory.getCanonicalPath() + File.separator + URLDecoder.decode(strarrListOfReportDefinitionNames[iLoopCounter],"UTF-8")+ "_" + strarrListOfReportDefinitionMetrics[iLoopCounter]+ "&" + strarrListOfReportDefinitionCreationTime[iLoopCounter] + "_Parameters.txt");
+				bDidWeSucceed &= deleteAFile(fiUserSavedReportDirectory.getCanonicalPath() + File.separator + URLDecoder.decode(strarrListOfReportDefinitionNames[iLoopCounter],"UTF-8")+ "_" + strarrListOfReportDefinitionMetrics[iLoopCounter]+ "&" + strarrListOfReportDefinitionCreationTime[iLoopCounter] + ".txt");
+				bDidWeSucceed &= deleteAFile(fiUserSavedReportDirectory.getCanonicalPath() + File.separator + URLDecoder.decode(strarrListOfReportDefinitionNames[iLoopCounter],"UTF-8")+ "_" + strarrListOfReportDefinitionMetrics[iLoopCounter]+ "&" + strarrListOfReportDefinitionCreationTime[iLoopCounter] + "_Parameters.txt");
 
 			}
 
@@ -140,6 +140,15 @@ public class DeleteSavedReportsAndTheirData extends HttpServlet {
 
 			st_logger.error("An unknown error has occurred.");
 			st_logger.error(ex.getMessage(), ex);
+			if(false == response.isCommitted()) {
+
+				response.reset();
+				response.setContentType("text/plain");
+				PrintWriter objServletResponseWriter = response.getWriter();
+				objServletResponseWriter.print(Boolean.FALSE.toString());
+				objServletResponseWriter.close();
+
+			}
 
 		}
 
@@ -151,7 +160,7 @@ public class DeleteSavedReportsAndTheirData extends HttpServlet {
 	 * This method deletes all the data files related to a given report. The user's folder combined with the
 	 * report's name, its metric and its creation time identify a report when it is either exported or saved.
 	 * So, those collectively constitute the prefix of the data files that need to be deleted.
-	 * @return Tells whether the last file was deleted or not.
+	 * @return Tells whether all the files were deleted or not.
 	 */
 	private synchronized boolean deleteDataFiles(String strUsername,String strReportType,String strReportDefinitionName, String strReportDefinitionMetric, String strReportDefinitionCreationTime) {
 
@@ -189,56 +198,56 @@ public class DeleteSavedReportsAndTheirData extends HttpServlet {
 			/**
 			 * Delete the JSON files next
 			 */
-			bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_" + strReportDefinitionMetric + "&" + strReportDefinitionCreationTime + ".json");
-			bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_" + strReportDefinitionMetric + "&" + strReportDefinitionCreationTime + "_Attachment.json");
+			bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_" + strReportDefinitionMetric + "&" + strReportDefinitionCreationTime + ".json");
+			bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_" + strReportDefinitionMetric + "&" + strReportDefinitionCreationTime + "_Attachment.json");
 
 			/**
 			 * Delete the PDF files next
 			 */
-			bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_" + strReportDefinitionMetric + "&" + strReportDefinitionCreationTime + "_Attachment.pdf");
+			bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_" + strReportDefinitionMetric + "&" + strReportDefinitionCreationTime + "_Attachment.pdf");
 
 			/**
 			 * Delete the XML files
 			 */
-			bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_" + strReportDefinitionMetric + "&" + strReportDefinitionCreationTime + ".xml");
-			bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_" + strReportDefinitionMetric + "&" + strReportDefinitionCreationTime + "_Attachment.xml");
+			bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_" + strReportDefinitionMetric + "&" + strReportDefinitionCreationTime + ".xml");
+			bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_" + strReportDefinitionMetric + "&" + strReportDefinitionCreationTime + "_Attachment.xml");
 
 			/**
 			 * Delete the TSV files
 			 */
-			bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_" + strReportDefinitionMetric + "&" + strReportDefinitionCreationTime + "_Attachment.tsv");
+			bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_" + strReportDefinitionMetric + "&" + strReportDefinitionCreationTime + "_Attachment.tsv");
 
 			/**
 			 * Delete the image file.
 			 */
 			String strPathToImageFile = ARTUtilities.homePath + File.separator + "Reports" + File.separator + "Images" + File.separator;
 			strPathToImageFile = strPathToImageFile + File.separator + strReportDefinitionName + "_" + strReportDefinitionMetric + "&" + strReportDefinitionCreationTime + ".png";
-			bIsFileDeleted = deleteAFile(strPathToImageFile);
+			bIsFileDeleted &= deleteAFile(strPathToImageFile);
 
 			if(strReportDefinitionMetric.equals("Chargeback")) {
 
-				bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Presentation_Chargebac&" + strReportDefinitionCreationTime + ".json");
+				bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Presentation_Chargebac&" + strReportDefinitionCreationTime + ".json");
 
-				bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Group_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.csv");
-				bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Product_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.csv");
-				bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_User_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.csv");
+				bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Group_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.csv");
+				bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Product_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.csv");
+				bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_User_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.csv");
 
-				bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Group_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.json");
-				bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Product_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.json");
-				bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_User_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.json");
+				bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Group_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.json");
+				bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Product_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.json");
+				bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_User_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.json");
 
-				bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Group_Level_Chargeback&" + strReportDefinitionCreationTime + ".xml");
-				bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Product_Level_Chargeback&" + strReportDefinitionCreationTime + ".xml");
-				bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_User_Level_Chargeback&" + strReportDefinitionCreationTime + ".xml");
-				bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Group_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.xml");
-				bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Product_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.xml");
-				bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_User_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.xml");
+				bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Group_Level_Chargeback&" + strReportDefinitionCreationTime + ".xml");
+				bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Product_Level_Chargeback&" + strReportDefinitionCreationTime + ".xml");
+				bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_User_Level_Chargeback&" + strReportDefinitionCreationTime + ".xml");
+				bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Group_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.xml");
+				bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Product_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.xml");
+				bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_User_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.xml");
 
-				bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Group_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.tsv");
-				bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Product_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.tsv");
-				bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_User_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.tsv");
+				bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Group_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.tsv");
+				bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Product_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.tsv");
+				bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_User_Level_Chargeback&" + strReportDefinitionCreationTime + "_Attachment.tsv");
 
-				bIsFileDeleted = deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Chargeback&" + strReportDefinitionCreationTime + ".zip");
+				bIsFileDeleted &= deleteAFile(fiUserReportDataDirectory.getCanonicalPath() + File.separator + strReportDefinitionName + "_Chargeback&" + strReportDefinitionCreationTime + ".zip");
 
 			}
 
