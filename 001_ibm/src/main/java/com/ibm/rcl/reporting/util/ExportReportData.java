@@ -127,7 +127,7 @@ public class ExportReportData extends HttpServlet {
       }
 			st_logger.debug("The absolute path to the report data directory is as follows." + strPathToReportDataFile);
 
-			FileInputStream fisReportData = new FileInputStream(ARTUtilities.validateFilePath(strPathToReportDataFile));
+			try (FileInputStream fisReportData = new FileInputStream(ARTUtilities.validateFilePath(strPathToReportDataFile))) {
 
 			int iNoOfBytesRead = 0;
 			byte[] byBytesRead = new byte[1024];
@@ -143,6 +143,7 @@ public class ExportReportData extends HttpServlet {
 			osResponse.flush();
 			osResponse.close();
 			fisReportData.close();
+			}
 
 		}catch(Exception ex) {
 
