@@ -3,6 +3,7 @@ package com.ibm.rcl.reporting.util;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,7 +90,7 @@ public class GetSavedReportNames extends HttpServlet
 			response.addHeader("Cache-Control", "must-revalidate");
 
 			// Print the contents to the client
-			PrintWriter objServletResponseWriter = response.getWriter();
+			StringWriter objServletResponseWriter = new StringWriter();
 			objServletResponseWriter.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			// Create the root element
 			objServletResponseWriter.append("<report_definitions>");
@@ -120,7 +121,9 @@ public class GetSavedReportNames extends HttpServlet
 			objServletResponseWriter.append("</report_definitions>");
 			st_logger.debug("The following response is ready to be sent back to the client :- ");
 			st_logger.debug(objServletResponseWriter.toString());
-			objServletResponseWriter.close();
+			PrintWriter objResponseWriter = response.getWriter();
+			objResponseWriter.append(objServletResponseWriter.toString());
+			objResponseWriter.close();
 		} catch (SecurityException se)
 		{
 			st_logger.error("A Security Manager prevents reading the files in the directory.");
