@@ -93,7 +93,7 @@ public class ReadGlobalSMTPSettings extends HttpServlet
 			response.setContentType("text/plain");
 			response.setCharacterEncoding("UTF-8");
 			OutputStream objServletResponseStream = response.getOutputStream();
-			objServletResponseStream.write(sbResponse.toString().getBytes(), 0, sbResponse.toString().getBytes().length);
+			objServletResponseStream.write(sbResponse.toString().getBytes("UTF-8"), 0, sbResponse.toString().getBytes("UTF-8").length);
 			st_logger.debug("The following response is ready to be sent back to the client :- ");
 			objServletResponseStream.close();
 		}
