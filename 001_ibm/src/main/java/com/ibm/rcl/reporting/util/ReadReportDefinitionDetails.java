@@ -92,7 +92,7 @@ public class ReadReportDefinitionDetails extends HttpServlet
 			response.addHeader("Cache-Control", "no-cache");
 			response.addHeader("Cache-Control", "must-revalidate");
 			OutputStream objServletResponseStream = response.getOutputStream();
-			objServletResponseStream.write(strReportDefinitionDetails.getBytes(), 0, strReportDefinitionDetails.getBytes().length);
+			objServletResponseStream.write(strReportDefinitionDetails.getBytes("UTF-8"), 0, strReportDefinitionDetails.getBytes("UTF-8").length);
 			st_logger.debug("The following response is ready to be sent back to the client :- ");
 			objServletResponseStream.close();
 		}
