@@ -116,6 +116,7 @@ public class ReadSavedReportData extends HttpServlet {
 	} catch (Exception ex) { 
 	    st_logger.error("An unknown error has occurred."); 
 	    st_logger.error(ex.getMessage(), ex);
+	    response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 	}
 	st_logger.trace("Leaving the method");
     }
