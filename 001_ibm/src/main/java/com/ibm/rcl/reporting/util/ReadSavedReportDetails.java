@@ -43,6 +43,7 @@ public class ReadSavedReportDetails extends HttpServlet {
      */
     @RequestMapping(method = RequestMethod.GET)
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	    InputStream isSavedReportDetails = null;
 	    try{
 		    st_logger.trace("Entering the method");
 
@@ -85,7 +86,7 @@ public class ReadSavedReportDetails extends HttpServlet {
 		    response.setContentType("text/plain");
 		    response.setCharacterEncoding("UTF-8");
 		    File fiSavedReportDetails = new File(ARTUtilities.validateFilePath(ARTUtilities.homePath + strPathToSavedReportDetailsFile));
-		    InputStream isSavedReportDetails = new FileInputStream(fiSavedReportDetails);
+		    isSavedReportDetails = new FileInputStream(fiSavedReportDetails);
 		    OutputStream objServletResponseStream = response.getOutputStream();
 		    if(!fiSavedReportDetails.getCanonicalPath().startsWith(strUserReportsDir + java.io.File.separator)){
 		    	st_logger.debug(fiSavedReportDetails.getParentFile().getCanonicalPath());
@@ -102,12 +103,12 @@ public class ReadSavedReportDetails extends HttpServlet {
 			    String tempArray[] = strCurrentLine.split("&");
 			    for (String currentPair : tempArray) {
 				String currentKeyValuePair[] = currentPair.split("=");
-				if (0==currentKeyValuePair[0].indexOf("Start_Date")) { objUtilities.strStartDate = currentKeyValuePair[1]; } 
-				else if (0==currentPair.indexOf("Start_Date_Span")) { objUtilities.strStartDateSpan = currentKeyValuePair[1]; } 
+				if (0==currentPair.indexOf("Start_Date_Span")) { objUtilities.strStartDateSpan = currentKeyValuePair[1]; } 
 				else if (0==currentPair.indexOf("Start_Date_Hops")) { objUtilities.strStartDateHops = currentKeyValuePair[1]; } 
-				else if (0==currentPair.indexOf("End_Date")) { objUtilities.strEndDate = currentKeyValuePair[1]; } 
+				else if (0==currentKeyValuePair[0].indexOf("Start_Date")) { objUtilities.strStartDate = currentKeyValuePair[1]; } 
 				else if (0==currentPair.indexOf("End_Date_Span")) { objUtilities.strEndDateSpan = currentKeyValuePair[1]; } 
 				else if (0==currentPair.indexOf("End_Date_Hops")) { objUtilities.strEndDateHops = currentKeyValuePair[1]; }
+				else if (0==currentPair.indexOf("End_Date")) { objUtilities.strEndDate = currentKeyValuePair[1]; } 
 			    }
 			    objUtilities.getBaseLanguageFromLocaleCode(request.getParameter("Locale_Code")); 
 			    objUtilities.objRequestLocale = new Locale(objUtilities.strBaseLanguage, objUtilities.strVariantLanguage);		
@@ -145,6 +146,8 @@ public class ReadSavedReportDetails extends HttpServlet {
 		    st_logger.error("An unknown error has occurred."); 
 		    st_logger.error(e.getMessage(), e);
 		    response.setStatus(500);
+	    } finally {
+		    if (isSavedReportDetails != null) { isSavedReportDetails.close(); }
 	    }
 	    
 	    st_logger.trace("Leaving the method");

@@ -99,5 +99,15 @@ class ReportingSavedReportsTest {
 		try (var files = Files.list(saved)) {
 			assertEquals(List.of(), files.toList());
 		}
+
+		// a report whose duration is given by spans and hops reopens with the dates they give
+		call(new SaveReportData(), "POST", "Name", "Q1", "Metric", "Peak Usage", "Creation_Time", "2000", "Configuration",
+				"Name=Q1&Metric=Peak Usage&Frequency=Daily&Start_Date_Span=1&Start_Date_Hops=7&End_Date_Span=1&End_Date_Hops=0");
+		matcher = Pattern.compile("<creation_time>(\\d+)</creation_time>").matcher(call(withEnvironment(new GetSavedReportNames()), "GET"));
+		assertTrue(matcher.find());
+		strDetails = call(withEnvironment(new ReadSavedReportDetails()), "GET", "Type", "1", "Name", "Q1", "Metric", "Peak Usage", "Creation_Time", matcher.group(1),
+				"Locale_Code", "en-us", "Offset", "0", "TimeZoneID", "GMT");
+		assertTrue(strDetails.matches(".*&Localized_Start_Date=[A-Z][a-z]{2}%20\\d+%2C%20\\d{4}%2C%2012%3A00%20AM&Localized_End_Date=.*"), strDetails);
+		call(withEnvironment(new DeleteSavedReportsAndTheirData()), "POST", "Report_Type", "1", "Names", "Q1", "Metrics", "Peak Usage", "Creation_Time", matcher.group(1));
 	}
 }
