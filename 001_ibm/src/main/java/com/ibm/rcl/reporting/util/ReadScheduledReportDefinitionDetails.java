@@ -113,7 +113,7 @@ public class ReadScheduledReportDefinitionDetails extends HttpServlet {
     		response.addHeader("Cache-Control", "must-revalidate");
     		OutputStream objServletResponseStream = response.getOutputStream();
     		// The whole body goes out in a single write of the string's bytes.
-    		objServletResponseStream.write(strReportDefinitionDetails.getBytes(), 0, strReportDefinitionDetails.getBytes().length);
+    		objServletResponseStream.write(strReportDefinitionDetails.getBytes("UTF-8"), 0, strReportDefinitionDetails.getBytes("UTF-8").length);
     		st_logger.debug("The following response is ready to be sent back to the client :- ");
     		// Closing the stream commits the response; nothing can be added after this.
     		objServletResponseStream.close();
