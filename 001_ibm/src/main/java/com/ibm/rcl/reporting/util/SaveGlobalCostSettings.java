@@ -124,17 +124,19 @@ public class SaveGlobalCostSettings extends HttpServlet {
 
    			xmlOutputter.setFormat(Format.getPrettyFormat());
    			// Create a OutputStreamWriter object to write to the File object, and store the returned value in a Writer object
-   			OutputStreamWriter oswWriter = new OutputStreamWriter(new FileOutputStream(new File(strPathToGlobalCostSettingsFile).getAbsoluteFile()), "UTF-8");
-   			xmlOutputter.output(docProductCostData, oswWriter);
-   			// Close the Writer object
-   			oswWriter.close();
+   			try (OutputStreamWriter oswWriter = new OutputStreamWriter(new FileOutputStream(new File(strPathToGlobalCostSettingsFile).getAbsoluteFile()), "UTF-8"))
+   			{
+   				xmlOutputter.output(docProductCostData, oswWriter);
+   				// Close the Writer object
+   				oswWriter.close();
+   			}
 		}
 		catch(Exception e)
 		{
-    		// Errors are only logged and not rethrown, so the response status is not set to an
-    		// error here.
+    		// Errors are logged and not rethrown; the response status is set to 500.
     		st_logger.error("An unknown error has occurred.");
     		st_logger.error(e.getMessage(), e);
+    		response.setStatus(500);
 		}
 		st_logger.trace("Leaving the method");
     }
