@@ -69,7 +69,7 @@ public class SaveGlobalSMTPSettings extends HttpServlet {
 			}
 			strPassword				= "";
 			if (null != request.getParameter("Password")) {
-				strPassword			= getVerifiedParam(request, request.getParameter("Password"));
+				strPassword			= request.getParameter("Password");
 			}
 			strIsTLSRequired		= getVerifiedParam(request, request.getParameter("IsTLSRequired"));
 			strSendersName			= getVerifiedParam(request, request.getParameter("SendersName"));
@@ -82,6 +82,15 @@ public class SaveGlobalSMTPSettings extends HttpServlet {
 			}
 			strSendersEmailAddress	= getVerifiedParam(request, request.getParameter("SendersMail"));
 			strAttachmentSizeLimit	= getVerifiedParam(request, request.getParameter("AttachmentSizeLimit"));
+			// A value that is given but rejected above ends the request with 500 before any file is
+			// written, so the stored setting is kept.
+			for (String strParameter : new String[] {"FQDN", "Port", "UserName", "IsTLSRequired", "SendersMail", "AttachmentSizeLimit"}) {
+				if (null != request.getParameter(strParameter) && null == getVerifiedParam(request, request.getParameter(strParameter))) {
+					st_logger.error("The value of " + strParameter + " has been rejected.");
+					response.setStatus(500);
+					return;
+				}
+			}
 			String			strPathToARTConfigurationFile	= System.getProperty("RCLADMIN_HOME") + File.separator + "conf" + File.separator + "rcladmin" + File.separator + "RCLServerAdminConfiguration.properties";
 			
 			st_logger.debug("The absolute path to the ART configuration file is as follows.");

@@ -73,5 +73,11 @@ class SmtpSettingsTest {
 				"IsTLSRequired", "0", "SendersName", "Reports", "SendersMail", "reports@example.com", "ReceiverEmail", "admin@example.com", "Locale", "en"), response);
 		assertEquals(500, response.getStatus());
 		assertEquals(1, smtp.getReceivedMessages().length);
+
+		// a password holding a word such as "update" is saved as it is
+		response = new MockHttpServletResponse();
+		new SaveGlobalSMTPSettings().doPost(ReportingTestSupport.request("POST", "FQDN", "127.0.0.1", "Port", port, "UserName", "mailer", "Password", "update2026",
+				"IsTLSRequired", "0", "SendersName", "Reports", "SendersMail", "reports@example.com", "AttachmentSizeLimit", "5"), response);
+		assertEquals(200, response.getStatus());
 	}
 }
