@@ -57,12 +57,13 @@ public class SaveReportData extends HttpServlet {
 			
 			st_logger.trace("Creating/Updating the SavedReportData directory inside the Reports directory");
 			// Each directory level is created if absent. If mkdirs fails, the method returns
-			// without setting an error status.
+			// with the I/O error status.
 			File				fiSavedReportsDataDirectory			= new File(ARTUtilities.homePath + "/Reports/SavedReportData");
 			if (!fiSavedReportsDataDirectory.exists()) {
 				boolean			bCreated							= fiSavedReportsDataDirectory.mkdirs();
 				if (!bCreated) {
 					st_logger.debug("An attempt to create the SavedReportData directory has failed.");
+					response.setStatus(2);
 					st_logger.trace("Leaving the method");
 					return;
 				}
@@ -73,6 +74,7 @@ public class SaveReportData extends HttpServlet {
 				boolean			bCreated							= fiSavedReportsDataManualDirectory.mkdirs();
 				if (!bCreated) {
 					st_logger.debug("An attempt to create the Manual directory under the SavedReportData directory has failed.");
+					response.setStatus(2);
 					st_logger.trace("Leaving the method");
 					return;
 				}
@@ -83,6 +85,7 @@ public class SaveReportData extends HttpServlet {
 				boolean			bCreated							= fiUserSavedReportDataDirectory.mkdirs();
 				if (!bCreated) {
 					st_logger.debug("An attempt to create the user's directory inside the SavedReportData -> Manual directory for the following user has failed.\n" + strUserName);
+					response.setStatus(2);
 					st_logger.trace("Leaving the method");
 					return;
 				}
@@ -136,11 +139,14 @@ public class SaveReportData extends HttpServlet {
 				strConfiguration					= strConfiguration.replace("Group_Based_Chargeback", "Chargeback");
 			}
 			OutputStream		osReportConfigurationFile	= new FileOutputStream(fiReportConfiguration);
+			try {
 			osReportConfigurationFile.write(strConfiguration.getBytes());
 			// The save time is appended as one more pair, so the file ends with, for example,
 			// &Save_Time=2000.
 			osReportConfigurationFile.write(("&Save_Time=" + lSaveTimeInMS).getBytes());
+			} finally {
 			osReportConfigurationFile.close();
+			}
 		} catch (IOException ioe) {
 			st_logger.error("An IO error has occurred.");
 			st_logger.error(ioe.getMessage(), ioe);
