@@ -426,9 +426,10 @@ public class SaveReportDefinitionDetails extends HttpServlet
 			xmlOutputter.setFormat(Format.getPrettyFormat());
 			// This overwrites the whole file. The writer's UTF-8 matches the encoding JDOM
 			// declares by default in the XML header.
-			OutputStreamWriter oswWriter = new OutputStreamWriter(new FileOutputStream(fiReportDefinition), "UTF-8");
-			xmlOutputter.output(docReportDefinitionFile, oswWriter);
-			oswWriter.close();
+			try (OutputStreamWriter oswWriter = new OutputStreamWriter(new FileOutputStream(fiReportDefinition), "UTF-8"))
+			{
+				xmlOutputter.output(docReportDefinitionFile, oswWriter);
+			}
 		}
 		catch(FileNotFoundException fnfe)
 		{
