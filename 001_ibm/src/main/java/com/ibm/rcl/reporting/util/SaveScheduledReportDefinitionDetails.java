@@ -560,8 +560,9 @@ public class SaveScheduledReportDefinitionDetails extends HttpServlet {
 			   (null != elemFrequencyCategory) && (null != elemFrequencyCategory.getText()) &&
 			   (null != strarrListOfFrequencyOptions) && (0 < strarrListOfFrequencyOptions.size())) {
 				
-				// objUtilities belongs to the servlet instance, and its locale, offset and zone
-				// fields are overwritten on every request before the calculation reads them.
+				// Each request uses its own Utilities, so its locale, offset and zone fields are
+				// set for this request only before the calculation reads them.
+				Utilities objUtilities = new Utilities();
 				objUtilities.getBaseLanguageFromLocaleCode(request.getParameter("Locale_Code"));
 				objUtilities.objRequestLocale = new Locale(objUtilities.strBaseLanguage, objUtilities.strVariantLanguage);
 				// An Offset that is missing or not a number throws here, and the request ends with
@@ -671,10 +672,11 @@ public class SaveScheduledReportDefinitionDetails extends HttpServlet {
 			xmlOutputter.setFormat(Format.getPrettyFormat());
 			// The document is written under the latest name before any expiry rename, so the
 			// rename below moves the freshly written content.
-			OutputStreamWriter oswWriter = new OutputStreamWriter(new FileOutputStream(fiReportDefinition), "UTF-8");
+			try (OutputStreamWriter oswWriter = new OutputStreamWriter(new FileOutputStream(fiReportDefinition), "UTF-8")) {
 			xmlOutputter.output(docReportDefinitionFile, oswWriter);
 			
 			oswWriter.close();
+			}
 			
 			// If next run time is == -1L, the schedule has expired.
 			if(((true == strLatestScheduleStatus.equals("Enabled")) ||
