@@ -664,7 +664,7 @@ public class Utilities
 				jsonRecord.put(strMetric.replace(' ', '_'), formatWhole(entryValue.getValue()));
 				jsonarrData.add(jsonRecord);
 			}
-		String strFileName = ((null == strReportDefinitionName) ? "" : strReportDefinitionName + "_") + strMetric + "&" + iTimeInMS;
+		String strFileName = ((null == strReportDefinitionName) ? "" : fileNamePart(strReportDefinitionName) + "_") + strMetric + "&" + iTimeInMS;
 		writeExportedDataToAFile(st_logger, jsonarrData.toString(), strFileName, "json", strUserName);
 
 		int iReturnValue = 1;
@@ -1079,7 +1079,7 @@ public class Utilities
 	{
 		if (elemRoot.getChildren().isEmpty())
 			return null;
-		String strFileName = ((null == strReportDefinitionName) ? "" : strReportDefinitionName + "_") + strMetric + "&" + iTimeInMS;
+		String strFileName = ((null == strReportDefinitionName) ? "" : fileNamePart(strReportDefinitionName) + "_") + strMetric + "&" + iTimeInMS;
 		writeExportedDataToAFile(st_logger, new XMLOutputter(Format.getPrettyFormat()).outputString(new Document(elemRoot)), strFileName, "xml", strUserName);
 		return createAndLocalizeExportedData(strMetric, strFrequency, new File(reportDirectory(strUserName, null), strFileName + ".xml").getPath());
 	}
@@ -1407,6 +1407,12 @@ public class Utilities
 			if (crs.getMetaData().getColumnLabel(i).equalsIgnoreCase(strColumn))
 				return true;
 		return false;
+	}
+
+	/** A name made fit to be part of a single file name: path separators become '_'. */
+	private static String fileNamePart(String strName)
+	{
+		return strName.replace('/', '_').replace('\\', '_');
 	}
 
 	private static String[] nonNull(String[] strarr)
