@@ -123,6 +123,7 @@ public class WriteExportedDataFiles extends HttpServlet
 		{
 			st_logger.trace( "Entering the method" );
                         
+            Utilities objUtilities = new Utilities( );
             objUtilities.getBaseLanguageFromLocaleCode( strLocaleCode );
 				      
             objUtilities.objRequestLocale = new Locale( objUtilities.strBaseLanguage, objUtilities.strVariantLanguage );
