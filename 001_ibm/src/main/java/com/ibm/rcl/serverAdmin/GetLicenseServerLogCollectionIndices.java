@@ -139,8 +139,9 @@ public class GetLicenseServerLogCollectionIndices extends HttpServlet
 		}
 		catch (Exception ex)
 		{
-			// Errors are only logged, and the response is left as it is.
+			// Errors are logged and reported to the client as a server error status.
 			logger.error("RCL_ADMIN_ERROR", ex);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		
 	}
