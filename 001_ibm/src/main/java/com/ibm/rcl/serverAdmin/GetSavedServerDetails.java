@@ -55,12 +55,12 @@ public class GetSavedServerDetails extends HttpServlet
 		{
 			//Setting the content type as application/json and passing the saved server details as a response to the
 			//requesting http call
-			response.reset();
+			response.resetBuffer();
 			response.setContentType("application/json");
 			response.setCharacterEncoding("UTF-8");
 			
 			OutputStream objServletResponseStream = response.getOutputStream();
-			objServletResponseStream.write(jsonResponse.getBytes(), 0, jsonResponse.getBytes().length);
+			objServletResponseStream.write(jsonResponse.getBytes("UTF-8"), 0, jsonResponse.getBytes("UTF-8").length);
 			objServletResponseStream.close();
 		}
     }
