@@ -96,6 +96,8 @@ public class RemoveServer extends HttpServlet {
             
 		}catch(Exception ex){
 		    st_logger.error(ex.getMessage());
+		    response.setStatus(500);
+		    serverResponse = GetResourcesFromBundles.GetResource(request.getLocale(), "ServerRemoveFailed");
 		    return;
 		}finally{
 		    // Headers are set before the stream is obtained. The stream is closed here, so nothing
