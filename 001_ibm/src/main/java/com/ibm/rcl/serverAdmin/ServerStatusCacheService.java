@@ -185,7 +185,7 @@ public class ServerStatusCacheService extends TimerTask  {
 	 * or for "RLKS Redundant" by each of its node names. Throws JSONException when the cache lacks
 	 * "TreeData" or "NonTreeData", or an entry lacks "Name" or "Type".
 	 */
-	public void removeServerFromCache(String removedServerUpdate) throws JSONException{
+	public synchronized void removeServerFromCache(String removedServerUpdate) throws JSONException{
 	    String serverNameToRemove = removedServerUpdate;
 	    JSONObject removedObjectFromCache = null;
 	    if(rootObjectUpdated != null && serverNameToRemove != null){
@@ -282,6 +282,7 @@ public class ServerStatusCacheService extends TimerTask  {
                     arrayOfNonTreeObjects = new JSONArray();
                 }
                 arrayOfNonTreeObjects.put(arrayOfNonTreeObjects.length(), nonTreeObject1);
+                rootObjectUpdated.put("NonTreeData", arrayOfNonTreeObjects);
                 
                 //The NonTreeData may also hold the entries of the other two redundant nodes
                 if((newServerToAdd.getJSONArray("NonTreeData").length())>1){
@@ -462,10 +463,13 @@ public class ServerStatusCacheService extends TimerTask  {
 	}
 	
 	/**
-	 * Only stops run from refreshing. The timer keeps firing and is not cancelled here.
+	 * Stops run from refreshing and cancels the timer.
 	 */
 	public void shutDown() {
 		this.initialized = false;
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+		}
 	}
 
 	/**
