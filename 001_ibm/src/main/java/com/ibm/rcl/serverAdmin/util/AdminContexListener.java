@@ -333,7 +333,12 @@ public class AdminContexListener implements ServletContextListener {
 		Logger.getLogger(this.getClass()).debug("Loading property file "+propertiesFile.getAbsolutePath());
 		Properties propertiesFileRead = new Properties();
 		try {
-			propertiesFileRead.load(new FileInputStream(propertiesFile));
+			FileInputStream propertiesIn = new FileInputStream(propertiesFile);
+			try {
+				propertiesFileRead.load(propertiesIn);
+			} finally {
+				propertiesIn.close();
+			}
 
 			String discoURL = propertiesFileRead.getProperty("discovery.url");
 			String discoSecret = propertiesFileRead.getProperty("consumer.secret");
