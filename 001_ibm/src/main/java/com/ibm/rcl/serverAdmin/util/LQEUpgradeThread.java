@@ -22,6 +22,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -38,7 +39,12 @@ class LQEUpgradeThread implements Runnable {
 		try {
 			File  propertiesFile = new File(RuntimeParams.getInstance().getServerPath() + "conf/rcladmin/RCLServerAdminConfiguration.properties");
 			propertiesFileRead = new Properties();
-			propertiesFileRead.load(new FileInputStream(propertiesFile));
+			FileInputStream propertiesStream = new FileInputStream(propertiesFile);
+			try {
+				propertiesFileRead.load(propertiesStream);
+			} finally {
+				propertiesStream.close();
+			}
 
 		} catch (IOException e) {
 			logger.error("Could not load the Admin Conf file", e);
@@ -57,7 +63,8 @@ class LQEUpgradeThread implements Runnable {
 					String[] tempStrArr = lqeEP.split(":");
 					if(tempStrArr !=null && tempStrArr.length>=3 && tempStrArr[2] != null) {
 						logger.debug("Port " + port);
-						port = tempStrArr[2].substring(0, tempStrArr[2].indexOf("/"));
+						int slashIndex = tempStrArr[2].indexOf("/");
+						port = slashIndex == -1 ? tempStrArr[2] : tempStrArr[2].substring(0, slashIndex);
 					} else {
 						logger.error("LQE_Endpoint property not in proper format");
 					}
@@ -134,18 +141,21 @@ class LQEUpgradeThread implements Runnable {
 							st_httpcontextJAZZFunctionalUser);
 
 					Logger.getLogger("AdminContextListener").debug("Upgrade status line: " + upgradePostResponse.getStatusLine());
+					EntityUtils.consume(upgradePostResponse.getEntity());
 
 					// Only 202 counts as the upgrade having started.
 					if(202 != upgradePostResponse.getStatusLine().getStatusCode()) {
 						logger.debug("LQE could not upgrade successfully.");
+						AppInitializer.isUpgradeInProgress = false;
+						AppInitializer.isUpgradeFailed = true;
 						return;
 					} else {
 						//Check the status of the update using the GET call.
 						while(true) {
 							logger.debug("Checking the upgrade status.");
 							try {
-								// Polling has no attempt limit. An exception in one round is
-								// logged and the next round still runs.
+								// Polling has no attempt limit. An exception in one round, other
+								// than an interrupt, is logged and the next round still runs.
 								Thread.sleep(1000);
 								HttpGet upgradeGetRequest = new HttpGet(lqeurl + "/upgrade");
 
@@ -169,6 +179,7 @@ class LQEUpgradeThread implements Runnable {
 									InputStream upgradeStatusStream = upgradeStatusEntity.getContent();
 									StringWriter upgradeStatusWriter = new StringWriter();
 									IOUtils.copy(upgradeStatusStream, upgradeStatusWriter);
+									EntityUtils.consume(upgradeStatusEntity);
 									String upgradeStatusResponseStr = upgradeStatusWriter.toString();
 									// The status body is matched as plain text. Missing the exact
 									// "error":null means failure. Finding the exact "worked":3
@@ -208,6 +219,7 @@ class LQEUpgradeThread implements Runnable {
 										// Only 200 or 202 ends the loop. Any other status leads to
 										// another poll, and the PUT is sent again.
 										Logger.getLogger("AdminContextListener").debug("Upgrade Put status line :::: " + upgradePutResponse.getStatusLine());
+										EntityUtils.consume(upgradePutResponse.getEntity());
 
 										//Upgrade completed, redirect to the normal page.
 
@@ -218,12 +230,17 @@ class LQEUpgradeThread implements Runnable {
 										}
 
 									}
+								} else {
+									EntityUtils.consume(upgradeGetResponse.getEntity());
 								}
 								// A redirect is only logged, and polling continues.
 								if (302 == upgradeGetResponse.getStatusLine().getStatusCode()) {
 									String locationURL = (upgradeGetResponse.getHeaders("Location"))[0].getValue();
 									logger.debug("Redirect URL " + locationURL);
 								}
+							}catch (InterruptedException ie) {
+								Thread.currentThread().interrupt();
+								return;
 							}catch (Exception ex) {
 								logger.debug("Error while fetching the LQE upgrade status : ",ex);
 							}
@@ -236,6 +253,10 @@ class LQEUpgradeThread implements Runnable {
 			}
 		}catch(Exception ex) {
 			logger.error("Exception while upgrading the LQE.", ex);
+			if (AppInitializer.isUpgradeInProgress) {
+				AppInitializer.isUpgradeInProgress = false;
+				AppInitializer.isUpgradeFailed = true;
+			}
 		}	
 	}
 }
