@@ -26,7 +26,7 @@ public class URLValidator {
 		st_logger.debug("isValidRequest Referrer : "+referer);
 		if(referer!=null){
 			st_logger.debug("Referrer header is not null");
-			if(referer.indexOf("rcladmin")!=-1){
+			if(isTrustedReferer(referer, req)){
 				st_logger.debug("Referrer has the index rcladmin");
 				return true;
 			}else{
@@ -35,7 +35,17 @@ public class URLValidator {
 			}
 		}else{
 			st_logger.debug("Referrer header is null");
-			return true;
+			return false;
+		}
+	}
+	
+	private static boolean isTrustedReferer(String referer, HttpServletRequest req) {
+		try {
+			URL refUrl = new URL(referer);
+			return refUrl.getHost().equalsIgnoreCase(req.getServerName())
+					&& refUrl.getPath().indexOf("rcladmin")!=-1;
+		} catch (MalformedURLException e) {
+			return false;
 		}
 	}
 	
@@ -190,8 +200,9 @@ public class URLValidator {
 			String paramValue = request.getParameter(param);
 			st_logger.debug("query : "+paramValue);
 			if(null != paramValue){
-				if(paramValue.indexOf("alert")!=-1 || 
-						paramValue.indexOf("script")!=-1){
+				String lowerValue = paramValue.toLowerCase();
+				if(lowerValue.indexOf("alert")!=-1 || 
+						lowerValue.indexOf("script")!=-1){
 					st_logger.error("Description had script contents.");
 					return null;
 				}
@@ -211,7 +222,7 @@ public class URLValidator {
 		}
 		
 		st_logger.debug("Input String " + input);
-		String regexStr = "^(?![^$ ^# ^! ^& ^* ^( ^) ^+ ^= ^/ ^, ^.]*(alert|script|javascript|iframe))[^$ ^# ^! ^& ^* ^( ^) ^+ ^= ^/ ^, ^.]*$";
+		String regexStr = "^(?![^$^#^!^&^*^(^)^+^=^/^,^.]*(alert|script|javascript|iframe))[^$^#^!^&^*^(^)^+^=^/^,^.]*$";
 		
 		if (input.toLowerCase().matches(regexStr)) {
 			st_logger.debug("Input string is verified correctly.");
