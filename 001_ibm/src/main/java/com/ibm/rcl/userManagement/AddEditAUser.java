@@ -77,10 +77,17 @@ public class AddEditAUser extends HttpServlet
 				final String strWhichFlow = request.getParameter("WhichFlow");
 				long lTimeOfDay = 0;
 				final String strPathToUsersLDIFFile = environment.getProperty("RCLADMIN_HOME")+File.separator+"conf"+File.separator+"rcladmin"+File.separator+"Users.ldif";
-				if (strWhichFlow.equals("Add"))
-					lTimeOfDay = createUser(strPathToUsersLDIFFile, strUserID, strFullName, strPrivilege, strPassword);
-				else
-					lTimeOfDay = editUserDetails(strPathToUsersLDIFFile, strUserID, strFullName, strPrivilege, strPassword);
+				synchronized (AddEditAUser.class)
+				{
+					if (strWhichFlow.equals("Add"))
+						lTimeOfDay = createUser(strPathToUsersLDIFFile, strUserID, strFullName, strPrivilege, strPassword);
+					else
+						lTimeOfDay = editUserDetails(strPathToUsersLDIFFile, strUserID, strFullName, strPrivilege, strPassword);
+				}
+
+				final boolean bWasServerRestartSuccessful = ARTUtilities.restartLDAPServer((ApacheDSContainer)applicationContext.getBean("internalApacheDsContainer"));
+				if (!bWasServerRestartSuccessful)
+					response.setStatus(501);
 
 				response.setHeader("Content-type", "text/plain; charset=UTF-8");
 				final OutputStream osResponse = response.getOutputStream();
@@ -88,10 +95,6 @@ public class AddEditAUser extends HttpServlet
 				osResponse.flush();
 				osResponse.close();
 				st_logger.debug("The constructed response has been sent to the client.");
-
-				final boolean bWasServerRestartSuccessful = ARTUtilities.restartLDAPServer((ApacheDSContainer)applicationContext.getBean("internalApacheDsContainer"));
-				if (!bWasServerRestartSuccessful)
-					response.setStatus(501);
 			}
 			else
 			{
@@ -134,6 +137,9 @@ public class AddEditAUser extends HttpServlet
 			st_logger.debug("Reading the existing file contents into a string");
 			final List<String> strListExistingFileContents  = FileUtils.readLines(new File(strPathToUsersLDIFFile), "UTF-8");
 
+			if (strListExistingFileContents.contains("dn: cn="+strUserID+",ou=users,o=rcl,dc=ibm,dc=com"))
+				throw new IllegalArgumentException("A user with the given user ID already exists.");
+
 			st_logger.debug("Creating lines that will represent the new user in the LDIF file");
 
 			// Adding the new user's base details.
@@ -152,6 +158,8 @@ public class AddEditAUser extends HttpServlet
 
 			// Adding the user to the corresponding Privelege group.
 			final int iIndexOfPrivilege = strListExistingFileContents.indexOf("cn: "+strPrivilege);
+			if (-1 == iIndexOfPrivilege)
+				throw new IllegalArgumentException("The given privilege does not exist.");
 			strListExistingFileContents.add(iIndexOfPrivilege+1, "uniqueMember: cn="+strUserID+",ou=users,o=rcl,dc=ibm,dc=com");
 
 			ARTUtilities.removeTraliningEmptyLines(strListExistingFileContents);
@@ -187,6 +195,8 @@ public class AddEditAUser extends HttpServlet
 			final List<String> strListExistingFileContents  = FileUtils.readLines(new File(strPathToUsersLDIFFile), "UTF-8");
 
 			final int iIndexOfUserDN = strListExistingFileContents.indexOf("dn: cn="+strUserID+",ou=users,o=rcl,dc=ibm,dc=com");
+			if (-1 == iIndexOfUserDN)
+				throw new IllegalArgumentException("The given user ID does not exist.");
 			strListExistingFileContents.remove(iIndexOfUserDN+6);
 			strListExistingFileContents.add(iIndexOfUserDN+6,"sn: "+strFullName);
 			if (null != strPassword)
@@ -205,6 +215,8 @@ public class AddEditAUser extends HttpServlet
 
 			// Adding the user to the new Privelege group.
 			final int iIndexOfNewPrivilege = strListExistingFileContents.indexOf("cn: "+strPrivilege);
+			if (-1 == iIndexOfNewPrivilege)
+				throw new IllegalArgumentException("The given privilege does not exist.");
 			strListExistingFileContents.add(iIndexOfNewPrivilege+1, "uniqueMember: cn="+strUserID+",ou=users,o=rcl,dc=ibm,dc=com");
 
 			ARTUtilities.removeTraliningEmptyLines(strListExistingFileContents);

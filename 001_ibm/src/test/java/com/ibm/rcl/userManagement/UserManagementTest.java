@@ -90,6 +90,9 @@ class UserManagementTest {
 		assertTrue(signsIn("jsmith", "s3cret"));
 		assertFalse(signsIn("jsmith", "wrong"));
 		assertTrue(users().contains("\"uid\":\"jsmith\""));
+		// the same user ID once more is refused, and the user keeps signing in as before
+		assertEquals(500, post(addEdit, "WhichFlow", "Add", "UserID", "jsmith", "FullName", "Jane Smith", "Privilege", "RCLAdmin", "Password", "other"));
+		assertTrue(signsIn("jsmith", "s3cret"));
 
 		assertEquals(200, post(addEdit, "WhichFlow", "Edit", "UserID", "jsmith", "FullName", "J. Smith", "Privilege", "RCLChargebackUser"));
 		assertTrue(signsIn("jsmith", "s3cret"));
