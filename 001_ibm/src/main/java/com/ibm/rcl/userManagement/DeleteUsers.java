@@ -70,6 +70,9 @@ public class DeleteUsers extends HttpServlet
 				final String strPathToUsersLDIFFile = environment.getProperty("RCLADMIN_HOME")+File.separator+"conf"+File.separator+"rcladmin"+File.separator+"Users.ldif";
 
 				st_logger.debug("Reading the existing file contents into a string");
+				// The same lock as AddEditAUser, which rewrites the same file.
+				synchronized (AddEditAUser.class)
+				{
 				final List<String> strListExistingFileContents  = FileUtils.readLines(new File(strPathToUsersLDIFFile), "UTF-8");
 
 				final short shNoOfUserIDs = (short)strarrListOfUserIDs.length;
@@ -97,6 +100,7 @@ System.out.println("Before :- "+strListExistingFileContents.size());
 				ARTUtilities.removeTraliningEmptyLines(strListExistingFileContents);
 System.out.println("After :- "+strListExistingFileContents.size());				
 				FileUtils.writeLines(new File(strPathToUsersLDIFFile), "UTF-8", strListExistingFileContents);
+				}
 
 				final boolean bWasServerRestartSuccessful = ARTUtilities.restartLDAPServer((ApacheDSContainer)applicationContext.getBean("internalApacheDsContainer"));
 				if (!bWasServerRestartSuccessful)
