@@ -60,10 +60,12 @@ public class ReadUsersDetails extends HttpServlet
 
 			final String strPathToUsersLDIFFile = environment.getProperty("RCLADMIN_HOME")+File.separator+"conf"+File.separator+"rcladmin"+File.separator+"Users.ldif";
 
-			ldifParser = new LdifParser(new FileSystemResource(strPathToUsersLDIFFile));
+			final LdifParser ldifParser = new LdifParser(new FileSystemResource(strPathToUsersLDIFFile));
 			ldifParser.setRecordSpecification(new BasicSchemaSpecification());
 			ldifParser.open();
 			final JSONArray jsonarrProcessedResponse = new JSONArray();
+			try
+			{
 			while (ldifParser.hasMoreRecords()) 
 			{
 				final LdapAttributes ldapAttributes = ldifParser.getRecord();
@@ -88,7 +90,11 @@ public class ReadUsersDetails extends HttpServlet
 					jsonarrProcessedResponse.add(jsonobjUserDetails);
 				}
 			}
-			ldifParser.close();
+			}
+			finally
+			{
+				ldifParser.close();
+			}
 			
 			if (0 != jsonarrProcessedResponse.length())
 			{
