@@ -68,7 +68,7 @@ public class ARTUtilities {
 		
 		try {
 			File Userspath = new File(path);
-			if (Userspath.getCanonicalPath().toString().startsWith(installLoc.getCanonicalPath())) {
+			if (Userspath.getCanonicalFile().toPath().startsWith(installLoc.getCanonicalFile().toPath())) {
 				return path;
 			} else {
 				ARTUtilities.st_logger.error("Path does not exist :" + path);
@@ -97,7 +97,7 @@ public class ARTUtilities {
 		}		
 		try {
 			File Userspath = new File(path.toString());
-			if (Userspath.getCanonicalPath().startsWith(installLoc.getCanonicalPath())) {
+			if (Userspath.getCanonicalFile().toPath().startsWith(installLoc.getCanonicalFile().toPath())) {
 				return path;
 			} else {
 				ARTUtilities.st_logger.error("Path does not exist :" + path);
@@ -121,10 +121,10 @@ public class ARTUtilities {
 			return null;
 		}
 		try {
-			String[] insertQueryStatementString = insertQueryStatement.split(" ");
+			String[] insertQueryStatementString = insertQueryStatement.split("[\\s;]+");
 			for (String insertString : insertQueryStatementString) {
 				if (insertString.equalsIgnoreCase("delete") || insertString.equalsIgnoreCase("drop")
-						|| insertString.equalsIgnoreCase("alter") || insertString.equals("--")) {
+						|| insertString.equalsIgnoreCase("alter") || insertString.contains("--")) {
 					ARTUtilities.st_logger.error("Insert query contain SQL injected code in it : " + insertQueryStatement);
 					return null;
 				}
@@ -150,10 +150,10 @@ public class ARTUtilities {
 			return null;
 		}	
 		try {
-			String[] selectQueryStatementString = selectQueryStatement.split(" ");
+			String[] selectQueryStatementString = selectQueryStatement.split("[\\s;]+");
 			for (String selectString : selectQueryStatementString) {
 				if (selectString.equalsIgnoreCase("delete") || selectString.equalsIgnoreCase("drop")
-						|| selectString.equalsIgnoreCase("alter") || selectString.equalsIgnoreCase("insert") || selectString.equalsIgnoreCase("update") || selectString.equals("--")) {
+						|| selectString.equalsIgnoreCase("alter") || selectString.equalsIgnoreCase("insert") || selectString.equalsIgnoreCase("update") || selectString.contains("--")) {
 					ARTUtilities.st_logger.error("Select query contain SQL injected code in it : " + selectQueryStatement);
 					return null;
 				}
