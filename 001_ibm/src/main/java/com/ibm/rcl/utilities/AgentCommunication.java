@@ -35,7 +35,7 @@ public class AgentCommunication
 
 	}
 
-	public static AgentCommunication getInstance()
+	public static synchronized AgentCommunication getInstance()
 	{
 		if (null == agentCommunication)
 		{
