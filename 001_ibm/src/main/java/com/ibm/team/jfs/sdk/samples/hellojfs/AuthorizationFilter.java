@@ -65,6 +65,7 @@ public class AuthorizationFilter implements Filter
 					HttpServletResponse resp1 = (HttpServletResponse) res;
 					resp1.setStatus(HttpServletResponse.SC_NOT_FOUND);
 					isReachableResource = false;
+					return;
 				} else {
 					logger.debug("Resource exists and of type JSP");
 					isReachableResource = true; 
