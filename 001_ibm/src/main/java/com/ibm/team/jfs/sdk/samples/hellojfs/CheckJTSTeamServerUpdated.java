@@ -50,6 +50,12 @@ class CheckJTSTeamServerUpdated implements Runnable
                         }
 
                     }
+                    catch (InterruptedException ex)
+                    {
+                        logger.error("Error while looking for teamserver properties.", ex);
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
                     catch (Exception ex)
                     {
                         logger.error("RCL_ADMIN_ERROR Exception occured", ex);
