@@ -11,6 +11,7 @@ import com.ibm.ast.ws.jaxws.emitter.util.ToolsSettings;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -182,6 +183,13 @@ public class CopyGeneratedJavaFilesCommand extends AbstractDataModelOperation {
 
 				protected  IStatus run(IProgressMonitor monitor) {
 					try {
+						if (validateEditNeeded) {
+							processGeneratedFiles(sourceDir, outputSrcLocation.length() + 1, monitor, env.getStatusHandler());
+							CopyJavaFileFromMapOperation mapOp = new CopyJavaFileFromMapOperation(env.getStatusHandler());
+							if (project != null) ResourcesPlugin.getWorkspace().run(mapOp, project, IWorkspace.AVOID_UPDATE, monitor);
+							else ResourcesPlugin.getWorkspace().run(mapOp, monitor);
+							return mapOp.getStatus();
+						}
 						CopyJavaFileOperation copyOp = new CopyJavaFileOperation(sourceDir,env.getStatusHandler());
 
 						// Running under the project as scheduling rule with AVOID_UPDATE batches
@@ -267,8 +275,12 @@ public class CopyGeneratedJavaFilesCommand extends AbstractDataModelOperation {
 		if (selectiveOverwrite) return selectiveOverwriteResource(tempFile, tmpPath, monitor, handler) ;
 		try {
 			FileInputStream fis = new FileInputStream(tempFile);
-			IFile javaFile = FileResourceUtils.createFile(resCtx_, tmpPath, fis , monitor, handler);
-			fis.close();
+			IFile javaFile;
+			try {
+				javaFile = FileResourceUtils.createFile(resCtx_, tmpPath, fis , monitor, handler);
+			} finally {
+				fis.close();
+			}
 			// A null file from createFile becomes an error status, which stops
 			// processGeneratedFiles.
 			if (javaFile == null) return StatusUtils.errorStatus("");
@@ -282,8 +294,9 @@ public class CopyGeneratedJavaFilesCommand extends AbstractDataModelOperation {
 		return Status.OK_STATUS;
 	}	
 	protected IStatus selectiveOverwriteResource(File tempFile, IPath tmpPath, IProgressMonitor monitor, IStatusHandler handler) {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(tempFile);
+			fis = new FileInputStream(tempFile);
 			IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(tmpPath);		
 			Set<String> xmlSeeAlsoClasses = new HashSet<String>();
 			Set <String> imports = new HashSet<String>();
@@ -342,6 +355,13 @@ public class CopyGeneratedJavaFilesCommand extends AbstractDataModelOperation {
 			logError(null,e);
 			IStatus errStatus = StatusUtils.errorStatus(e);
 			return errStatus;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return Status.OK_STATUS;
 	}	
@@ -405,7 +425,17 @@ public class CopyGeneratedJavaFilesCommand extends AbstractDataModelOperation {
 		}
 
 		public void run(IProgressMonitor monitor) {
+			if (selectiveOverwrite) {
+				writtenPackageToVersionMap = PropertyUtils.deserialize(outputPath);
+			}
+			if (writtenPackageToVersionMap == null) {
+				writtenPackageToVersionMap = new HashMap<String, Float>();
+			}
+			packageOverWriteMap = new HashMap<String, Boolean>();
 			status = processGeneratedFiles(rootDir, outputSrcLocation.length() + 1, monitor, handler);
+			if (selectiveOverwrite) {
+				PropertyUtils.serialize(writtenPackageToVersionMap, outputPath);
+			}
 		}
 
 		public IStatus getStatus() {
