@@ -3,6 +3,7 @@ package com.ibm.ast.ws.jaxws.xsd;
 import com.ibm.ast.ws.jaxws.xsd.graph.SchemaGraph;
 import com.ibm.ast.ws.jaxws.xsd.graph.SchemaNode;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
@@ -331,7 +332,14 @@ public class XSDModel {
 			if (stream == null) {
 				return null;
 			}
-			parser.parse(stream);
+			try {
+				parser.parse(stream);
+			} finally {
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
+			}
 			importSchema = parser.getSchema();
 		}
 		
