@@ -127,15 +127,19 @@ public class LocaleUtils {
   	    // Parsing always uses the ISO pattern, whatever styles and locale are passed; input must
   	    // look like 2009-03-05 14:07:09.123.
   	    DateFormat sdf = getISODateFormat();
+  	    synchronized (sdf) {
   	    
   	    if (timeZone != null) {
   	    	sdf.setTimeZone(timeZone);
+  	    } else {
+  	    	sdf.setTimeZone(TimeZone.getDefault());
   	    }
   	    
   	    // Strict, so out-of-range fields such as month 13 fail instead of rolling over.
   	    sdf.setLenient(false);
   	    
         date = sdf.parse(dateString);
+  	    }
       }
       catch (ParseException ex) {
         // Unparsable input yields null rather than an exception.
@@ -265,7 +269,7 @@ public class LocaleUtils {
           }
         }
         // a locale without variant is a better match then locale with variant or default locale
-        else if (supportedLocaleStr.equalsIgnoreCase(localeStr.substring(0, 2))) {
+        else if (localeStr.length() >= 2 && supportedLocaleStr.equalsIgnoreCase(localeStr.substring(0, 2))) {
           if (bestMatch != null && !bestMatch.toString().equals("default")) { //$NON-NLS-1$
             continue;
           }
@@ -323,10 +327,10 @@ public class LocaleUtils {
     public static synchronized String getAdjustedYearPattern(Integer dateStyle, Integer timeStyle, Locale locale) {
         String pattern = null;
         if (dateStyle != null && timeStyle != null) {
-        	// Patterns are cached per locale only, so the styles of the first call for a locale
-        	// fix the pattern every later call gets, whatever styles it passes.
-        	if (DATETIME_PATTERNS.containsKey(locale)) {
-        		pattern = DATETIME_PATTERNS.get(locale);
+        	// Patterns are cached per locale and styles, so each combination is built once.
+        	Locale patternKey = new Locale(locale.toString(), "", dateStyle + "_" + timeStyle);
+        	if (DATETIME_PATTERNS.containsKey(patternKey)) {
+        		pattern = DATETIME_PATTERNS.get(patternKey);
         	} else {
 		      SimpleDateFormat sdf = (SimpleDateFormat)DateFormat.getDateTimeInstance(dateStyle, timeStyle, locale);
 		      pattern = sdf.toPattern();
@@ -346,14 +350,15 @@ public class LocaleUtils {
 			        BPCClientTrace.trace(TraceLogger.TYPE_DEBUG, "Creating formatting pattern for locale " + locale.toString() + ": " + pattern);
 			    }
 		      
-		      DATETIME_PATTERNS.put(locale, pattern);
+		      DATETIME_PATTERNS.put(patternKey, pattern);
         	}
         }
         // With dateStyle set and timeStyle null a date-only pattern is built; with dateStyle null
         // neither branch runs and null is returned.
         if (dateStyle != null && timeStyle == null) {
-        	if (DATE_PATTERNS.containsKey(locale)) {
-        		pattern = DATE_PATTERNS.get(locale);
+        	Locale patternKey = new Locale(locale.toString(), "", String.valueOf(dateStyle));
+        	if (DATE_PATTERNS.containsKey(patternKey)) {
+        		pattern = DATE_PATTERNS.get(patternKey);
         	} else {
         		SimpleDateFormat sdf = (SimpleDateFormat)DateFormat.getDateInstance(dateStyle, locale);
         		pattern = sdf.toPattern();
@@ -369,7 +374,7 @@ public class LocaleUtils {
         			BPCClientTrace.trace(TraceLogger.TYPE_DEBUG, "Creating formatting pattern for locale " + locale.getLanguage() + ": " + pattern);
         		}
         		
-        		DATE_PATTERNS.put(locale, pattern);
+        		DATE_PATTERNS.put(patternKey, pattern);
         	}
         }
         
@@ -390,7 +395,7 @@ public class LocaleUtils {
     	return ISODATEFORMAT;
     }
     
-    private static Map RESOURCE_BUNDLE_CACHE = new HashMap();
+    private static Map RESOURCE_BUNDLE_CACHE = Collections.synchronizedMap(new HashMap());
 
     public static String getLocalizedDate(int dateStyle, int timeStyle, com.ibm.icu.util.Calendar cal, Locale locale, TimeZone timeZone) {
       
@@ -398,7 +403,9 @@ public class LocaleUtils {
       TimeZone myTz = TimeZone.getTimeZone(timeZone.getID());
       myTz.setRawOffset(timeZone.getRawOffset());
       
-      return getLocalizedDate(dateStyle, timeStyle, cal, locale, myTz);
+      Calendar jcal = Calendar.getInstance();
+      jcal.setTime(cal.getTime());
+      return getLocalizedDate(dateStyle, timeStyle, jcal, locale, myTz);
     }
    
     public static String getLocalizedDate(int dateStyle, int timeStyle, Calendar cal, Locale locale, TimeZone timeZone) {  
@@ -434,9 +441,10 @@ public class LocaleUtils {
 	    DateFormat sdf = getISODateFormat();
       
       // The calendar on the shared format is replaced on every call.
+	    String formatted = null;
+      synchronized (sdf) {
       sdf.setCalendar(gc);
 	    sdf.setLenient(false);
-	    String formatted = null;
 	    try {
 		    formatted = (((SimpleDateFormat)sdf).format(gc));
       } catch (Exception e) {
@@ -446,6 +454,7 @@ public class LocaleUtils {
         }
         // Any formatting failure yields this placeholder instead of an exception.
         formatted = "????-??-?? ??:??:??";
+      }
       }
 	    
       if (BPCClientTrace.isTracing) {
