@@ -263,7 +263,7 @@ public final class ProcessResponseWrapper implements Serializable
         boolean alContextSet = false;
         try
         {
-          alContextSet = ClientObjectWrapperALHelper.setALContext(_applicationName);
+          alContextSet = ProcessResponseWrapperALHelper.setALContext(_applicationName);
 
           // Read after the context is set above, so the target loader reflects the application
           // context.
