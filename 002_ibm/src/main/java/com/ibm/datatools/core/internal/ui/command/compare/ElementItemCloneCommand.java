@@ -50,6 +50,7 @@ public class ElementItemCloneCommand extends DataToolsCommand{
     private List nestedCommands = new LinkedList();
     private boolean cloneCrossModelReference;
     private Properties options;
+    private ExecutionException nestedFailure;
     private CompareItem rootItem; 
               
     public ElementItemCloneCommand(String label, CompareItem item, boolean leftToRight, Map elementMap, Map unpairedMap, boolean cloneCrossModelReference) {
@@ -149,7 +150,9 @@ public class ElementItemCloneCommand extends DataToolsCommand{
                 try {
                     cmd.execute(monitor, info);
                     nestedCommands.add(cmd);
-                } catch (ExecutionException ee){}
+                } catch (ExecutionException ee){
+                    return CommandResult.newErrorCommandResult(ee);
+                }
                 return CommandResult.newOKCommandResult(nestedCommands);
             } else if (item.getLeft() == null && item.getRight() == null) {
                 return CommandResult.newOKCommandResult();            
@@ -164,7 +167,9 @@ public class ElementItemCloneCommand extends DataToolsCommand{
                     try {
                         cmd.execute(monitor, info);
                         nestedCommands.add(cmd);
-                    } catch (ExecutionException e) {}
+                    } catch (ExecutionException e) {
+                        return CommandResult.newErrorCommandResult(e);
+                    }
                     // add command to set item.right to null
                     cmd = new ItemSetCommand(getLabel(), item, null, false);
                     try {
@@ -190,7 +195,13 @@ public class ElementItemCloneCommand extends DataToolsCommand{
                     // Order: record the clone, then pair unpaired items with their clones, then
                     // move.
                     addReverseDeleteCommands(cloned, monitor);
+                    if (nestedFailure != null) {
+                        return CommandResult.newErrorCommandResult(nestedFailure);
+                    }
                     addClonedItemSetCommands(monitor);
+                    if (nestedFailure != null) {
+                        return CommandResult.newErrorCommandResult(nestedFailure);
+                    }
                     if (isMoveItemNeeded(item, options)) {
                         ICommand mvcmd = CommandUtilities.createMoveCommand(source, cloned, monitor, info);
                         if (mvcmd != null) {
@@ -208,7 +219,9 @@ public class ElementItemCloneCommand extends DataToolsCommand{
                     try {
                         cmd.execute(monitor, info);
                         nestedCommands.add(cmd);
-                    } catch (ExecutionException e) {}
+                    } catch (ExecutionException e) {
+                        return CommandResult.newErrorCommandResult(e);
+                    }
                     // add command to set item.left to null
                     cmd = new ItemSetCommand(getLabel(), item, null, true);
                     try {
@@ -230,7 +243,13 @@ public class ElementItemCloneCommand extends DataToolsCommand{
                         cloned = CloneUtil.cloneWithElementMap(target, source, elementMap, cloneCrossModelReference);
                     }
                     addReverseDeleteCommands(cloned, monitor);
+                    if (nestedFailure != null) {
+                        return CommandResult.newErrorCommandResult(nestedFailure);
+                    }
                     addClonedItemSetCommands(monitor);
+                    if (nestedFailure != null) {
+                        return CommandResult.newErrorCommandResult(nestedFailure);
+                    }
                     // Right to left always tries the move; options affect only left to right.
                     ICommand mvcmd = CommandUtilities.createMoveCommand(source, cloned, monitor, info);
                     if (mvcmd != null) {
@@ -246,6 +265,7 @@ public class ElementItemCloneCommand extends DataToolsCommand{
             elementMap = null;
             unpairedMap = null;
             rootItem = null;
+            nestedFailure = null;
         }
     }
 
@@ -259,21 +279,27 @@ public class ElementItemCloneCommand extends DataToolsCommand{
 
     @Override
     protected CommandResult doUndoWithResult(IProgressMonitor monitor, IAdaptable info) {        
-        // Undo runs in reverse order; the first failure silently stops the remaining undos.
+        // Undo runs in reverse order; the first failure stops the remaining undos and is reported.
         final ListIterator it = nestedCommands.listIterator(nestedCommands.size());
         final IProgressMonitor undoMonitor = monitor;
         final IAdaptable undoInfo = info;
+        final ExecutionException[] undoFailure = new ExecutionException[1];
         DataToolsPlugin.getDefault().getCommandManager().runCommand(new Runnable() {
             public void run() {
                 try {                
                     while (it.hasPrevious()) {
                         ((ICommand)it.previous()).undo(undoMonitor, undoInfo);
                     }
-                } catch (ExecutionException ee) {}
+                } catch (ExecutionException ee) {
+                    undoFailure[0] = ee;
+                }
                 
             }
         });
         item.setResourceModified();
+        if (undoFailure[0] != null) {
+            return CommandResult.newErrorCommandResult(undoFailure[0]);
+        }
         return CommandResult.newOKCommandResult();
     }
     
@@ -283,16 +309,22 @@ public class ElementItemCloneCommand extends DataToolsCommand{
         final Iterator it = nestedCommands.iterator();
         final IProgressMonitor redoMonitor = monitor;
         final IAdaptable redoInfo = info;
+        final ExecutionException[] redoFailure = new ExecutionException[1];
         DataToolsPlugin.getDefault().getCommandManager().runCommand(new Runnable() {
             public void run() {
                 try {
                     while (it.hasNext()) {
                         ((ICommand)it.next()).redo(redoMonitor, redoInfo);
                     }
-                } catch (ExecutionException ee) {}
+                } catch (ExecutionException ee) {
+                    redoFailure[0] = ee;
+                }
             }
         });
         item.setResourceModified();
+        if (redoFailure[0] != null) {
+            return CommandResult.newErrorCommandResult(redoFailure[0]);
+        }
         return CommandResult.newOKCommandResult();
     }
     
@@ -332,7 +364,10 @@ public class ElementItemCloneCommand extends DataToolsCommand{
                 try {
                     cmd.execute(monitor, null);
                     nestedCommands.add(cmd);           
-                } catch (ExecutionException ee) {}
+                } catch (ExecutionException ee) {
+                    nestedFailure = ee;
+                    return;
+                }
             }
         }        
        
@@ -355,7 +390,10 @@ public class ElementItemCloneCommand extends DataToolsCommand{
                 try {
                     cmd.execute(monitor, null);
                     nestedCommands.add(cmd);
-                } catch (ExecutionException ee){}
+                } catch (ExecutionException ee){
+                    nestedFailure = ee;
+                    return;
+                }
             }
         }
     }    

@@ -20,6 +20,10 @@ public class CommandResult {
         return new CommandResult(Status.OK_STATUS, returnValue);
     }
 
+    public static CommandResult newErrorCommandResult(Throwable throwable) {
+        return new CommandResult(new Status(IStatus.ERROR, "org.eclipse.gmf.runtime.common.core", String.valueOf(throwable.getMessage()), throwable), null);
+    }
+
     public static CommandResult newCancelledCommandResult() {
         return new CommandResult(Status.CANCEL_STATUS, null);
     }
