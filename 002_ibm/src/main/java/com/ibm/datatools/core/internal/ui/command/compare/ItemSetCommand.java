@@ -93,6 +93,7 @@ public class ItemSetCommand extends DataToolsCommand {
                 item.setRight(null);
             }
         }
+        item.setResourceModified();
         return CommandResult.newOKCommandResult(item);
     }
     
