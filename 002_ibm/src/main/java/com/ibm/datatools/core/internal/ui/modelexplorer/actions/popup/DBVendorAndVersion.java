@@ -72,6 +72,8 @@ public class DBVendorAndVersion
         
         // if version is > 9
         String v = db.getVersion();
+        if ( v == null )
+            return false;
         float vn = 0;
         try
         {

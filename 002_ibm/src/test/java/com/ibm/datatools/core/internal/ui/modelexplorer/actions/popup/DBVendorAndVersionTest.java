@@ -25,6 +25,11 @@ class DBVendorAndVersionTest {
     }
 
     @Test
+    void informixWithoutAVersionIsNotAbove9() {
+        assertFalse(DBVendorAndVersion.verifyInformixDbVersion(database("Informix", null)));
+    }
+
+    @Test
     void coreVendorsAreTheNamedOnes() {
         assertTrue(DBVendorAndVersion.isCoreDBVeondor("DB2 UDB zSeries"));
         assertFalse(DBVendorAndVersion.isCoreDBVeondor("MySql"));
