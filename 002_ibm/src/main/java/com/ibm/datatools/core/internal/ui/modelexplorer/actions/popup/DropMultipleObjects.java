@@ -120,13 +120,16 @@ public class DropMultipleObjects {
 				}
 			}
 
-			String[] dropObjects = generateDropStatements(ddlProvider, elements);
-
-			// now reset the flags to original setting
-			for (int i = 0; i < options.length; i++) {
-				EngineeringOption option = options[i];
-				if (option != null) {
-					option.setBoolean(optionsSettings.get(i).booleanValue());
+			String[] dropObjects;
+			try {
+				dropObjects = generateDropStatements(ddlProvider, elements);
+			} finally {
+				// now reset the flags to original setting
+				for (int i = 0; i < options.length; i++) {
+					EngineeringOption option = options[i];
+					if (option != null) {
+						option.setBoolean(optionsSettings.get(i).booleanValue());
+					}
 				}
 			}
 
@@ -157,7 +160,7 @@ public class DropMultipleObjects {
 
 		} catch (Exception ex) {
 			// op is still null if the failure came before the results entry was created, and then
-			// nothing is reported.
+			// the failure is only written to the log.
 			if (op != null) {
 				String errorMessage = MessageFormat.format(ResourceLoader.DATATOOLS_CORE_UI_DROP_FAILED,
 						new Object[] {sqlObject.getName()});
@@ -166,6 +169,8 @@ public class DropMultipleObjects {
 				showStatusMessage(op, errorMessage);
 				// run() treats any status other than 3 as a failure of the whole group.
 				updateStatus(op, 6);
+			} else {
+				DMPlugin.getDefault().writeLog(IStatus.ERROR, IStatus.OK, ex.getMessage(), ex);
 			}
 
 			dropResult = false;
