@@ -60,7 +60,7 @@ public class FilterDBAction extends AbstractAction {
 		Properties filters = profile.getProperties(ConnectionFilter.FILTER_SETTINGS_PROFILE_EXTENSION_ID);
 		String predicate = filters.getProperty(key, ""); //$NON-NLS-1$
 		String current = predicate.startsWith("LIKE '") && predicate.endsWith("%'") //$NON-NLS-1$ //$NON-NLS-2$
-				? predicate.substring(6, predicate.length() - 2) : ""; //$NON-NLS-1$
+				? predicate.substring(6, predicate.length() - 2).replace("''", "'") : ""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		InputDialog dialog = new InputDialog(shell, ResourceLoader.DATATOOLS_CORE_UI_FILTER, ResourceLoader.DATATOOLS_CORE_UI_FILTER_MESSAGE,
 				current, null);
 		if (dialog.open() != Window.OK)
