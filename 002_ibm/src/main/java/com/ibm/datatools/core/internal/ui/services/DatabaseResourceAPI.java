@@ -148,7 +148,8 @@ public class DatabaseResourceAPI implements IDatabaseResourceAPI
 		for(Iterator iterator = sourceSchemaMap.keySet().iterator(); iterator.hasNext(); )
 		{
 			Schema sourceSchema = (Schema)iterator.next();
-			// Every key must be a non-null Schema here.
+			// Objects under the null key have no schema to go under in the target and are skipped.
+			if( sourceSchema == null ) continue;
 			String schemaName = sourceSchema.getName();			
 			Schema targetSchema = findSchema(database, schemaName);
 			// Checked only with assertions enabled; without them an existing schema of the same
