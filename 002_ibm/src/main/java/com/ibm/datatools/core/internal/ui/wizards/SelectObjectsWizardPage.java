@@ -13,6 +13,7 @@ import java.util.regex.Pattern;
 import org.eclipse.datatools.connectivity.sqm.internal.core.connection.ConnectionInfo;
 import org.eclipse.datatools.modelbase.sql.schema.Catalog;
 import org.eclipse.datatools.modelbase.sql.schema.SQLObject;
+import org.eclipse.emf.common.util.BasicEList;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
@@ -145,9 +146,10 @@ public class SelectObjectsWizardPage extends WizardPage {
 			if (connectionInfo != null) {
 				schemaNames = connectionInfo.getSharedDatabase().getSchemas();
 				// When the database holds no schemas directly, the schemas of every catalog are
-				// added to the same list.
+				// collected into a new list.
 				if (schemaNames.isEmpty()) {
 					EList<Catalog> catalogs = connectionInfo.getSharedDatabase().getCatalogs();
+					schemaNames = new BasicEList();
 					for(Catalog catalog : catalogs){
 						schemaNames.addAll(catalog.getSchemas());
 					}
@@ -489,14 +491,18 @@ public class SelectObjectsWizardPage extends WizardPage {
 			schemaViewer.addCheckStateListener(schemaSelectionAdapter);
 			isSchemaListPopulated = true;
 			setPageComplete(false);
+			if (objects == null) {
+				return;
+			}
 		}
 		// Runs on every show or hide so the message and the buttons match the current checks.
 		onSelectionChanged();
 	}
 	/**
 	 * Populates the list of databases
+	 * @return false if the no-objects message was just shown
 	 */
-	private void populateDatabaseList() {
+	private boolean populateDatabaseList() {
 		if (!isDatabaseListPopulated ) {
 			EList objects = listDatabaseObjects();
 			if (objects == null) {
@@ -509,15 +515,17 @@ public class SelectObjectsWizardPage extends WizardPage {
 			databaseViewer.addCheckStateListener(databaseSelectionAdapter);
 			isDatabaseListPopulated = true;
 			setPageComplete(false); 
+			return objects != null;
 		}
+		return true;
 	}
 	/**
 	 * Gets called when the schema/database changes
 	 */
 	private void onSelectionChanged() {
 		// The database list is loaded only when the database radio is first chosen.
-		if ( isDatabasesSelected() )
-			populateDatabaseList(); // make sure it is populated (in this method to delay populating it)
+		if ( isDatabasesSelected() && !populateDatabaseList()) // make sure it is populated (in this method to delay populating it)
+			return;
 		if (isSelectionEmpty()){
 			// the number of selected elements is 0, ask the user to specify the schemas
 			updateStatus(getSelectionRequiredMessage());
@@ -652,11 +660,11 @@ public class SelectObjectsWizardPage extends WizardPage {
 				filter = null;
 			} else {
 				String filterPattern = filterString;
-				// Backslashes are escaped first so the backslashes added for dots below are not
-				// doubled. The result is a regular expression, for example "ab*" gives "ab.*.*"
+				// Backslashes are escaped first so the backslashes added for dots and other
+				// metacharacters below are not doubled. The result is a regular expression, for example "ab*" gives "ab.*.*"
 				// and "a.b" gives "a\\.b.*".
 				filterPattern = filterPattern.replaceAll("\\\\", "\\\\\\\\"); //$NON-NLS-1$ //$NON-NLS-2$
-				filterPattern = filterPattern.replaceAll("\\.", "\\\\."); //$NON-NLS-1$ //$NON-NLS-2$
+				filterPattern = filterPattern.replaceAll("([.\\[\\]{}()+^$|])", "\\\\$1"); //$NON-NLS-1$ //$NON-NLS-2$
 				// A typed "?" stands for any one character and a typed "*" for any run of
 				// characters.
 				filterPattern = filterPattern.replaceAll("\\?", "."); //$NON-NLS-1$ //$NON-NLS-2$
