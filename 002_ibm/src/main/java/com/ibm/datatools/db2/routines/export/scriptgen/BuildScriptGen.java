@@ -105,6 +105,7 @@ public class BuildScriptGen {
 			routines.addAll(sqlRoutines_native);
 		if(javaRoutines != null && !javaRoutines.isEmpty())
 			routines.addAll(javaRoutines);
+		this.isSQL = javaRoutines == null || javaRoutines.isEmpty();
 		
 		// Must run before generateBuildScript, because createInitTarget reads dbNameVersion
 		// directly. With no routines it stays null. That is harmless only because
@@ -144,11 +145,13 @@ public class BuildScriptGen {
 
 	/**
 	 * Returns null for an empty routine list and leaves the buffer untouched. Otherwise it returns
-	 * the whole project element, whose default target is builddeploySps.
+	 * the whole project element, whose default target is builddeploySps, or builddeploySQLSps
+	 * when no createsp target is emitted.
 	 */
 	private String genProjectSection(Collection routines){
 		if(routines.size() > 0){
-			buf.put("<project name=\"").put(scriptName).put("\" default=\"builddeploySps\" basedir=\".\">");
+			String defaultTarget = (javaRoutines.isEmpty() && !(getDB2Version().isDB390() && sqlRoutines_native.isEmpty())) ? "builddeploySQLSps" : "builddeploySps";
+			buf.put("<project name=\"").put(scriptName).put("\" default=\"").put(defaultTarget).put("\" basedir=\".\">");
 			buf.indent();
 			buf.nl();
 			
@@ -168,7 +171,7 @@ public class BuildScriptGen {
 					createBuildSQLSpTarget();
 				else if(!sqlRoutines_native.isEmpty())
 					createBuildSQLSpTarget();
-				else if(!sqlRoutines.isEmpty())
+				else if(!sqlRoutines.isEmpty() && javaRoutines.isEmpty())
 					createBuildSpTarget();
 			}
 			if(!javaRoutines.isEmpty())
@@ -197,15 +200,14 @@ public class BuildScriptGen {
 		buf.put("<property name=\"libraryLocation\" value=\"" + libraryLocation + "\"/>").nl();
 		buf.put("<property name=\"exportDir\" value=\"" + this.exportDir + "\"/>").nl();
 		buf.put("<property name=\"sqlScript\" value=\"" + this.exportDir + this.scriptName + ".sql\"/>").nl();
-		buf.put("<property name=\"dbDescriptorFile\" srcfile=\"" + this.exportDir + "DBServerList.lst\" />").nl();
+		buf.put("<property name=\"dbDescriptorFile\" value=\"" + this.exportDir + "DBServerList.lst\" />").nl();
 		
+		createClasspath();
 		
 		// Non-native SQL routines on DB2/390 are deployed through the createsp target, so they
 		// need the task definition as Java routines do. Native SQL is not part of this test.
 		if(!this.javaRoutines.isEmpty() || (this.dbNameVersion.isDB390() && !this.sqlRoutines.isEmpty())) //build custom task definition only for java routines or SQL routines on DB2/390
 			createSpTaskDef();
-
-		createClasspath();
 
 		buf.undent();
 		buf.put("</target>").nl();
@@ -214,8 +216,9 @@ public class BuildScriptGen {
 
 
 	public void createSpTaskDef(){
-		buf.put("<taskdef name=\"createjavasp\" classname=\"com.ibm.datatools.db2.routines.deploy.CmdLineDeployTask\">").nl();
+		buf.put("<taskdef name=\"createsp\" classname=\"com.ibm.datatools.db2.routines.deploy.CmdLineDeployTask\">").nl();
 		buf.indent();
+		buf.put("<classpath refid=\"base.path\"/>").nl();
 
 		buf.undent();
 		buf.put("</taskdef>").nl();		
@@ -226,7 +229,7 @@ public class BuildScriptGen {
 	 * The driver jars come first, then the deploy runtime jars, all under the id base.path.
 	 */
 	private void createClasspath(){
-		buf.put("<classpath id=\"base.path\">").nl();
+		buf.put("<path id=\"base.path\">").nl();
 		buf.indent();
 		
 		buf.put(createPathElement("${driverLocation}" + File.separator + "db2java.zip")).nl();
@@ -238,7 +241,7 @@ public class BuildScriptGen {
 		createJarStringForFileSystem();
 
 		buf.undent();
-		buf.put("</classpath>").nl();
+		buf.put("</path>").nl();
 	}
 
 
@@ -519,9 +522,9 @@ public class BuildScriptGen {
 				String connName = dbm.getConnectionName(descriptor);
 				connections.add(connName);				
 				String aDBDFile = dbm.getDBDescriptorPath();
-				// Source descriptor files are addressed with a backslash separator: descriptor
-				// path + "\" + connection name + ".xml".
-				aDBDFile += "\\" + connName + ".xml";
+				// Source descriptor files are addressed with the platform separator: descriptor
+				// path + separator + connection name + ".xml".
+				aDBDFile += File.separator + connName + ".xml";
 				dbDescriptorFiles.add(aDBDFile);
 			}
 			
@@ -550,7 +553,7 @@ public class BuildScriptGen {
 	
 	/**
 	 * connNames and dbdFiles are parallel arrays. Each descriptor becomes exportDir +
-	 * "DBDescriptors\" + name + ".xml". A failed copy is reported and the remaining descriptors
+	 * "DBDescriptors" + separator + name + ".xml". A failed copy is reported and the remaining descriptors
 	 * are still copied.
 	 */
 	private void copyDBDescriptors(Object[] connNames, Object[] dbdFiles){
@@ -564,7 +567,7 @@ public class BuildScriptGen {
 			try {
 				String connName = (String)connNames[k];
 				dbdFileName = (String)dbdFiles[k];
-				String copyToDbd = copyTo + "\\" + connName + ".xml";
+				String copyToDbd = copyTo + File.separator + connName + ".xml";
 				ExportUtility.copy(generatedFiles, dbdFileName, copyToDbd);
 			} catch (Exception excp) {
 				System.err.println(NLS.bind(ExportPluginMessages.EXPORT_DBDESCRIPTOR_COPYFAILED, new String[] { dbdFileName, excp.getMessage() }));
@@ -668,7 +671,7 @@ public class BuildScriptGen {
 				ExportUtility.copy(generatedFiles, ExportUtility.getDBServicesISeriesJarFullPath(), copyTo + "com.ibm.datatools.routines.dbservices.iseries.jar");
 				ExportUtility.copy(generatedFiles, ExportUtility.getDBServicesISeriesV5R4JarFullPath(), copyTo + "com.ibm.datatools.routines.dbservices.iseries.v5r4.jar");
 				ExportUtility.copy(generatedFiles, ExportUtility.getDatatoolsISeriesFullPath(), copyTo + "com.ibm.datatools.db2.iseries.jar");
-			}else if(db2Version.isIBMCloudscape()){
+			}else if(db2Version.isIBMCloudscape() || db2Version.isDerby()){
 				ExportUtility.copy(generatedFiles, ExportUtility.getDatatoolsCloudscapeFullPath(), copyTo + "com.ibm.datatools.db2.cloudscape.jar");
 				ExportUtility.copy(generatedFiles, ExportUtility.getDatatoolsDerbyFullPath(), copyTo + "derby.jar");
 			}
@@ -745,7 +748,7 @@ public class BuildScriptGen {
 				if(hasSource(r, null, true)){	
 					ExportUtility.copy(generatedFiles, com.ibm.datatools.routines.core.util.Utility.getRoutineProjectLocation(r) + File.separator + 
 						r.eResource().getURI().lastSegment(), tempFolder + r.eResource().getURI().lastSegment());
-					if(!isSQL){
+					if(!ExportUtility.isLanguageSQL(r)){
 						DB2Source rs = (DB2Source)r.getSource();	
 						// The folder is the source file name up to its last separator. For
 						// example, "JavaSource\S1\Proc.java" gives "JavaSource\S1". It is added to
