@@ -655,6 +655,7 @@ public class DB2ScriptGen {
 		String spName = routine.getName();
 
 		// Splitting on line breaks drops blank lines, and each token is one source line.
+		storeString = "";
 		st = new StringTokenizer(sourceCode.trim(), "\n\r", false);
 		if (!st.hasMoreTokens())
 			return;
@@ -699,7 +700,8 @@ public class DB2ScriptGen {
 		
 		// Whatever is left of the current line after the header, or the line that follows a flush,
 		// is appended before the remaining lines are copied unchanged.
-		ddl.append(currentToken+getLineSeparator());
+		ddl.append(storeString + currentToken+getLineSeparator());
+		storeString = "";
 
 		while (st.hasMoreTokens()) {
 			currentToken = st.nextToken();
