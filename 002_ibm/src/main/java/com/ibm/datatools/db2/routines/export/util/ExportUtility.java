@@ -1073,6 +1073,7 @@ public class ExportUtility {
                         String elementPath = sourceFileName.substring( jarFlag + 6);
                         String fileName = elementPath.substring(elementPath.lastIndexOf('/') + 1);
                         JarFile jarfile = new JarFile(jarName);
+                        try {
                         ZipEntry entry = jarfile.getEntry(elementPath);
                         InputStream sourceStream = jarfile.getInputStream(entry);
                         BufferedInputStream inBuf = new BufferedInputStream(sourceStream);
@@ -1090,17 +1091,26 @@ public class ExportUtility {
                         fileOut.write(bytes);
                         fileOut.close();
                         fileList.add(targetFileName);
+                        } finally {
+                            jarfile.close();
+                        }
                         return;
                      }
                     // Not a jar-based source file, so fall through.
                     File sourceFile = new File(sourceFileName);
                     if (sourceFile.exists() && sourceFile.isFile()) {
 	                     FileChannel source = new FileInputStream( sourceFileName ).getChannel();
-	                     FileChannel target = new FileOutputStream( targetFileName ).getChannel();
-	                     // Copies source.size() bytes, starting at position 0, into the target.
-	                     target.transferFrom( source, 0L, source.size() );
-	                     source.close();
-	                     target.close();
+	                     FileChannel target = null;
+	                     try {
+	                         target = new FileOutputStream( targetFileName ).getChannel();
+	                         // Copies source.size() bytes, starting at position 0, into the target.
+	                         target.transferFrom( source, 0L, source.size() );
+	                     } finally {
+	                         source.close();
+	                         if (target != null) {
+	                             target.close();
+	                         }
+	                     }
 	                 
 	                     fileList.add(targetFileName);
 	                }
@@ -1199,7 +1209,7 @@ public class ExportUtility {
 
                 if (jdbcDriverClass.equals("COM.ibm.db2.jdbc.net.DB2Driver")) { //$NON-NLS-1$
 
-                    prefix = "jdbc:db2j:net//"; //$NON-NLS-1$
+                    prefix = "jdbc:db2://"; //$NON-NLS-1$
 
                 }
                 else if (jdbcDriverClass.equals("com.ibm.db2.jcc.DB2Driver")) { //$NON-NLS-1$
@@ -1219,6 +1229,9 @@ public class ExportUtility {
                     
                 }
     
+                if (prefix.length() == 0) {
+                    return host;
+                }
                 String temp = url.substring(prefix.length() - 1);
 
                 if (temp.indexOf(delimiter) > -1) {
