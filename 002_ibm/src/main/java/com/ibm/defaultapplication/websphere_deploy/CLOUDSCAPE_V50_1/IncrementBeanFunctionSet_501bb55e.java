@@ -364,8 +364,10 @@ public class IncrementBeanFunctionSet_501bb55e extends WSResourceAdapterBase
                 stmt.setNull(2, Types.INTEGER);
             }
 
-            // The result set is not inspected; a missing or changed row raises no error here.
-            executeQuery(connection, stmt);
+            // A missing or changed row is reported as NoSuchEntityException.
+            if (!executeQuery(connection, stmt).next()) {
+                throw createResourceException(new javax.ejb.NoSuchEntityException(), this.getClass());
+            }
         } catch (SQLException ex)
         {
             throw createResourceException(ex, this.getClass());
@@ -403,7 +405,9 @@ public class IncrementBeanFunctionSet_501bb55e extends WSResourceAdapterBase
                 stmt.setNull(2, Types.INTEGER);
             }
 
-            executeQuery(connection, stmt);
+            if (!executeQuery(connection, stmt).next()) {
+                throw createResourceException(new javax.ejb.NoSuchEntityException(), this.getClass());
+            }
         } catch (SQLException ex)
         {
             throw createResourceException(ex, this.getClass());
