@@ -62,6 +62,9 @@ public class BPJarsImportOperation extends AbstractDataModelOperation {
 		// fail on an existing file.
 		if (!bpJar.exists()){
 			String source = getSourceLocation(jarName);
+			if (source == null){
+				throw new ExecutionException(WizardMsg.BPJarsImportOperation_1);
+			}
 			FileInputStream input = null;
 			try{
 				input = new FileInputStream(source);
@@ -84,6 +87,9 @@ public class BPJarsImportOperation extends AbstractDataModelOperation {
 		IFile bpJar = getTargetFile(PBPORTLET_JAR);
 		if (!bpJar.exists()){
 			String source = getSourceLocation(PBPORTLET_JAR);
+			if (source == null){
+				throw new ExecutionException(WizardMsg.BPJarsImportOperation_3);
+			}
 			FileInputStream input = null;
 			try{
 				input = new FileInputStream(source);
