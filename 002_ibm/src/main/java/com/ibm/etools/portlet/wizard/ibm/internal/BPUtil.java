@@ -64,6 +64,9 @@ public class BPUtil {
 									PreferenceType entry = (PreferenceType)itr.next();
 									if (entry.getName().getValue().equals(ILegacyPortletWizardConstants.PAGE_CONTEXT_ENABLE)){
 										// Only the first value of the preference is read.
+										if (entry.getValue().isEmpty()){
+											return true;
+										}
 										ValueType value = (ValueType) entry.getValue().get(0);
 										if (value.getValue().equals("true")){
 											return false;										}
