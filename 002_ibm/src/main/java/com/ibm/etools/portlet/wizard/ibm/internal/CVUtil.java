@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jst.j2ee.internal.project.J2EEProjectUtilities;
 import org.eclipse.wst.common.componentcore.ComponentCore;
@@ -59,12 +60,16 @@ public class CVUtil {
 	
 	/**
 	 * Returns the name of the project's first source container, or "src" if the Java model cannot
-	 * be read.
+	 * be read or there is no source folder.
 	 */
 	public static String getJavaSourceFolder(IProject project){
 		IContainer targetRootFolder = null;
 		try {
-			targetRootFolder = (IFolder)J2EEProjectUtilities.getSourceContainers(project)[0].getUnderlyingResource();
+			IPackageFragmentRoot[] roots = J2EEProjectUtilities.getSourceContainers(project);
+			if (roots.length == 0 || !(roots[0].getUnderlyingResource() instanceof IFolder)) {
+				return "src";
+			}
+			targetRootFolder = (IFolder)roots[0].getUnderlyingResource();
 		} catch (JavaModelException e) {
 			return "src";
 		}
