@@ -52,5 +52,7 @@ class BasicPortletClassTemplateTest {
         assertTrue(code.contains("VIEW_JSP_DEVICES      = \"StockView_Devices\""));
         assertTrue(code.contains("EDIT_JSP"));
         assertTrue(code.contains("Kindle"));
+        // a request without a user agent gets the default JSP instead of a NullPointerException
+        assertTrue(code.contains("if(userAgent == null)"));
     }
 }
