@@ -22,7 +22,7 @@ public class BasicPortletEditJSPTemplate extends BasicPortletJSPTemplate {
 		if (model.getBooleanProperty("IBasicJSRPortletCreationDataModelProperties.PREF_HANDLER")) { //$NON-NLS-1$
 			// any preference by name, with the validation error the portlet hands back
 			sb.append("<% String error = renderRequest.getParameter(").append(portlet).append(".ERROR_MESSAGE); if (error != null) { %>") //$NON-NLS-1$ //$NON-NLS-2$
-					.append("<p>").append(WizardUI.JSPContent_Error).append(": <%=error%></p><% } %>").append(NL); //$NON-NLS-1$ //$NON-NLS-2$
+					.append("<p>").append(WizardUI.JSPContent_Error).append(": <%=error.replace(\"&\", \"&amp;\").replace(\"<\", \"&lt;\").replace(\">\", \"&gt;\").replace(\"\\\"\", \"&quot;\").replace(\"'\", \"&#39;\")%></p><% } %>").append(NL); //$NON-NLS-1$ //$NON-NLS-2$
 			sb.append("<form method=\"POST\" action=\"<portlet:actionURL/>\">").append(NL); //$NON-NLS-1$
 			sb.append("\t").append(WizardUI.JSPContent_Pref).append(" <input name=\"<%=").append(portlet).append(".PREF_NAME%>\" type=\"text\"/>").append(NL); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			sb.append("\t").append(WizardUI.JSPContent_NewValue).append(" <input name=\"<%=").append(portlet).append(".PREF_VALUE%>\" type=\"text\"/>").append(NL); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
