@@ -30,7 +30,7 @@ public abstract class BasicPortletJSPTemplate implements IPortletResourceTemplat
 		return "<form method=\"POST\" action=\"<portlet:actionURL/>\">" + NL //$NON-NLS-1$
 				+ "\t<label for=\"<%=renderResponse.getNamespace()%>" + textConstant + "\">" + label + "</label>" + NL //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				+ "\t<input id=\"<%=renderResponse.getNamespace()%>" + textConstant + "\" name=\"<%=" + portletClass + "." + textConstant //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				+ "%>\" type=\"text\" value=\"<%=" + currentValue + "%>\"/>" + NL //$NON-NLS-1$ //$NON-NLS-2$
+				+ "%>\" type=\"text\" value=\"<%=String.valueOf(" + currentValue + ").replace(\"&\", \"&amp;\").replace(\"\\\"\", \"&quot;\").replace(\"<\", \"&lt;\").replace(\">\", \"&gt;\")%>\"/>" + NL //$NON-NLS-1$ //$NON-NLS-2$
 				+ "\t<input name=\"<%=" + portletClass + "." + submitConstant + "%>\" type=\"submit\" value=\"" + WizardUI.JSPContent_Submit + "\"/>" + NL //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				+ "</form>" + NL; //$NON-NLS-1$
 	}
