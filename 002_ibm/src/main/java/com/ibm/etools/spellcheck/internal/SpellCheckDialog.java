@@ -456,15 +456,10 @@ public class SpellCheckDialog extends Dialog {
 		target = null;
 
 		misspelledElement = null;
-		// A pending lookup is cancelled and waited for, so it cannot finish after the dialog is
-		// gone.
+		// A pending lookup is cancelled, so its queued suggestions are dropped after the dialog
+		// is gone.
 		if (useJob && spellJob != null) {
 			spellJob.cancel();
-			try {
-				spellJob.join();
-			} catch (InterruptedException e) {
-				Logger.log(e);
-			}
 			spellJob = null;
 		}
 	}
@@ -598,15 +593,10 @@ public class SpellCheckDialog extends Dialog {
 					preventSuspend = false;
 				}
 
-				// The previous lookup is cancelled and joined before a new word is shown, so its
+				// The previous lookup is cancelled before a new word is shown, so its
 				// suggestions cannot be added to the list of the new word.
 				if (useJob && spellJob != null) {
 					spellJob.cancel();
-					try {
-						spellJob.join();
-					} catch (InterruptedException e) {
-						Logger.log(e);
-					}
 					spellJob = null;
 				}
 
@@ -618,10 +608,11 @@ public class SpellCheckDialog extends Dialog {
 				if (useJob) {
 					spellJob = new Job("Checking spelling...") {
 						protected IStatus run(final IProgressMonitor monitor) {
-							if (misspelledElement == null || monitor == null)
+							final SpellCheckElement lookupElement = misspelledElement;
+							if (lookupElement == null || monitor == null)
 								return Status.CANCEL_STATUS;
 							try {
-								final String[] words = checker.getCandidates(misspelledElement);
+								final String[] words = checker.getCandidates(lookupElement);
 								// Already on the UI thread, the list can be filled directly and
 								// the job finishes with the returned status.
 								if (Display.getCurrent() == Display.getDefault()) {
