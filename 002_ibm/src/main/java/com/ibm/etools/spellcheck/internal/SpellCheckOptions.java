@@ -150,7 +150,7 @@ protected String getLanguage() {
 		lang=cvt2JFrost(lang);
 		//Reset
 		SpellCheckPlugin.getDefault().getPreferenceStore().setValue(POE_PROP_LANGUAGE,SpellCheckPlugin.getDefault().getPreferenceStore().getDefaultString(POE_PROP_LANGUAGE));
-		setLanguage(lang);
+		if(lang!=null) setLanguage(lang);
 	}
 	else {
 		lang=null;

@@ -222,6 +222,16 @@ class SpellCheckDialogsTest {
 	}
 
 	@Test
+	void anOldLanguageCodeWithoutJFrostCodeKeepsTheStoredLanguage() throws Exception {
+		onUi(() -> {
+			SpellCheckOptions options = SpellCheckOptions.getInstance();
+			String language = options.getLanguage();
+			SpellCheckPlugin.getDefault().getPreferenceStore().setValue("language", "klingon");
+			assertEquals(language, options.getLanguage());
+		});
+	}
+
+	@Test
 	void preferencePageOffersEnglishAndStoresTheUserDictionary() throws Exception {
 		onUi(() -> {
 			SpellCheckPage page = new SpellCheckPage();
