@@ -242,7 +242,7 @@ public class UserDictionaryDialog extends Dialog {
 
 	protected void updateAddButton() {
 		String word = wordField.getText();
-		// Empty or whitespace-only text disables Add, as does an exact match with a listed word.
+		// Empty or whitespace-only text disables Add, as does trimmed text matching a listed word.
 		if (word == null || word.trim().length() == 0) {
 			addButton.setEnabled(false);
 		} else {
@@ -250,7 +250,7 @@ public class UserDictionaryDialog extends Dialog {
 			int num = wordList.getItemCount();
 			boolean enable = true;
 			for (int i = 0; i < num; i++) {
-				if (word.equals(wordList.getItem(i))) {
+				if (word.trim().equals(wordList.getItem(i))) {
 					enable = false;
 					break;
 				}
