@@ -35,7 +35,7 @@ public class UTCClassLoader extends ClassLoader {
 	 * The parent is the context class loader of whichever thread calls this first; later callers
 	 * get that same instance, whatever their own context loader is.
 	 */
-	static public UTCClassLoader getClassLoader() {
+	static public synchronized UTCClassLoader getClassLoader() {
 		if ( instance == null ) {
 			ClassLoader cl = Thread.currentThread().getContextClassLoader();
 			UTC.log("Using context classloader: " + cl);
@@ -198,8 +198,8 @@ public class UTCClassLoader extends ClassLoader {
 			return en;
 		}
 		catch ( java.io.IOException ex) {
-			// An IOException gives null rather than an empty enumeration.
-			return null;
+			// An IOException is passed on to the caller.
+			throw ex;
 		}
 	}
 
