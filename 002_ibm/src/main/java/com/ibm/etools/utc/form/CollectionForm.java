@@ -158,6 +158,7 @@ public class CollectionForm extends ObjectAddingFormImpl {
 			// first.
 			fChildClass = Class.forName(fChildObjectName, true, cl);
 		} catch (java.lang.Exception exc) {
+			return;
 		}
 
 		newModel = new ReflectionClassModel(fChildClass);
