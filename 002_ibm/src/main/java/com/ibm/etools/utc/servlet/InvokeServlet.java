@@ -81,7 +81,7 @@ public class InvokeServlet extends UTCServlet {
 					view.setParameter(param, new ReflectionObjectModel(val));
 				} catch (Exception e) {		
 					e.printStackTrace();
-					// might need an error message here
+					setResultView(request, new ResultView(e));
 				}
 			} else {
 				ParameterView pview = new ParameterView(null, constructor, param, view);
@@ -231,8 +231,8 @@ public class InvokeServlet extends UTCServlet {
 		// A drop-down key ending in OBJECT with a value longer than one character maps to its
 		// text-input key. That text field is later dropped, so the chosen object wins over typed
 		// text.
-		for (int ii=0; ii<size -1; ii++) {
-			for (int jj=ii+1; jj<size; jj++) {
+		for (int ii=0; ii<size; ii++) {
+			for (int jj=ii; jj<size; jj++) {
 				String formString = (String) list.get(ii);
 				if (formString.startsWith(GenericForm.DROP_DOWN) && formString.endsWith(GenericForm.OBJECT)) {
 					String value = formValues.getProperty(formString);
