@@ -102,7 +102,7 @@ public class JNDILookupHelper {
 					UTC.log("tempObj.getClass().getName(): " + tempObj.getClass().getName());
 					UTC.log("tempObj cl: " + tempObj.getClass().getClassLoader());
 					if (userTransactionClass.isInstance(tempObj)) {
-						return JNDILookupHelper.userTransactionClassForJNDI(request, context, object);
+						return JNDILookupHelper.userTransactionClassForJNDI(request, context, tempObj);
 		
 					}
 				}catch(Exception e){
@@ -342,5 +342,5 @@ public class JNDILookupHelper {
 	static Class classForName(String className) { try {
 	try { return Class.forName(className); } 
 	catch (ClassNotFoundException x) { throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x); } }
-	catch (Throwable t) { return sneakyThrow(t); }}private static <T extends java.lang.Throwable> RuntimeException sneakyThrow(Throwable t) throws T { throw (T) t; }
+	catch (Throwable t) { throw sneakyThrow(t); }}private static <T extends java.lang.Throwable> RuntimeException sneakyThrow(Throwable t) throws T { throw (T) t; }
 	}
