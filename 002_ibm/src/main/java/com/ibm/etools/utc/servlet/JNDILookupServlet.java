@@ -14,6 +14,7 @@ import java.util.Properties;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -80,13 +81,14 @@ public class JNDILookupServlet extends UTCServlet {
 		UTC.log("JNDI lookup on: " + name);
 
 		ClassLoader oldCL = Thread.currentThread().getContextClassLoader();
+		InitialContext ic = null;
 		try {
 
 			Thread.currentThread().setContextClassLoader(UTCClassLoader.getClassLoader());
 			jndiView.setError(null);
 			ServletContext context = this.getServletContext();
 			boolean isEJB3Local=false;
-			InitialContext ic = new InitialContext(jndiInfo.getProperties());
+			ic = new InitialContext(jndiInfo.getProperties());
 			Context ctx=null;
 			Object object=null;
 			//lookup either local or remote bean
@@ -134,6 +136,13 @@ public class JNDILookupServlet extends UTCServlet {
 			logError(t);
 			jndiView.setError(Resource.getString("errorJNDILookup", t.getLocalizedMessage()));
 		} finally {
+			if (ic != null) {
+				try {
+					ic.close();
+				} catch (NamingException e) {
+					logError(e);
+				}
+			}
 			Thread.currentThread().setContextClassLoader(oldCL);
 		}
 		
