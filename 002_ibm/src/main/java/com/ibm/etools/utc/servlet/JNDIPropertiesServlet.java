@@ -45,7 +45,7 @@ public class JNDIPropertiesServlet extends UTCServlet {
 		jndiInfo.setMessage(null);
 		jndiInfo.setMessage2(null);
 		
-		String date = format.format(new Date());
+		String date = ((DateFormat) format.clone()).format(new Date());
 		
 		if ("set".equals(action)) {
 			//Handle set action
