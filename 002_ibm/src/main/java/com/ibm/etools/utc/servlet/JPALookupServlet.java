@@ -80,6 +80,8 @@ public class JPALookupServlet extends UTCServlet{
 	        
 	        try
 	        {
+	        try
+	        {
 		    	// Set the context loader to be web loader so that all class definitions in use can be seen
 		        Thread.currentThread().setContextClassLoader(UTCClassLoader.getClassLoader());
 		        ClassLoader cl = Thread.currentThread().getContextClassLoader();
@@ -104,9 +106,12 @@ public class JPALookupServlet extends UTCServlet{
 	        try {
 	        expandJPAObjectOnReferenceView(request, modelManager, addedJpaClass);
 	        } catch (Throwable t) { UTC.log("Exception reseting the tree"); }
-	        
+	        }
+	        finally
+	        {
 	        // Restore the original context loader
 	        Thread.currentThread().setContextClassLoader(oldCL);
+	        }
         }
 	    
 	    protected void lookup(HttpServletRequest request, HttpServletResponse response, String name)
