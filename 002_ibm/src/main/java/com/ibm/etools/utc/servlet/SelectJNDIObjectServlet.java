@@ -26,7 +26,7 @@ public class SelectJNDIObjectServlet extends UTCServlet {
 
             parameterView.selectObject(objectIndex);
             // we changed the parameter view, so make sure we retain this change
-            request.getSession().setAttribute("parameterView", new ParameterView(9));
+            request.getSession().setAttribute("parameterView", parameterView);
         }
         catch (Exception e)
         {

@@ -2,6 +2,7 @@ package com.ibm.etools.utc.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.ibm.etools.utc.ClassModelManager;
 import com.ibm.etools.utc.JspUtil;
@@ -160,6 +161,16 @@ class UTCServletsTest {
         parameters.put("object", "0");
         get(new RemoveObjectServlet());
         assertEquals(Set.of("jpa", "object"), references.staleTrees);
+    }
+
+    @Test
+    void selectingAJndiObjectKeepsTheParameterForm() throws Exception {
+        ParameterView form = new ParameterView(0);
+        session.put("parameterView", form);
+        parameters.put("index", "0");
+        get(new SelectJNDIObjectServlet());
+        assertSame(form, session.get("parameterView"));
+        assertEquals(List.of("forward"), pages);
     }
 
     @Test
