@@ -111,12 +111,12 @@ public class ClassLoaderInfo {
 		URL[] urls = new URL[size];
 		for (int i = 0; i < size; i++) {
 			try {
-				// Backslashes are replaced in the stored array itself, so later equals and
-				// toString calls see the converted paths.
-				paths[i] = paths[i].replace('\\', '/');
+				// Backslashes are replaced in a local copy, so the stored array stays as given
+				// for later equals and toString calls.
+				String path = paths[i].replace('\\', '/');
 				
 				try {
-					String s = paths[i];
+					String s = path;
 					// Strip a leading file: prefix and extra slashes so File can test the local
 					// path, e.g. "file:/C:/a" becomes "C:/a" and "//x/y" becomes "/x/y".
 					int ind = s.indexOf("file:");
@@ -131,23 +131,23 @@ public class ClassLoaderInfo {
 						
 					File f = new File(s);
 					// if the path refers to a directory that doesn't end with a slash then add the slash so that classloader know to look inside directory
-					if (f.exists() && f.isDirectory() && !paths[i].endsWith("/")) {
-						UTC.log("Adding ending slash to " + paths[i]);
-						paths[i] = paths[i] + "/";
+					if (f.exists() && f.isDirectory() && !path.endsWith("/")) {
+						UTC.log("Adding ending slash to " + path);
+						path = path + "/";
 					}
 				} catch (Exception e) {
 					UTC.log("Error trying to check file: " + e.getMessage());
 				}
 				
-				UTC.log("  " + i + ": " + paths[i]);
-				if (paths[i].startsWith("file:"))
-					urls[i] = new URL(paths[i]);
+				UTC.log("  " + i + ": " + path);
+				if (path.startsWith("file:"))
+					urls[i] = new URL(path);
 				else {
 					// Paths without file: get a leading slash, so "C:/a" becomes the URL
 					// file:/C:/a.
-					if (!paths[i].startsWith("/"))
-						paths[i] = "/" + paths[i];
-					urls[i] = new URL("file:" + paths[i]);
+					if (!path.startsWith("/"))
+						path = "/" + path;
+					urls[i] = new URL("file:" + path);
 				}
 			} catch (Exception e) {
 				UTC.log("Error getting classloader: " + e.getMessage());
