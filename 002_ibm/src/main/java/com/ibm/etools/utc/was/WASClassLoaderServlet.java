@@ -96,16 +96,20 @@ public class WASClassLoaderServlet extends UTCServlet {
 			if (module == null) {
 				// Swaps the application with the one before it, moving it earlier in the order.
 				int appIndex = appsOn.indexOf(application);
-				temp = appsOn.get(appIndex - 1);
-				appsOn.set(appIndex -1, application);
-				appsOn.set(appIndex, temp);
+				if (appIndex > 0) {
+					temp = appsOn.get(appIndex - 1);
+					appsOn.set(appIndex -1, application);
+					appsOn.set(appIndex, temp);
+				}
 				wasSupport.setStatus("Application moved");
 			} else {
 				List modules = application.modules;
 				int moduleIndex = WASClassLoaderSupport.getModuleIndex(modules, moduleName);
-				temp = modules.get(moduleIndex - 1);
-				modules.set(moduleIndex - 1, module);
-				modules.set(moduleIndex, temp);
+				if (moduleIndex > 0) {
+					temp = modules.get(moduleIndex - 1);
+					modules.set(moduleIndex - 1, module);
+					modules.set(moduleIndex, temp);
+				}
 				wasSupport.setStatus("Module moved");
 			}
 			// reset the tree so that it is up to date
@@ -129,9 +133,11 @@ public class WASClassLoaderServlet extends UTCServlet {
 				List modules = application.modules;
 				int moduleIndex = WASClassLoaderSupport.getModuleIndex(modules, moduleName);
 				// Swaps the module with the one after it.
-				temp = modules.get(moduleIndex + 1);
-				modules.set(moduleIndex + 1, module);
-				modules.set(moduleIndex, temp);
+				if (moduleIndex >= 0 && moduleIndex < modules.size() - 1) {
+					temp = modules.get(moduleIndex + 1);
+					modules.set(moduleIndex + 1, module);
+					modules.set(moduleIndex, temp);
+				}
 				wasSupport.setStatus("Module moved");
 			}
 			// reset the tree so that it is up to date
