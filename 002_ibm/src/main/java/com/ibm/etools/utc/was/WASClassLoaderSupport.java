@@ -67,7 +67,7 @@ public class WASClassLoaderSupport {
 		UTC.log("isWebSphereV5: " + context.getServerInfo());
 		if(context.getServerInfo().toLowerCase().indexOf("websphere") < 0)
 			return false;
-		if(context.getServerInfo().toLowerCase().indexOf("5") < 0)
+		if(context.getServerInfo().toLowerCase().indexOf("/5") < 0)
 			return true;
 		return false;
 	}
