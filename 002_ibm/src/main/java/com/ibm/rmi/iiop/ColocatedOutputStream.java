@@ -89,7 +89,7 @@ public class ColocatedOutputStream extends CDROutputStream {
 
     /**
      * Writes the value; if marshalling fails, the colocated buffer is flushed
-     * and closed instead of propagating the exception.
+     * and closed and the exception is propagated.
      * 
      * @param value
      *                  The object to write
@@ -99,10 +99,11 @@ public class ColocatedOutputStream extends CDROutputStream {
     public void write_value(Serializable value) {
         try {
             super.write_value(value);
-        } catch (Exception e) {
-            // In this case we just flush and close.
+        } catch (RuntimeException e) {
+            // In this case we flush and close, then pass the exception on.
             this.colocatedByteBuffer.flush();
             this.colocatedByteBuffer.close();
+            throw e;
         }
     }
 
