@@ -196,6 +196,7 @@ public class SipBuilder extends IncrementalProjectBuilder
        {
           preProcess(resource);
           merge(resource);
+          clearMergeWarnings(resource);
           // The manager works on a file-system location rather than on resources, so the project
           // is refreshed for the workspace to see what changed on disk.
           getProject().refreshLocal(IResource.DEPTH_INFINITE, null);
@@ -233,6 +234,7 @@ public class SipBuilder extends IncrementalProjectBuilder
                }
                 preProcess(resource);
                 merge(resource);
+                clearMergeWarnings(resource);
                 getProject().refreshLocal(IResource.DEPTH_INFINITE, null);   
 
            }
@@ -254,7 +256,16 @@ public class SipBuilder extends IncrementalProjectBuilder
     private void showMergeErrorDialog()
     {
         // need to display the error dialog on the UI thread
-        Display display = PlatformUI.getWorkbench().getDisplay();
+        Display display;
+        try
+        {
+            display = PlatformUI.getWorkbench().getDisplay();
+        }
+        catch (IllegalStateException e)
+        {
+            // no workbench to show the dialog on; the caller still adds the warning marker
+            return;
+        }
         display.syncExec(new Runnable()
             {
                 public void run()
@@ -319,6 +330,26 @@ public class SipBuilder extends IncrementalProjectBuilder
                     }
                 }
             });
+    }
+
+    private void clearMergeWarnings(IResource resource)
+    {
+        try
+        {
+            IMarker[] markers = resource.findMarkers(null, true, IResource.DEPTH_ZERO);
+            String warning = ResourceHandler.getString("MERGE_DISABLED_WARNING");
+            for (int i = 0; i < markers.length; i++)
+            {
+                if (warning.equals(markers[i].getAttribute(IMarker.MESSAGE, null)))
+                {
+                    markers[i].delete();
+                }
+            }
+        }
+        catch (CoreException e)
+        {
+            SIPToolsPlugin.getLocalLogger().info(e.getMessage());
+        }
     }
 
     public void setUserReply(boolean reply)

@@ -238,6 +238,7 @@ public class SipBuilder extends IncrementalProjectBuilder
 				// directory.
 				preProcess(resource);
 				merge(resource);
+				clearMergeWarnings(resource);
 				// The manager works on file-system paths, so the refresh makes the workspace see
 				// the files it wrote.
 				getProject().refreshLocal(IResource.DEPTH_INFINITE, null);
@@ -284,6 +285,7 @@ public class SipBuilder extends IncrementalProjectBuilder
 				{
 					preProcess(resource);
 					merge(resource);
+					clearMergeWarnings(resource);
 					getProject().refreshLocal(IResource.DEPTH_INFINITE, null);
 				}
 			}
@@ -327,6 +329,29 @@ public class SipBuilder extends IncrementalProjectBuilder
 			}
 
 		});
+	}
+
+	/**
+	 * Removes the merge-disabled warnings of earlier builds once the merge has run.
+	 */
+	private void clearMergeWarnings(IResource resource)
+	{
+		try
+		{
+			IMarker[] markers = resource.findMarkers(null, true, IResource.DEPTH_ZERO);
+			String warning = ResourceHandler.getString("MERGE_DISABLED_WARNING");
+			for (int i = 0; i < markers.length; i++)
+			{
+				if (warning.equals(markers[i].getAttribute(IMarker.MESSAGE, null)))
+				{
+					markers[i].delete();
+				}
+			}
+		}
+		catch (CoreException e)
+		{
+			SIP11ToolsPlugin.getLocalLogger().info(e.getMessage());
+		}
 	}
 
 	/**
