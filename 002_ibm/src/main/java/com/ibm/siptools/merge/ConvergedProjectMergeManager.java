@@ -369,15 +369,19 @@ public class ConvergedProjectMergeManager
 	private void serializeDoc(Document doc) throws IOException {
 		// The target is always the web.xml under inputFileDir, replacing its previous contents.
 		FileOutputStream outStr = new FileOutputStream(inputFileDir + WEB_XML_PATH);
-		OutputFormat format = new OutputFormat(doc);
-		// Output is wrapped at 65 columns and indented by two spaces per level.
-		format.setLineWidth(65);
-		format.setIndenting(true);
-		format.setIndent(2);
-		XMLSerializer serializer = new XMLSerializer(outStr, format);
-		serializer.serialize(doc);
-		outStr.flush();
-		outStr.close();
+		try {
+			OutputFormat format = new OutputFormat(doc);
+			// Output is wrapped at 65 columns and indented by two spaces per level.
+			format.setLineWidth(65);
+			format.setIndenting(true);
+			format.setIndent(2);
+			XMLSerializer serializer = new XMLSerializer(outStr, format);
+			serializer.serialize(doc);
+			outStr.flush();
+		}
+		finally {
+			outStr.close();
+		}
 	}
 	
 	/**
@@ -422,8 +426,6 @@ public class ConvergedProjectMergeManager
 	 */
 	public void initValues() throws IOException, URISyntaxException 
 	{
-		valuesInitialised = true;
-
 		// A fixed name under the JVM temp directory, e.g. "/tmp" + "/" +
 		// "com.ibm.siptools.mergeDir".
 		tempFileDir = System.getProperty( JAVA_IO_TMPDIR).toString() + File.separator + TMP_DIR_NAME;
@@ -435,6 +437,8 @@ public class ConvergedProjectMergeManager
 		web23dtd = getFile( "com.ibm.siptools", RUNTIME + "web-app_2_3.dtd" ).getAbsolutePath();  
 		sip10dtd = getFile( "com.ibm.siptools", RUNTIME + "sip-app_1_0.dtd" ).getAbsolutePath();  
 		buildFile = getFile( "com.ibm.siptools", BUILD_XML );
+
+		valuesInitialised = true;
 	}
 	
 	/**
