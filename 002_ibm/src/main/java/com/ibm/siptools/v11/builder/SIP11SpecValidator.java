@@ -63,11 +63,18 @@ public class SIP11SpecValidator extends AbstractValidator
 
 			if (resource.getName().equalsIgnoreCase("web.xml"))
 			{
-				// The handle is always WebContent/WEB-INF/sip.xml, whichever folder the validated
-				// web.xml is in; the file need not exist.
+				// WebContent/WEB-INF/sip.xml is tried first, then a sip.xml beside the validated
+				// web.xml; if neither exists, the web.xml itself becomes the marker target.
 				sipXML = getDDFile(resource.getProject(), "sip.xml");
-				// Deleting markers is done only when the file exists, but the missing file's
-				// handle still becomes the marker target below.
+				if (!sipXML.exists())
+				{
+					sipXML = resource.getParent().findMember("sip.xml");
+					if (sipXML == null || sipXML.getType() != IResource.FILE)
+					{
+						sipXML = resource;
+					}
+				}
+				// Deleting markers is done only when the file exists.
 				if (sipXML.exists())
 				{
 					sipXML.deleteMarkers(MARKER_TYPE, false, IResource.DEPTH_ZERO);
