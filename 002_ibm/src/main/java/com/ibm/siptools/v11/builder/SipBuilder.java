@@ -315,7 +315,16 @@ public class SipBuilder extends IncrementalProjectBuilder
 	 */
 	private void showMergeErrorDialog()
 	{
-		Display display = PlatformUI.getWorkbench().getDisplay();
+		Display display = null;
+		try
+		{
+			display = PlatformUI.getWorkbench().getDisplay();
+		}
+		catch (IllegalStateException e)
+		{
+			SIP11ToolsPlugin.getLocalLogger().info(e.getMessage());
+			return;
+		}
 
 		// syncExec blocks the build thread until the user closes the dialog.
 		display.syncExec(new Runnable()
