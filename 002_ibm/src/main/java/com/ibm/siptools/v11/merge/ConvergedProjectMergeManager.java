@@ -408,14 +408,17 @@ public class ConvergedProjectMergeManager {
         // lines are wrapped at 65 columns.
         FileOutputStream outStr = new FileOutputStream(inputFileDir
                 + WEB_XML_PATH);
-        OutputFormat format = new OutputFormat(doc);
-        format.setLineWidth(65);
-        format.setIndenting(true);
-        format.setIndent(2);// 2 space indent
-        XMLSerializer serializer = new XMLSerializer(outStr, format);
-        serializer.serialize(doc);
-        outStr.flush();
-        outStr.close();        
+        try {
+            OutputFormat format = new OutputFormat(doc);
+            format.setLineWidth(65);
+            format.setIndenting(true);
+            format.setIndent(2);// 2 space indent
+            XMLSerializer serializer = new XMLSerializer(outStr, format);
+            serializer.serialize(doc);
+            outStr.flush();
+        } finally {
+            outStr.close();
+        }
     }
 
     private String createAntArgs() throws IOException, URISyntaxException {
@@ -430,7 +433,7 @@ public class ConvergedProjectMergeManager {
                                                                         // working
                                                                         // dir
 
-        antArgs.append("-Dinput_dir=" + "\"" + inputFileDir + "\"");// ant -
+        antArgs.append(" -Dinput_dir=" + "\"" + inputFileDir + "\"");// ant -
                                                                         // input
                                                                         // dir
 
@@ -476,9 +479,8 @@ public class ConvergedProjectMergeManager {
     }
 
     public void initValues() throws IOException, URISyntaxException {
-        // The flag is set before any lookup, so merge and preProcess call this method at most once
-        // per instance.
-        valuesInitialised = true;
+        // The flag is set after every lookup has succeeded, so merge and preProcess call this
+        // method at most once per instance once it has completed.
 
         // set up the temp file dir
         tempFileDir = new StringBuilder(System
@@ -501,6 +503,8 @@ public class ConvergedProjectMergeManager {
                 RUNTIME + "sip-app_1_1.xsd").getAbsolutePath();
         xmlXsd = getFile(ORG_ECLIPSE_XSD,
                 _2001_XML_XSD).getAbsolutePath();
+
+        valuesInitialised = true;
     }
 
     /**
