@@ -311,11 +311,14 @@ public class SIPProjectNavigatorContentProvider implements
 					.getServletSelection();
 			Iterator<ServletSelection> ssIter = servletSelections.iterator();
 			ArrayList<String> tmpList = new ArrayList<String>();
-			// This is true whenever any servlet selection exists, even one whose main servlet is
-			// null or matches no servlet.
+			// This is true only when some servlet selection names a main servlet that exists.
 			while (ssIter.hasNext()) {
 				ServletSelection ss = (ServletSelection) ssIter.next();
-				tmpList.add(ss.getMainServlet());
+				String mainServlet = ss.getMainServlet();
+				if (mainServlet != null
+						&& getServletFromMainServlet(mainServlet, sipApp.getServlet()) != null) {
+					tmpList.add(mainServlet);
+				}
 			}
 
 			if (tmpList != null && !tmpList.isEmpty()) {
@@ -386,6 +389,8 @@ public class SIPProjectNavigatorContentProvider implements
 	}
 
 	public void dispose() {
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(
+				resourceChangeListener);
 
 	}
 
