@@ -6,7 +6,9 @@ import com.ibm.siptools.v11.core.ServletMapping;
 import com.ibm.siptools.v11.core.SipApp;
 import com.ibm.siptools.v11.plugin.SIP11ToolsPlugin;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.emf.common.util.EList;
@@ -31,6 +33,17 @@ import org.eclipse.ui.navigator.ICommonLabelProvider;
  */
 public class SIPProjectNavigatorLabelProvider implements ICommonLabelProvider {
 
+	private final Map<String, Image> images = new HashMap<String, Image>();
+
+	private Image getCachedImage(String path) {
+		Image image = images.get(path);
+		if (image == null) {
+			image = SIP11ToolsPlugin.getDefault().getImageDescriptor(path).createImage();
+			images.put(path, image);
+		}
+		return image;
+	}
+
 	public void initialize(String aViewerId) {
 	}
 
@@ -40,6 +53,12 @@ public class SIPProjectNavigatorLabelProvider implements ICommonLabelProvider {
 
 	@Override
 	public void dispose() {
+		for (Image image : images.values()) {
+			if (image != null) {
+				image.dispose();
+			}
+		}
+		images.clear();
 	}
 
 	@Override
@@ -63,40 +82,38 @@ public class SIPProjectNavigatorLabelProvider implements ICommonLabelProvider {
 		Image retImage = null;
 
 		if (element instanceof SipApp) { // top level SIP project root node
-			// createImage returns a new SWT Image on every call. Each one holds a system resource
-			// until it is disposed.
-			retImage = SIP11ToolsPlugin.getDefault().getImageDescriptor("full/obj16/SIPEditor_11").createImage();
+			// Each image is created once per path and held until this provider is disposed.
+			retImage = getCachedImage("full/obj16/SIPEditor_11");
 		} else if (element instanceof SipletItem) {
-			retImage = SipletItem.getImage();
+			retImage = getCachedImage("full/obj16/siplet");
 		} else if (element instanceof SipMappingItem) {
-			retImage = SipMappingItem.getImage();
+			retImage = getCachedImage("full/obj16/sipmapping");
 		} else if (element instanceof SipMainServletItem) {
-			retImage = SipMainServletItem.getImage();
+			retImage = getCachedImage("full/obj16/mainsiplet");
 		} else if (element instanceof ReferencesItem || element instanceof ResourceRef) {
-			retImage = ReferencesItem.getImage();
+			retImage = getCachedImage("full/obj16/reference");
 		} else if (element instanceof SecurityItem) {
-			retImage = SecurityItem.getImage();
+			retImage = getCachedImage("full/obj16/security");
 		} else if (element instanceof ListenersItem || element instanceof Listener) {
-			retImage = ListenersItem.getImage();
+			retImage = getCachedImage("full/obj16/listener");
 		} else if (element instanceof Servlet) {
-			retImage = SipletItem.getImage();
+			retImage = getCachedImage("full/obj16/siplet");
 		} else if (element instanceof ServletMapping) {
-			retImage = SipMappingItem.getImage();
+			retImage = getCachedImage("full/obj16/sipmapping");
 		} else if (element instanceof SecurityConstraint) {
-			retImage = SIP11ToolsPlugin.getDefault().getImageDescriptor("full/obj16/SipSecurityConstraint")
-					.createImage();
+			retImage = getCachedImage("full/obj16/SipSecurityConstraint");
 		} else if (element instanceof EjbLocalRef) {
-			retImage = SIP11ToolsPlugin.getDefault().getImageDescriptor("full/obj16/ejb_local_ref").createImage();
+			retImage = getCachedImage("full/obj16/ejb_local_ref");
 		} else if (element instanceof EjbRef) {
-			retImage = SIP11ToolsPlugin.getDefault().getImageDescriptor("full/obj16/ejb_ref").createImage();
+			retImage = getCachedImage("full/obj16/ejb_ref");
 		} else if (element instanceof ResourceEnvRef) {
-			retImage = SIP11ToolsPlugin.getDefault().getImageDescriptor("full/obj16/env_ref").createImage();
+			retImage = getCachedImage("full/obj16/env_ref");
 		} else if (element instanceof MessageDestinationRef) {
-			retImage = SIP11ToolsPlugin.getDefault().getImageDescriptor("full/obj16/message_ref").createImage();
+			retImage = getCachedImage("full/obj16/message_ref");
 		} else if (element instanceof ServiceRef) {
-			retImage = SIP11ToolsPlugin.getDefault().getImageDescriptor("full/obj16/service_ref").createImage();
+			retImage = getCachedImage("full/obj16/service_ref");
 		} else if (element instanceof SecurityRole) {
-			retImage = SIP11ToolsPlugin.getDefault().getImageDescriptor("full/obj16/security").createImage();
+			retImage = getCachedImage("full/obj16/security");
 		}
 		return retImage;
 	}
