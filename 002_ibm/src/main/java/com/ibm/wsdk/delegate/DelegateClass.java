@@ -127,8 +127,8 @@ public class DelegateClass {
 			if (file != null && file.exists()) {
 				try {
 					// The URL is added before the jar is opened. A file that fails to open as a
-					// jar therefore stays in the URL list but not in jarFiles or the class path
-					// string.
+					// jar (a folder, say) therefore stays in the URL list but not in jarFiles or
+					// the class path string.
 					fileURLList.add(file.toURL());
 					JarFile jarFile = new JarFile(file);
 					jarFiles.add(jarFile);
@@ -139,6 +139,8 @@ public class DelegateClass {
 
 					classpathBuf.append(file.getAbsolutePath());
 				} catch (Exception exc) {
+					if (!file.isDirectory())
+						exc.printStackTrace();
 				}
 			}
 		}
