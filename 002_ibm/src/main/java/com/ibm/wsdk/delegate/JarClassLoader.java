@@ -41,17 +41,31 @@ public class JarClassLoader extends java.net.URLClassLoader {
                     buffer = new byte[(int) (entry.getSize()) + 1];
                 }
 
+                java.io.InputStream inputStream = null;
                 try {
-                    java.io.InputStream inputStream = jar.getInputStream(entry);
+                    inputStream = jar.getInputStream(entry);
                     int blockSize = inputStream.read(buffer, offs, buffer.length - offs);
 
                     while (blockSize != -1) {
                         offs += blockSize;
+                        if (offs == buffer.length) {
+                            byte[] larger = new byte[buffer.length * 2];
+                            System.arraycopy(buffer, 0, larger, 0, offs);
+                            buffer = larger;
+                        }
                         blockSize = inputStream.read(buffer, offs, buffer.length - offs);
                     }
                     return offs;                 
                 } catch (Exception exc) {
                     exc.printStackTrace();
+                    offs = 0;
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (java.io.IOException ignored) {
+                        }
+                    }
                 }
             }
         }
