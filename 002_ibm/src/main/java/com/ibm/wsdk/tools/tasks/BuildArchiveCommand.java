@@ -148,6 +148,7 @@ public class BuildArchiveCommand extends AbstractCommand {
 		abFactory = ApplicationbndFactoryImpl.getActiveFactory();
 		aeFactory = ApplicationextFactoryImpl.getActiveFactory();
 
+		appArchive = null;
 		try {
 			appArchive = openEarFile();
 			/* Now process the jars */
@@ -189,6 +190,8 @@ public class BuildArchiveCommand extends AbstractCommand {
 								Messages.getString("BuildArchiveTask.save_failure_exception") + e.getMessage(),
 					4);
 				sm.reportStatus(saveFailure);
+				appArchive.close();
+				return saveFailure;
 			} catch (ReopenException e) {
 				Status reopenFailure =
 					new SimpleStatus(
@@ -196,15 +199,18 @@ public class BuildArchiveCommand extends AbstractCommand {
 								Messages.getString("BuildArchiveTask.reopen_exception") + e.getMessage(),
 					4);
 				sm.reportStatus(reopenFailure);
+				appArchive.close();
 			}
 		} catch (WSDKException e) {
 			// Any WSDKException from a helper stops the loop. Modules added for earlier entities
 			// stay in appArchive, but the EAR is not saved.
+			if (appArchive != null) appArchive.close();
 			return new SimpleStatus("id?", e.getMessage(), 4);
 		}
 			
-		// A save or reopen failure is only reported above; control still reaches this status with
-		// code 0. Code 4 is used for every failure in this class and 1 for progress reports.
+		// A save failure returns its own status above; a reopen failure (the EAR is saved) is only
+		// reported.
+		// Code 4 is used for every failure in this class and 1 for progress reports.
 		return new SimpleStatus("id?", null, 0);
 	}
 
@@ -695,6 +701,9 @@ public class BuildArchiveCommand extends AbstractCommand {
 								Messages.getString("BuildArchiveTask.caught_exception") + e.getMessage(),
 					4);
 			sm.reportStatus(exception);
+			warFile.close();
+			throw (e instanceof WSDKException) ? (WSDKException) e
+				: new WSDKException(Messages.getString("BuildArchiveTask.caught_exception") + e.getMessage());
 		}
 		warFile.close();		
 		return warFile;
@@ -729,6 +738,8 @@ public class BuildArchiveCommand extends AbstractCommand {
 								Messages.getString("BuildArchiveTask.duplicate_object_exception") + e.getMessage(),
 					4);
 			sm.reportStatus(duplicateException);
+			throw new WSDKException(
+				Messages.getString("BuildArchiveTask.duplicate_object_exception") + e.getMessage());
 		}
 
 		// The module is looked up again after addCopyRef, because the entry for webArchiveName is
