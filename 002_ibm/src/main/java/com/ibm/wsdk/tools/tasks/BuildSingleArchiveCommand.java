@@ -122,6 +122,9 @@ public class BuildSingleArchiveCommand extends BuildArchiveCommand {
                 String webArchiveName = KeyToolsDataModel.getRootModule()+"_WEB.war";
 
                 WARFile webArchive = createWARFile(webArchiveName);
+                if (webArchive == null) {
+                    return new SimpleStatus("id?", Messages.getString("ClientBuildArchiveTask.caught_exception"), 4);
+                }
                 if(enableJars) {
                     updateWebManifests(javaEntities, webArchive);
                 }
@@ -176,11 +179,10 @@ public class BuildSingleArchiveCommand extends BuildArchiveCommand {
 
             try {
 
-                // Extensions are set before save, and the archive is closed only after it is
-                // saved.
+                // Extensions are set before save, and the archive is closed in the finally block
+                // below.
                 appArchive.setExtensions(ae);
                 appArchive.save();
-                appArchive.close();
 
                 // The success message names the EAR file of the model's main entity.
                 JavaEntity je = model.getJavaEntity();
@@ -200,6 +202,7 @@ public class BuildSingleArchiveCommand extends BuildArchiveCommand {
                         Messages.getString("BuildArchiveTask.save_failure_exception") + e.getMessage(),
                         4);
                 sm.reportStatus(saveFailure);
+                return saveFailure;
             } catch (ReopenException e) {
                 Status reopenFailure =
                     new SimpleStatus(
@@ -210,9 +213,13 @@ public class BuildSingleArchiveCommand extends BuildArchiveCommand {
             }
         } catch (WSDKException e) {
             return new SimpleStatus("id?", e.getMessage(), 4);
+        } finally {
+            if (appArchive != null) {
+                appArchive.close();
+            }
         }
-        // Save and reopen failures are only reported through the status monitor. This same result
-        // is still returned after them.
+        // A save failure returns its own status above. A reopen failure (the EAR is saved) is
+        // only reported through the status monitor, and this same result is returned after it.
         return new SimpleStatus("id?", null, 0);
     }
 
@@ -467,6 +474,7 @@ public class BuildSingleArchiveCommand extends BuildArchiveCommand {
                                  Messages.getString("ClientBuildArchiveTask.caught_exception") + e.getMessage(),
                                  4);
             sm.reportStatus(exception);
+            warFile = null;
         }
         //the WAR was unable to be created in the temporary directory
         return warFile;
