@@ -177,6 +177,7 @@ public class ClientBuildArchiveCommand extends AbstractCommand {
         abFactory = ApplicationbndFactoryImpl.getActiveFactory();
         aeFactory = ApplicationextFactoryImpl.getActiveFactory();
         
+        appArchive = null;
         try {
             // The EAR is opened once and kept in the field. All the add methods work on it, so
             // this must run before the loop.
@@ -226,17 +227,24 @@ public class ClientBuildArchiveCommand extends AbstractCommand {
 						new Object[] { je.getEarFileName() }), 1); 
 		        sm.reportStatus(generated);
             } catch (SaveFailureException e) {
-		        // Save and reopen failures are reported only through the monitor. The method still
-		        // reaches the final return with status 0.
+		        // A save failure is reported and returned as the failure status. A reopen failure is
+		        // reported only through the monitor, and the method still reaches the final return
+		        // with status 0.
 		        Status saveFailure = new SimpleStatus("id?", Messages.getString("ClientBuildArchiveTask.save_failure_exception") + e.getMessage(), 4); //$NON-NLS-1$  //$NON-NLS-2$
 		        sm.reportStatus(saveFailure);
+		        appArchive.close();
+		        return saveFailure;
             } catch (ReopenException e) {
 		        Status reopenFailure = new SimpleStatus("id?", Messages.getString("ClientBuildArchiveTask.reopen_exception") + e.getMessage(), 4); //$NON-NLS-1$ //$NON-NLS-2$
 		        sm.reportStatus(reopenFailure);
+		        appArchive.close();
             }
         } catch (WSDKException e) {
             // A WSDKException from any step ends the run here. The EAR is not saved, and entities
             // after the failing one are not processed.
+            if (appArchive != null) {
+                appArchive.close();
+            }
             return new SimpleStatus("id?", e.getMessage(), 4);
         }
         
@@ -895,6 +903,8 @@ public class ClientBuildArchiveCommand extends AbstractCommand {
         } catch (Exception e) {
             Status exception = new SimpleStatus("id?", Messages.getString("ClientBuildArchiveTask.caught_exception") + e.getMessage(), 4); //$NON-NLS-1$ //$NON-NLS-2$
             sm.reportStatus(exception);
+            warFile.close();
+            throw new WSDKException(Messages.getString("ClientBuildArchiveTask.caught_exception") + e.getMessage()); //$NON-NLS-1$
         }
         // The WAR is closed before it is returned, and only then is it added to the EAR by
         // reference.
