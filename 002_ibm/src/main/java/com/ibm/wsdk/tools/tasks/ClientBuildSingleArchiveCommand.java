@@ -193,8 +193,8 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
             // Now save the application archive
             try
             {
-                // The save and reopen failures below are only reported to the status monitor.
-                // Execution then continues to the final return.
+                // A save failure below is reported to the status monitor and returned as a
+                // failure status. A reopen failure (the EAR is saved) is only reported.
                 appArchive.setExtensions(ae);
                 appArchive.save();
                 appArchive.close();
@@ -214,6 +214,7 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
                     Messages.getString("ClientBuildArchiveTask.save_failure_exception")+e.getMessage(),4);
                 
                 sm.reportStatus(saveFailure);
+                return saveFailure;
             }
             catch(ReopenException e)
             {
@@ -225,12 +226,12 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
         }
         catch(WSDKException e)
         {
-            // This is the only path that returns a failure status from execute. It covers
+            // This returns a failure status from execute. It covers
             // WSDKExceptions thrown inside this try, including those from archive creation.
             return new SimpleStatus("id?",e.getMessage(),4);
         }
 
-        // This is also reached after a save or reopen failure has been reported above.
+        // This is reached only after the archive has been saved (a reopen failure included).
         return new SimpleStatus("id?",null,0);
     }
     
@@ -591,10 +592,11 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
             }
 
         } catch(Exception e) {
-            // Any failure while filling the archive is reported, and the partly built WARFile is
-            // still returned to the caller.
+            // Any failure while filling the archive is reported and then thrown as a
+            // WSDKException, so the partly built WARFile is not returned to the caller.
             Status exception = new SimpleStatus("id?",Messages.getString("ClientBuildArchiveTask.caught_exception")+e.getMessage(),4); 
             sm.reportStatus(exception);
+            throw new WSDKException(Messages.getString("ClientBuildArchiveTask.caught_exception")+e.getMessage());
         }        
         return warFile;
     }
