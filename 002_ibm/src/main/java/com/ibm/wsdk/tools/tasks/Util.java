@@ -58,7 +58,12 @@ public class Util {
 	 * class file, say), or null when there is none or the folder can't be read.
 	 */
 	public static URL findPathFragment(URL folder, String extension, Environment env) {
-		File[] children = new File(folder.getPath()).listFiles();
+		File[] children;
+		try {
+			children = new File(folder.toURI()).listFiles();
+		} catch (URISyntaxException | IllegalArgumentException e) {
+			children = new File(folder.getPath()).listFiles();
+		}
 		if (children == null)
 			return null;
 		java.util.Arrays.sort(children);
