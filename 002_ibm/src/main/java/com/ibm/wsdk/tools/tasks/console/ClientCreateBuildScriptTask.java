@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.MissingResourceException;
 import java.util.Properties;
 import java.util.ResourceBundle;
@@ -69,9 +70,9 @@ public class ClientCreateBuildScriptTask {
         
         for(int i = 0; i < contents.length; i++) {
             String currentDir = contents[i].toLowerCase();
-            // The match ignores case, but the lowercased name is what gets passed on as the path.
+            // The match ignores case; the entry's own name is passed on as the path.
             if(currentDir.equals("client-side")) //$NON-NLS-1$
-                getDirsToCompile(projectDir.getAbsolutePath()+File.separatorChar+currentDir);
+                getDirsToCompile(projectDir.getAbsolutePath()+File.separatorChar+contents[i]);
         }
         
         // The scan must finish before writing, and permissions need scriptFile, which writeFile
@@ -202,7 +203,7 @@ public class ClientCreateBuildScriptTask {
                 // With no source folders found, the javac line carries only the classpath option.
                 for (int i = 0; i < dirsToCompile.size(); i++) {
                     String currentDir = (String)dirsToCompile.elementAt(i);
-                    pw.print(" " + currentDir + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
+                    pw.print(" \"" + currentDir + "\"" + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
                 }
                 
                 pw.println();
@@ -215,7 +216,7 @@ public class ClientCreateBuildScriptTask {
                 pw.print(" -classpath \"" + startVar + "SYSTEM_CLASSPATH" + endVar + File.pathSeparator + startVar + "USER_CLASSPATH" + endVar + "\"");
                 for (int i = 0; i < dirsToCompile.size(); i++) {
                     String currentDir = (String)dirsToCompile.elementAt(i);
-                    pw.print(" " + currentDir + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
+                    pw.print(" \"" + currentDir + "\"" + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
                 }
                 pw.println();
                pw.println("goto :END");
@@ -225,7 +226,7 @@ public class ClientCreateBuildScriptTask {
                pw.print(" -classpath \"" + startVar + "SYSTEM_CLASSPATH" + endVar + File.pathSeparator + startVar + "USER_CLASSPATH" + endVar + "\"");
                for (int i = 0; i < dirsToCompile.size(); i++) {
                     String currentDir = (String)dirsToCompile.elementAt(i);
-                    pw.print(" " + currentDir + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
+                    pw.print(" \"" + currentDir + "\"" + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
                }
                pw.println();
 	       pw.println("goto :END");
@@ -235,7 +236,7 @@ public class ClientCreateBuildScriptTask {
 	       pw.print(" -classpath \"" + startVar + "SYSTEM_CLASSPATH" + endVar + File.pathSeparator + startVar + "USER_CLASSPATH" + endVar + "\"");
 	       for (int i = 0; i < dirsToCompile.size(); i++) {
 	           String currentDir = (String)dirsToCompile.elementAt(i);
-	           pw.print(" " + currentDir + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
+	           pw.print(" \"" + currentDir + "\"" + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
 	           }
 	       pw.println();
 	       pw.println("goto :END");
@@ -245,7 +246,7 @@ public class ClientCreateBuildScriptTask {
 	       pw.print(" -classpath \"" + startVar + "SYSTEM_CLASSPATH" + endVar + File.pathSeparator + startVar + "USER_CLASSPATH" + endVar + "\"");
 	       for (int i = 0; i < dirsToCompile.size(); i++) {
            	   String currentDir = (String)dirsToCompile.elementAt(i);
-           	   pw.print(" " + currentDir + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
+           	   pw.print(" \"" + currentDir + "\"" + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
            }
            pw.println();
            // The last block needs no jump because it falls straight into :END.
@@ -258,7 +259,7 @@ public class ClientCreateBuildScriptTask {
                 pw.print(" -classpath \"" + startVar + "SYSTEM_CLASSPATH" + endVar + File.pathSeparator + startVar + "USER_CLASSPATH" + endVar + "\"");
                 for (int i = 0; i < dirsToCompile.size(); i++) {
                     String currentDir = (String)dirsToCompile.elementAt(i);
-                    pw.print(" " + currentDir + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
+                    pw.print(" \"" + currentDir + "\"" + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
                 }
                 pw.println();
                 pw.println("else");
@@ -267,7 +268,7 @@ public class ClientCreateBuildScriptTask {
                 	pw.print(" -classpath \"" + startVar + "SYSTEM_CLASSPATH" + endVar + File.pathSeparator + startVar + "USER_CLASSPATH" + endVar + "\"");
                 	for (int i = 0; i < dirsToCompile.size(); i++) {
                     	String currentDir = (String)dirsToCompile.elementAt(i);
-                	    pw.print(" " + currentDir + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
+                	    pw.print(" \"" + currentDir + "\"" + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
                 	}
                 	pw.println();
                 		pw.println("else");
@@ -277,7 +278,7 @@ public class ClientCreateBuildScriptTask {
                 	   pw.print(" -classpath \"" + startVar + "SYSTEM_CLASSPATH" + endVar + File.pathSeparator + startVar + "USER_CLASSPATH" + endVar + "\"");
                 	   for (int i = 0; i < dirsToCompile.size(); i++) {
                     	  String currentDir = (String)dirsToCompile.elementAt(i);
-	                      pw.print(" " + currentDir + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
+	                      pw.print(" \"" + currentDir + "\"" + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
         	           }
                 	   pw.println();
 	                   pw.println("else");
@@ -286,7 +287,7 @@ public class ClientCreateBuildScriptTask {
 	                   pw.print(" -classpath \"" + startVar + "SYSTEM_CLASSPATH" + endVar + File.pathSeparator + startVar + "USER_CLASSPATH" + endVar + "\"");
         	           for (int i = 0; i < dirsToCompile.size(); i++) {
                 	       String currentDir = (String)dirsToCompile.elementAt(i);
-                    	   pw.print(" " + currentDir + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
+                    	   pw.print(" \"" + currentDir + "\"" + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
 	                   }
         	           pw.println();
                 	   pw.println("else");
@@ -294,7 +295,7 @@ public class ClientCreateBuildScriptTask {
         	           pw.print(" -classpath \"" + startVar + "SYSTEM_CLASSPATH" + endVar + File.pathSeparator + startVar + "USER_CLASSPATH" + endVar + "\"");
                 	   for (int i = 0; i < dirsToCompile.size(); i++) {
                     	   String currentDir = (String)dirsToCompile.elementAt(i);
-	                       pw.print(" " + currentDir + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
+	                       pw.print(" \"" + currentDir + "\"" + File.separatorChar + "*.java"); //$NON-NLS-1$ //$NON-NLS-2$
         	           }
                 	   pw.println();
 	                   // These four fi lines close the four nested ifs, so their count must match
@@ -330,10 +331,13 @@ public class ClientCreateBuildScriptTask {
         }
         else {
            try {
-  	    // The bundle is only probed to decide where properties come from; its entries are not
-  	    // copied into wsdkProps, and the file under WAS_HOME/properties is read only when the
-  	    // bundle is missing.
-  	    ResourceBundle.getBundle("com.ibm.wsdk.resources.wsdk"); //$NON-NLS-1$
+  	    // The bundle's entries are copied into wsdkProps, and the file under
+  	    // WAS_HOME/properties is read only when the bundle is missing.
+  	    ResourceBundle rb = ResourceBundle.getBundle("com.ibm.wsdk.resources.wsdk"); //$NON-NLS-1$
+  	    for (Enumeration keys = rb.getKeys(); keys.hasMoreElements();) {
+  	        String key = (String)keys.nextElement();
+  	        wsdkProps.setProperty(key, rb.getString(key));
+  	    }
            } catch(MissingResourceException e) {
            	String fileName = new String(WAS_HOME + File.separatorChar + "properties" + File.separatorChar + "wsdk.properties");
                       try {

@@ -96,6 +96,24 @@ class WSDL2ClientTest {
         }
     }
 
+    @Test
+    void buildsAndPacksAClientWhoseProjectPathHasASpace() throws Exception {
+        Path home = Files.createDirectories(dir.resolve("base_v7_stub/properties"));
+        Files.write(home.resolve("wsdk.properties"), "http.proxyhost=\nhttp.proxyport=\n".getBytes());
+        Path project = dir.resolve("my clients/quoteapp");
+        wsdl2Client(home.getParent(), "-project", project.toString(), "-clientType", "application", "-genMain", "QuoteApp",
+                Paths.get(getClass().getResource("Quote.wsdl").toURI()).toString());
+
+        // the generated build script compiles the sources
+        Path clientSide = project.resolve("client-side");
+        Process build = new ProcessBuilder("sh", "buildclient.sh").directory(clientSide.toFile()).inheritIO().start();
+        assertEquals(0, build.waitFor());
+        assertTrue(Files.exists(clientSide.resolve("com/acme/quote/QuoteApp.class")));
+
+        wsdl2Client(home.getParent(), "-createEar", "QuoteApp", "-clientType", "application", "-main", "com.acme.quote.QuoteApp", project.toString());
+        assertTrue(Files.exists(clientSide.resolve("QuoteApp.ear")));
+    }
+
     /** Runs the command in a JVM of its own, as from its start script. */
     static void wsdl2Client(Path serverHome, String... args) throws Exception {
         List<String> command = new ArrayList<String>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
