@@ -77,7 +77,7 @@ public class ClientCreateMainClassTask {
 			srcFile = new File(this.model.getJavaEntity().getWorkingDirectory() + File.separatorChar + this.model.getJavaEntity().getProjectName()
 						+ File.separatorChar + "client-side" + File.separatorChar + pkgPath + File.separatorChar + src + ".java");
 			// set the full qualified name of the main
-			je.setMain(pkg + "." + src);
+			je.setMain(("".equals(pkg) ? "" : pkg + ".") + src);
 
 			// open a writer to the java file unless the source is for an EJB client
 			if (!je.getClientType().toLowerCase().equals("ejb")) {
@@ -93,7 +93,18 @@ public class ClientCreateMainClassTask {
 			}
 
 			// generate the body of the java code
-			generateTemplate();
+			try {
+				generateTemplate();
+			} catch (WSDKException we) {
+				// release the writer and drop the incomplete source
+				if (pw != null) {
+					pw.close();
+				}
+				if (!je.getClientType().toLowerCase().equals("ejb")) {
+					srcFile.delete();
+				}
+				throw we;
+			}
 
 			// see if a run script is required
 			if (je.getClientType().toLowerCase().equals("j2se")) {
@@ -141,7 +152,7 @@ public class ClientCreateMainClassTask {
 	private void generateAppClient() {
 		writeSrcHeader();
 		pw.println();
-		pw.println("package " + pkg + ";");
+		pw.println("".equals(pkg) ? "" : "package " + pkg + ";");
 		pw.println();
 		pw.println("import javax.naming.Context;");
 		pw.println("import javax.naming.InitialContext;");
@@ -307,7 +318,7 @@ public class ClientCreateMainClassTask {
 		}
 
 		pw.println();
-		pw.println("package " + pkg + ";");
+		pw.println("".equals(pkg) ? "" : "package " + pkg + ";");
 		pw.println();
 		pw.println("import javax.naming.Context;");
 		pw.println("import javax.naming.InitialContext;");
@@ -358,15 +369,15 @@ public class ClientCreateMainClassTask {
 		writeSrcHeader();
 
 		pw.println();
-		pw.println("package " + pkg + ";");
+		pw.println("".equals(pkg) ? "" : "package " + pkg + ";");
 		pw.println();
 		pw.println();
 		pw.println("public interface " + src + " extends javax.ejb.EJBHome {");
 		pw.println();
-		// Cuts src at its first "home", ignoring case, and appends "Interface". "WeatherHome"
+		// Cuts src at its last "home", ignoring case, and appends "Interface". "WeatherHome"
 		// gives "WeatherInterface", the name generateEJBClient uses for the remote interface. This
 		// relies on src having been set to dest + "Home" just before.
-		pw.println(inline + "public " + src.substring(0, src.toLowerCase().indexOf("home")) + "Interface create() throws javax.ejb.CreateException, java.rmi.RemoteException;");
+		pw.println(inline + "public " + src.substring(0, src.toLowerCase().lastIndexOf("home")) + "Interface create() throws javax.ejb.CreateException, java.rmi.RemoteException;");
 		pw.println();
 		pw.println("}");
 
@@ -379,7 +390,7 @@ public class ClientCreateMainClassTask {
 		writeSrcHeader();
 
 		pw.println();
-		pw.println("package " + pkg + ";");
+		pw.println("".equals(pkg) ? "" : "package " + pkg + ";");
 		pw.println();
 		pw.println();
 		pw.println("public interface " + src + " extends javax.ejb.EJBObject {");
@@ -396,7 +407,7 @@ public class ClientCreateMainClassTask {
 	private void generateJ2SEClient() {
 		writeSrcHeader();
 		pw.println();
-		pw.println("package " + pkg + ";");
+		pw.println("".equals(pkg) ? "" : "package " + pkg + ";");
 		pw.println();
 		pw.println();
 		pw.println("public class " + src + " {");
@@ -464,7 +475,7 @@ public class ClientCreateMainClassTask {
 	private void generateServletClient() {
 		writeSrcHeader();
 		pw.println();
-		pw.println("package " + pkg + ";");
+		pw.println("".equals(pkg) ? "" : "package " + pkg + ";");
 		pw.println();
 		pw.println("import javax.servlet.http.HttpServlet;");
 		pw.println("import javax.servlet.http.HttpServletRequest;");
@@ -619,7 +630,7 @@ public class ClientCreateMainClassTask {
 
 		// The trailing %* or $* passes the script's arguments on to main. No line break follows;
 		// generateRunScript flushes and closes after this.
-		pw.print(" " + pkg + "." + src + " " + startVar + "*");
+		pw.print(" " + ("".equals(pkg) ? "" : pkg + ".") + src + " " + startVar + "*");
 	}
 
 	/*
@@ -830,6 +841,9 @@ public class ClientCreateMainClassTask {
 			search.add("locator.java");
 			search.add("service");
 			String pack = searchSubDir(root, rootDir, search);
+			if (pack == null) {
+				throw new WSDKException(Messages.getString("ClientCreateMainClassTask.pkg_error"));
+			}
 			// pkg is still null here because execute cleared it, so searchSubDir returns the fully
 			// qualified name of the first match. "com.acme.WeatherServiceLocator" gives pkg
 			// "com.acme" and pkgPath "com/acme". A match directly under root gives an empty
