@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.MissingResourceException;
 import java.util.Properties;
 import java.util.ResourceBundle;
@@ -60,7 +61,7 @@ public class ClientCreateNewBuildScriptTask {
             currentDir = contents[i].toLowerCase();
             if (currentDir.equals("client-side"))
             {
-                getDirsToCompile(projectDir.getAbsolutePath() + File.separatorChar + currentDir);
+                getDirsToCompile(projectDir.getAbsolutePath() + File.separatorChar + contents[i]);
             }
         }      
         writeSourceArgFile();
@@ -398,8 +399,12 @@ public class ClientCreateNewBuildScriptTask {
             try {
                 // The WAS_HOME properties/wsdk.properties file is loaded only when this bundle
                 // cannot be found.
-                ResourceBundle.getBundle(
+                ResourceBundle bundle = ResourceBundle.getBundle(
                     "com.ibm.wsdk.resources.wsdk");               
+                for (Enumeration keys = bundle.getKeys(); keys.hasMoreElements();) {
+                    String key = (String) keys.nextElement();
+                    wsdkProps.setProperty(key, bundle.getString(key));
+                }
     
             } catch (MissingResourceException e) {    
                 fileName = 
