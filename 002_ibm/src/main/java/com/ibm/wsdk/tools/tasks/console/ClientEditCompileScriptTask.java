@@ -90,10 +90,11 @@ public class ClientEditCompileScriptTask {
 	    boolean needToEdit = true;
 
 	    // read file
+	    BufferedReader reader = null;
 	    try {
 		// Editing is skipped if any line already has -classpath plus meta-inf or web-inf classes
 		// (case-insensitive, platform separator), so repeated runs do not re-edit the script.
-		BufferedReader reader = new BufferedReader(new InputStreamReader(
+		reader = new BufferedReader(new InputStreamReader(
 										 new FileInputStream(script)));
 		boolean endOfFile = false;
 		while (!endOfFile) {
@@ -123,6 +124,14 @@ public class ClientEditCompileScriptTask {
 	    } catch (IOException e) {
 		if (je.getVerboseFlag().toLowerCase().equals("true")) {
 		    Messages.println(Messages.getString("ClientEditCompileScriptTask.compile_script") + e);
+		}
+	    } finally {
+		if (reader != null) {
+		    try {
+			reader.close();
+		    } catch (IOException e) {
+			// ignore close failure
+		    }
 		}
 	    }
 	    
