@@ -347,6 +347,7 @@ public class ClientInstantiateModelTask {
     if (NSToPkgFile != null)
       NSToPkgFile = validateFile(NSToPkgFile);
     if (clientName != null) {
+      validateProject(project);
       validateName(project, clientName);
       // Example: project "out" with -clientName "c1" becomes "out/c1". For an ejb client, genMain
       // "Foo" becomes "Foo_c1".
@@ -454,7 +455,12 @@ public class ClientInstantiateModelTask {
           displayUsage();
         }
       } else if (arguments[i].toLowerCase().equals("-main")) {
+        if (i + 1 < arguments.length)
           main = arguments[i + 1];
+        else {
+          Messages.println(Messages.getString("ClientInstantiateModelTask.no_main"));
+          displayUsage();
+        }
         // check for validity later...
       } else if (arguments[i].toLowerCase().equals("-rootmodule")) {
         if(i + 1 < arguments.length && ConsoleUtil.allowedParameter(possibleOptions, arguments[i+1]))
@@ -509,7 +515,7 @@ public class ClientInstantiateModelTask {
     			  arguments[i].toLowerCase().equals("-nstopkg")   ||
     			  arguments[i].toLowerCase().equals("-filenstopkg") ||
     			  arguments[i].toLowerCase().equals("-all")         ||
-    			  arguments[i].toLowerCase().equals("-genResolver") ||
+    			  arguments[i].toLowerCase().equals("-genresolver") ||
     			  arguments[i].toLowerCase().equals("-wssecdir")) {
     		  Messages.println(Messages.getFormattedString("ClientInstantiateModelTask.invalid_option", new Object[] {arguments[i]}));
     	  } else { 
@@ -535,15 +541,15 @@ public class ClientInstantiateModelTask {
 
     //the user can have a "client-side" directory directly above the path they
     //specify - if the user spec'ed a root module, then don't have to worry about this problem
-    if (rootModule != null)
-      projectName = projectDir.getName();
-    else
-      projectName = projectDir.getParentFile().getName();
     try {
       project = projectDir.getCanonicalPath();
     } catch (IOException e) {
       project = projectDir.getAbsolutePath();
     }
+    if (rootModule != null)
+      projectName = projectDir.getName();
+    else
+      projectName = new File(project).getParentFile().getName();
 
     //validate the EAR file name being used
     if (earFile == null)
@@ -742,7 +748,7 @@ public class ClientInstantiateModelTask {
 	       }
         }
 
-        if (!(wsdlFileName != null & wsdlFileName.length > 0))
+        if (!(wsdlFileName != null && wsdlFileName.length > 0))
           throw new WSDKException(Messages.getFormattedString("ClientInstantiateModelTask.cant_locate_wsdl", 
             new Object[] { je.getProjectName()}));
         // Only the first wsdl-file entry is used, reduced to its last segment. Example:
