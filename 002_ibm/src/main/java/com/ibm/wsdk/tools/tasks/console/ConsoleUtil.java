@@ -48,12 +48,15 @@ public class ConsoleUtil {
 	
 	// Read the full contents of the file
 	FileInputStream fis = new FileInputStream(fileName);
-	BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-	int c = 0;
-	while ( (c = br.read() ) > -1) {
-	    buf.append( (char) c);
+	try {
+	    BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+	    int c = 0;
+	    while ( (c = br.read() ) > -1) {
+		buf.append( (char) c);
+	    }
+	} finally {
+	    fis.close();
 	}
-	fis.close();
 	return buf.toString();
     }
     
@@ -103,15 +106,23 @@ public class ConsoleUtil {
 	    toName = to.getCanonicalPath()+File.separatorChar+from[i].getName();
 	    toFile = new File(toName);
 	    if (!toFile.exists()) {
-		BufferedInputStream bis = new BufferedInputStream(new FileInputStream(from[i].getCanonicalPath()));
-		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(toName));
-		
-		int b;
-		while ((b = bis.read()) != -1) {
-		    bos.write(b);
+		BufferedInputStream bis = null;
+		BufferedOutputStream bos = null;
+		try {
+		    bis = new BufferedInputStream(new FileInputStream(from[i].getCanonicalPath()));
+		    bos = new BufferedOutputStream(new FileOutputStream(toName));
+		    
+		    int b;
+		    while ((b = bis.read()) != -1) {
+			bos.write(b);
+		    }
+		} finally {
+		    try {
+			if (bis != null) bis.close();
+		    } finally {
+			if (bos != null) bos.close();
+		    }
 		}
-		bis.close();
-		bos.close();
 	    }
 	}
 	return;
@@ -234,7 +245,7 @@ public class ConsoleUtil {
 	File sourceDir = new File(source);
 	String contents[] = sourceDir.list();
 	
-	String append = source.substring(source.lastIndexOf(File.separator));
+	String append = source.lastIndexOf(File.separator) == -1 ? File.separator + source : source.substring(source.lastIndexOf(File.separator));
 	for (int i=0; i<contents.length; i++) {
 	    
 	    String current = new StringBuffer(String.valueOf(source)).append(File.separatorChar).append(contents[i]).toString();
@@ -270,9 +281,9 @@ public class ConsoleUtil {
 		
 		// kind 2 marks a folder
 		if (rm.kind(contents[i]) == 2) {
-		    copyDirectory(contents[i].toString(), new StringBuffer(String.valueOf(dest)).append(append).toString(), env);
+		    copyDirectory(contents[i].getFile(), new StringBuffer(String.valueOf(dest)).append(append).toString(), env);
 		} else {
-		    copyFile(contents[i].toString(), new StringBuffer(String.valueOf(dest)).append(append).toString(), true);
+		    copyFile(contents[i].getFile(), new StringBuffer(String.valueOf(dest)).append(append).toString(), true);
 		}
 	    }
 	} catch (MalformedURLException e) {
@@ -582,16 +593,22 @@ public class ConsoleUtil {
 	    
 	    setProxy();
 	    try {
-		BufferedInputStream bis =
-		    new BufferedInputStream(src.openStream());
-		BufferedOutputStream bos =
-		    new BufferedOutputStream(new FileOutputStream(to));
-		int b;
-		while ((b = bis.read()) != -1) {
-		    bos.write(b);
+		BufferedInputStream bis = null;
+		BufferedOutputStream bos = null;
+		try {
+		    bis = new BufferedInputStream(src.openStream());
+		    bos = new BufferedOutputStream(new FileOutputStream(to));
+		    int b;
+		    while ((b = bis.read()) != -1) {
+			bos.write(b);
+		    }
+		} finally {
+		    try {
+			if (bis != null) bis.close();
+		    } finally {
+			if (bos != null) bos.close();
+		    }
 		}
-		bis.close();
-		bos.close();
 	    } catch (javax.net.ssl.SSLHandshakeException s){
 		throw s;
 	    }
@@ -844,19 +861,19 @@ public class ConsoleUtil {
 	    httpsProxy = wsdkProps.getProperty("https.proxyhost");
 	    httpsPort = wsdkProps.getProperty("https.proxyport");
 	}
-	if (!httpProxy.toLowerCase().equals("")) {
+	if (httpProxy != null && !httpProxy.toLowerCase().equals("")) {
 	    System.getProperties().put("proxySet","true");
 	    System.getProperties().put("http.proxyHost", httpProxy);
 	    System.getProperties().put("http.proxyPort", httpPort);
 	}
 	if (httpsProxy != null) {
 	    System.setProperty("https.proxyHost",httpsProxy);
-	} else {
+	} else if (httpProxy != null) {
 	    System.setProperty("https.proxyHost",httpProxy);
 	}
 	if (httpsPort != null) {
 	    System.setProperty("https.proxyPort",httpsPort);
-	} else {
+	} else if (httpPort != null) {
 	    System.setProperty("https.proxyPort",httpPort);
 	}
     }
