@@ -66,7 +66,7 @@ public class CreateBuildScriptTask {
 			String currentDir = contents[i].toLowerCase();
 			//discount any dirs that don't have anything to compile
 			if (!(currentDir.equals("meta-inf") || currentDir.equals("client-side") || currentDir.equals("web-inf"))) {  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				getDirsToCompile(projectDir.getAbsolutePath() + File.separatorChar + currentDir);	
+				getDirsToCompile(projectDir.getAbsolutePath() + File.separatorChar + contents[i]);	
 			}
 		}
 
@@ -246,7 +246,7 @@ public class CreateBuildScriptTask {
 			pw.print(" -classpath \""+startVar+"SYSTEM_CLASSPATH"+endVar+File.pathSeparator+startVar+"USER_CLASSPATH"+endVar+"\""); //$NON-NLS-1$ //$NON-NLS-2$
 			for (int i = 0; i < dirsToCompile.size(); i++){
 				String currentDir = (String)dirsToCompile.elementAt(i);
-				pw.print(" "+currentDir+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				pw.print(" \""+currentDir+"\""+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
 			pw.println();
 			// Every labelled block ends by jumping to :END, so only one javac command runs.
@@ -258,7 +258,7 @@ public class CreateBuildScriptTask {
 			pw.print(" -classpath \""+startVar+"SYSTEM_CLASSPATH"+endVar+File.pathSeparator+startVar+"USER_CLASSPATH"+endVar+"\""); //$NON-NLS-1$ //$NON-NLS-2$
 			for (int i = 0; i < dirsToCompile.size(); i++){
 				String currentDir = (String)dirsToCompile.elementAt(i);
-				pw.print(" "+currentDir+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				pw.print(" \""+currentDir+"\""+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
 			pw.println();
 			pw.println("goto :END"); //$NON-NLS-1$
@@ -270,7 +270,7 @@ public class CreateBuildScriptTask {
 			pw.print(" -classpath \""+startVar+"SYSTEM_CLASSPATH"+endVar+File.pathSeparator+startVar+"USER_CLASSPATH"+endVar+"\""); //$NON-NLS-1$ //$NON-NLS-2$
 			for (int i = 0; i < dirsToCompile.size(); i++){
 				String currentDir = (String)dirsToCompile.elementAt(i);
-				pw.print(" "+currentDir+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				pw.print(" \""+currentDir+"\""+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
 			pw.println();
 			pw.println("goto :END"); //$NON-NLS-1$
@@ -282,7 +282,7 @@ public class CreateBuildScriptTask {
 			pw.print(" -classpath \""+startVar+"SYSTEM_CLASSPATH"+endVar+File.pathSeparator+startVar+"USER_CLASSPATH"+endVar+"\""); //$NON-NLS-1$ //$NON-NLS-2$
 			for (int i = 0; i < dirsToCompile.size(); i++){
 				String currentDir = (String)dirsToCompile.elementAt(i);
-				pw.print(" "+currentDir+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				pw.print(" \""+currentDir+"\""+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
 			pw.println();
 			pw.println("goto :END"); //$NON-NLS-1$
@@ -294,7 +294,7 @@ public class CreateBuildScriptTask {
 			pw.print(" -classpath \""+startVar+"SYSTEM_CLASSPATH"+endVar+File.pathSeparator+startVar+"USER_CLASSPATH"+endVar+"\""); //$NON-NLS-1$ //$NON-NLS-2$
 			for (int i = 0; i < dirsToCompile.size(); i++){
 				String currentDir = (String)dirsToCompile.elementAt(i);
-				pw.print(" "+currentDir+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				pw.print(" \""+currentDir+"\""+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
 			pw.println();
 			// The last block needs no goto because :END follows it directly.
@@ -306,7 +306,7 @@ public class CreateBuildScriptTask {
 			pw.print(" -classpath \""+startVar+"SYSTEM_CLASSPATH"+endVar+File.pathSeparator+startVar+"USER_CLASSPATH"+endVar+"\""); //$NON-NLS-1$ //$NON-NLS-2$
 			for (int i = 0; i < dirsToCompile.size(); i++){
 				String currentDir = (String)dirsToCompile.elementAt(i);
-				pw.print(" "+currentDir+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				pw.print(" \""+currentDir+"\""+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
 			pw.println();
 			pw.println("else"); //$NON-NLS-1$
@@ -316,7 +316,7 @@ public class CreateBuildScriptTask {
 			pw.print(" -classpath \""+startVar+"SYSTEM_CLASSPATH"+endVar+File.pathSeparator+startVar+"USER_CLASSPATH"+endVar+"\""); //$NON-NLS-1$ //$NON-NLS-2$
 			for (int i = 0; i < dirsToCompile.size(); i++){
 				String currentDir = (String)dirsToCompile.elementAt(i);
-				pw.print(" "+currentDir+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				pw.print(" \""+currentDir+"\""+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
 			pw.println();
 			pw.println("else"); //$NON-NLS-1$
@@ -325,7 +325,7 @@ public class CreateBuildScriptTask {
 			pw.print(" -classpath \""+startVar+"SYSTEM_CLASSPATH"+endVar+File.pathSeparator+startVar+"USER_CLASSPATH"+endVar+"\""); //$NON-NLS-1$ //$NON-NLS-2$
 			for (int i = 0; i < dirsToCompile.size(); i++){
 				String currentDir = (String)dirsToCompile.elementAt(i);
-				pw.print(" "+currentDir+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				pw.print(" \""+currentDir+"\""+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 			}
 			pw.println();
 			pw.println("else"); //$NON-NLS-1$
@@ -334,7 +334,7 @@ public class CreateBuildScriptTask {
 			pw.print(" -classpath \""+startVar+"SYSTEM_CLASSPATH"+endVar+File.pathSeparator+startVar+"USER_CLASSPATH"+endVar+"\""); //$NON-NLS-1$ //$NON-NLS-2$
 			for (int i = 0; i < dirsToCompile.size(); i++){
 				String currentDir = (String)dirsToCompile.elementAt(i);
-				pw.print(" "+currentDir+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				pw.print(" \""+currentDir+"\""+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 			}
 			pw.println();
 			pw.println("else"); //$NON-NLS-1$
@@ -342,7 +342,7 @@ public class CreateBuildScriptTask {
 			pw.print(" -classpath \""+startVar+"SYSTEM_CLASSPATH"+endVar+File.pathSeparator+startVar+"USER_CLASSPATH"+endVar+"\""); //$NON-NLS-1$ //$NON-NLS-2$
 			for (int i = 0; i < dirsToCompile.size(); i++){
 				String currentDir = (String)dirsToCompile.elementAt(i);
-				pw.print(" "+currentDir+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				pw.print(" \""+currentDir+"\""+File.separatorChar+"*.java"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
 			pw.println();
 			// There is one fi for each of the four nested ifs. Adding or removing a branch must
