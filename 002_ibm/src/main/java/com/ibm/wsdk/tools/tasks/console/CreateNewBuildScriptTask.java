@@ -75,7 +75,7 @@ public class CreateNewBuildScriptTask
 			if (currentDir.equals("meta-inf") || currentDir.equals("client-side") || currentDir.equals("web-inf"))
 				continue;
 			else
-				getDirsToCompile(projectDir.getAbsolutePath() + File.separatorChar + currentDir);
+				getDirsToCompile(projectDir.getAbsolutePath() + File.separatorChar + contents[i]);
 		}
 
 		// There may be some classes already compiled, so let's look for them too.
