@@ -898,6 +898,10 @@ public class InstantiateModelTask
 			//add all directories since one wasn't specified
 			File projectDir = new File(project);
 			String[] dirs = projectDir.list();
+			if (dirs == null)
+			{
+				throw new WSDKException(Messages.getString("InstantiateModelTask.project_dir_bad"));
+			}
 
 			for (int i = 0; i < dirs.length; i++)
 			{
@@ -1012,7 +1016,6 @@ public class InstantiateModelTask
 				try
 				{
 					je.setEarFileName(new File(earFile).toURL());
-					je.setEarFileName(new URL(new StringBuffer("file://").append(earFile).toString()));
 				}
 				catch (MalformedURLException e1) {}			
 
@@ -1062,7 +1065,8 @@ public class InstantiateModelTask
 						String truncateProtocol = loc.substring(loc.indexOf("//") + 2);
 						System.out.println(truncateProtocol);
 						String truncateHost = truncateProtocol.substring(truncateProtocol.indexOf("/") + 1);
-						contextRoot = truncateHost.substring(0, truncateHost.indexOf("/"));
+						int rootEnd = truncateHost.indexOf("/");
+						contextRoot = (rootEnd == -1) ? truncateHost : truncateHost.substring(0, rootEnd);
 					}
 					else
 					{
