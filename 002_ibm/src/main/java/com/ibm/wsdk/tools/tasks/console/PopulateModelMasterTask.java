@@ -155,16 +155,17 @@ public class PopulateModelMasterTask {
                 else {
                     // relativePath does not start with "." here, so dot is at least 1 and dot - 1
                     // cannot be negative. baseDir is the text before the separator that precedes
-                    // "..".
+                    // "..", and relativePath keeps the rest from ".." on.
                     int dot = relativePath.indexOf("..");
                     if (dot != -1) {
                         baseDir = relativePath.substring(0,dot - 1);
+                        relativePath = relativePath.substring(dot);
                     }
                     else decoded = true;
                 }
                 // Walks relativePath one step at a time against baseDir. Example with "/"
-                // separators: "/a/b/../c.jar" starts with baseDir "/a/b". Characters are stripped
-                // until "../c.jar" remains, ".." moves baseDir to "/a", and the result is
+                // separators: "/a/b/../c.jar" starts with baseDir "/a/b" and relativePath
+                // "../c.jar", ".." moves baseDir to "/a", and the result is
                 // "/a/c.jar".
                 while(!decoded) {
                     if(relativePath.startsWith("..")) {   //Can't use ".." to navigate off workspace
@@ -301,7 +302,7 @@ public class PopulateModelMasterTask {
         wsdl.setServicePortName(servicePortName);
         // Defaults are filled in only here. The wrapped/encoded check in parseArguments therefore
         // sees only values given on the command line.
-        if (style == null) style = "wrapped";
+        if (style == null) style = "WRAPPED";
         wsdl.setStyle(style);
         if (use == null) use = "LITERAL";
 	wsdl.setUse(use);
@@ -332,6 +333,7 @@ public class PopulateModelMasterTask {
                     for (int j = i+1;j < arguments.length;j++) {
                         if (arguments[j].endsWith("\"")) {
                             argVec.add(currentArg + " " + arguments[j].substring(0,arguments[j].length() - 1));
+                            i = j;
                             break;
                         }
                         else currentArg = currentArg + " " + arguments[j];
