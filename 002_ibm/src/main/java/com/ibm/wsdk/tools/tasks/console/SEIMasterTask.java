@@ -303,6 +303,10 @@ public class SEIMasterTask {
         String seiSrcFile = model.getJavaEntity().getWorkingDirectory() + File.separatorChar +
           model.getJavaEntity().getProjectName() + File.separatorChar + pkgNameAsPath + 
           File.separatorChar + seiName + ".java";          //$NON-NLS-1$
+
+        File seiDir = new File(seiSrcFile).getParentFile();
+        if(seiDir != null && !seiDir.exists())
+            seiDir.mkdirs();
     
         try
         {
@@ -341,7 +345,9 @@ public class SEIMasterTask {
         
         if (pkgName != null){
             String loc = pkgName.replace('.', File.separatorChar);
-            implLocation.substring(0, implLocation.indexOf(loc));
+            int locIndex = implLocation.indexOf(loc);
+            if (locIndex != -1)
+                implLocation.substring(0, locIndex);
         }
 
         Class implClass = null;
@@ -360,7 +366,7 @@ public class SEIMasterTask {
         
         //construct the class name for the className parameter:
         String className = null;
-        if(model.getJavaEntity().getPackageName() != "")         //$NON-NLS-1$
+        if(!"".equals(model.getJavaEntity().getPackageName()))         //$NON-NLS-1$
             className = model.getJavaEntity().getPackageName() + "." + model.getJavaEntity().getImplName();             //$NON-NLS-1$
         else
             className = model.getJavaEntity().getImplName();
@@ -483,10 +489,9 @@ public class SEIMasterTask {
         {
         for (int i=0; i<methods.length; i++) {
             int modifiers = methods[i].getModifiers();
-            // Interface methods cannot be final, so that bit is cleared. The subtraction only
-            // happens when the bit is set.
-            if (Modifier.isFinal(modifiers))
-                modifiers = modifiers - Modifier.FINAL;
+            // Interface methods cannot be final, synchronized, native or static, so those bits
+            // are cleared.
+            modifiers = modifiers & ~(Modifier.FINAL | Modifier.SYNCHRONIZED | Modifier.NATIVE | Modifier.STATIC);
             print("    " + Modifier.toString(modifiers) + " ");    //$NON-NLS-1$ //$NON-NLS-2$
 
         Class rType = methods[i].getReturnType();
@@ -498,7 +503,7 @@ public class SEIMasterTask {
         else
         {
            Class compType = rType.getComponentType();
-           print(compType.getName() + "[] ");     //$NON-NLS-1$
+           print(arrayTypeName(compType) + "[] ");     //$NON-NLS-1$
         }
             print(methods[i].getName() + "(");             //$NON-NLS-1$
     
@@ -512,7 +517,7 @@ public class SEIMasterTask {
            else
               {
               Class compType1 = pType.getComponentType();
-              print(compType1.getName() + "[]" + " arg" + j); //$NON-NLS-1$ //$NON-NLS-2$
+              print(arrayTypeName(compType1) + "[]" + " arg" + j); //$NON-NLS-1$ //$NON-NLS-2$
               }
             }
     
@@ -540,6 +545,13 @@ public class SEIMasterTask {
         {
         println("}");                                       //$NON-NLS-1$
         }
+
+    private static String arrayTypeName(Class type)
+    {
+        if (type.isArray())
+            return arrayTypeName(type.getComponentType()) + "[]";   //$NON-NLS-1$
+        return type.getName();
+    }
 
     //cached String[] class used to look up javac's compile method
     static Class stringArrayClass;
