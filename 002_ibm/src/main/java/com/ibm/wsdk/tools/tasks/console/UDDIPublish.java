@@ -765,7 +765,7 @@ public class UDDIPublish {
 					throw new WSDKException( Messages.getString(
 							"UDDIPublish.no_inquiry_url" ) );
 				inquiryURL = cmdLineInquiryUrl;
-			}else if((args[i].startsWith( "-" )) && (args[i].charAt(1) != 'D')){
+			}else if((args[i].startsWith( "-" )) && !args[i].startsWith( "-D" )){
 				throw new WSDKException( Messages.getFormattedString(
 										"UDDIPublish.invalid_arg", new Object[] { args[i] } ) );
 			}
@@ -827,8 +827,9 @@ public class UDDIPublish {
 	private void processProps() throws WSDKException {	
 		uddiProps = new Properties();
 		
+		FileInputStream is = null;
 		try {
-			FileInputStream is = new FileInputStream( propsFilename );
+			is = new FileInputStream( propsFilename );
 			// if input file is null, give up
 			if( is == null )
 				throw new WSDKException(Messages.getFormattedString(
@@ -850,6 +851,14 @@ public class UDDIPublish {
 			throw new WSDKException(Messages.getFormattedString(
 					"UDDIPublish.properties_arg_error", new Object[] { propsFilename } ) 
 					+ iae.getLocalizedMessage() );
+		}
+		finally {
+			if ( is != null ) {
+				try {
+					is.close();
+				} catch ( IOException e ) {
+				}
+			}
 		}
 
 		Messages.println(Messages.getFormattedString("UDDIPublish.using_properties", 
