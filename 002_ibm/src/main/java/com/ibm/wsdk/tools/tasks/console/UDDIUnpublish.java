@@ -751,7 +751,7 @@ public class UDDIUnpublish {
 			// An unrecognised token that starts with "-D" is let through, and so is any token
 			// without a leading dash. This is how option values pass this check, since the loop
 			// does not skip past them.
-			if (args[i].startsWith("-") && args[i].charAt(1) != 'D') {
+			if (args[i].startsWith("-") && (args[i].length() < 2 || args[i].charAt(1) != 'D')) {
 				throw new WSDKException(Messages.getFormattedString("UDDIPublish.invalid_arg", new Object[] { args[i] }));
 			}
 		} // end for
@@ -789,8 +789,9 @@ public class UDDIUnpublish {
 	private void processProps() throws WSDKException {
 		uddiProps = new Properties();
 
+		FileInputStream is = null;
 		try {
-			FileInputStream is = new FileInputStream(propsFilename);
+			is = new FileInputStream(propsFilename);
 			if (is == null) {
 				throw new WSDKException(Messages.getFormattedString("UDDIPublish.properties_error", new Object[] { propsFilename }));
 			}
@@ -803,6 +804,14 @@ public class UDDIUnpublish {
 		} catch (IllegalArgumentException iae) {
 			throw new WSDKException(Messages.getFormattedString("UDDIPublish.properties_arg_error", new Object[] { propsFilename })
 					+ iae.getLocalizedMessage());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					// nothing more to do once the properties are read
+				}
+			}
 		}
 		// Printed only after the file has loaded. A missing or unreadable file stops the run with
 		// a WSDKException.
