@@ -43,11 +43,13 @@ public class DataGenerator implements Runnable {
         try {
             // Returning here still runs the finally block, so "EXIT" is queued and the status
             // becomes COMPLETED.
-            if(isRunning()) {
-                logger.error("Data generator already running.");
-                return;
+            synchronized (DataGenerator.class) {
+                if(isRunning()) {
+                    logger.error("Data generator already running.");
+                    return;
+                }
+                updateThreadStatus(THREAD_STATUS.RUNNING);
             }
-            updateThreadStatus(THREAD_STATUS.RUNNING);
             // Reset so a new run does not report the previous run's error.
             executionStatus = 0;
             logger.info("Starting migration data generator. TDB location=" + indexLocation);
@@ -148,7 +150,7 @@ public class DataGenerator implements Runnable {
      */
     private static void updateThreadStatus(THREAD_STATUS newStatus) {
         logger.debug("Updating Data generator thread status = " + threadStatus.name());
-        synchronized (threadStatus) {
+        synchronized (DataGenerator.class) {
             if(threadStatus == newStatus) {
                 logger.debug("Dont update data generator thread status. New status == old status");
                 return;
@@ -173,7 +175,7 @@ public class DataGenerator implements Runnable {
 
     public static boolean isRunning() {
         logger.debug("Data reader thread status = " + threadStatus.name());
-        synchronized (threadStatus) {
+        synchronized (DataGenerator.class) {
             if(THREAD_STATUS.RUNNING == threadStatus) {
                 return true;
             }
