@@ -53,7 +53,7 @@ public class GetGroupBasedChargebackUserData extends HttpServlet
 	
     @RequestMapping(method = org.springframework.web.bind.annotation.RequestMethod.POST)
 	@Override
-	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
+	protected synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
 	{
 		try
 		{
@@ -99,7 +99,7 @@ public class GetGroupBasedChargebackUserData extends HttpServlet
 		st_logger.trace("Leaving the method");
 	}
     
-    public String getGroupBasedChargebackData(Map<String, String[]> st_mapPOSTRequestParameters, String strUserName, boolean bIsCalledFromScheduler)
+    public synchronized String getGroupBasedChargebackData(Map<String, String[]> st_mapPOSTRequestParameters, String strUserName, boolean bIsCalledFromScheduler)
     {
 		// The response built from the data fetched from the database
     	String strResponseFromDatabase = null;
@@ -274,7 +274,7 @@ public class GetGroupBasedChargebackUserData extends HttpServlet
 			}
 			else
 			{
-				strFileName = objUtilities.strReportDefinitionName + "_User_Level_Chargeback&" + objUtilities.iTimeInMS;
+				strFileName = objUtilities.strReportDefinitionName.replace('/', '_').replace('\\', '_') + "_User_Level_Chargeback&" + objUtilities.iTimeInMS;
 			}
 
 			objUtilities.writeExportedDataToAFile(st_logger, xmlOutputter.outputString(docReportDataUserLevel), strFileName, "xml", strUserName);
