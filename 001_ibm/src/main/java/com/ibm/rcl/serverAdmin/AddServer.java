@@ -284,7 +284,7 @@ public class AddServer extends HttpServlet
 			st_logger.trace(jsonResponse);
 			
 			OutputStream objServletResponseStream = response.getOutputStream();
-			objServletResponseStream.write(jsonResponse.getBytes(), 0, jsonResponse.getBytes().length);
+			objServletResponseStream.write(jsonResponse.getBytes("UTF-8"), 0, jsonResponse.getBytes("UTF-8").length);
 			objServletResponseStream.close();
 		}
     }

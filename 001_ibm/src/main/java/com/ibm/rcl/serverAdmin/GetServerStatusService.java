@@ -65,7 +65,7 @@ public class GetServerStatusService extends HttpServlet
 			response.setCharacterEncoding("UTF-8");
 			
 			OutputStream objServletResponseStream = response.getOutputStream();
-			objServletResponseStream.write(serverDetails.getBytes(), 0, serverDetails.getBytes().length);
+			objServletResponseStream.write(serverDetails.getBytes("UTF-8"), 0, serverDetails.getBytes("UTF-8").length);
 			objServletResponseStream.close();
 			
 			st_logger.trace(serverDetails);
