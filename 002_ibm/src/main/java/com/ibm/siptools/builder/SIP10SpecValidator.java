@@ -51,6 +51,12 @@ public class SIP10SpecValidator extends AbstractValidator
         // Only a handle is returned and the file may not exist, hence the check before deleting
         // its markers.
         sipXML = getDDFile(resource.getProject(), "sip.xml");
+        if (!sipXML.exists())
+        {
+          sipXML = resource.getParent().findMember("sip.xml");
+          if (sipXML == null || sipXML.getType() != IResource.FILE)
+            sipXML = resource;
+        }
         if (sipXML.exists())
           sipXML.deleteMarkers(MARKER_TYPE, false, 0);
       }
