@@ -106,26 +106,23 @@ public class ConsoleUtil {
 	    toName = to.getCanonicalPath()+File.separatorChar+from[i].getName();
 	    toFile = new File(toName);
 	    if (!toFile.exists()) {
-		BufferedInputStream bis = null;
-		BufferedOutputStream bos = null;
-		try {
-		    bis = new BufferedInputStream(new FileInputStream(from[i].getCanonicalPath()));
-		    bos = new BufferedOutputStream(new FileOutputStream(toName));
-		    
-		    int b;
-		    while ((b = bis.read()) != -1) {
-			bos.write(b);
-		    }
-		} finally {
-		    try {
-			if (bis != null) bis.close();
-		    } finally {
-			if (bos != null) bos.close();
-		    }
-		}
+		copy(new FileInputStream(from[i].getCanonicalPath()), toFile);
 	    }
 	}
 	return;
+    }
+    
+    /**
+     * Copies the stream into the file; both are closed, also on an error.
+     */
+    private static void copy(InputStream in, File to) throws IOException {
+	try (BufferedInputStream bis = new BufferedInputStream(in);
+	     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(to))) {
+	    int b;
+	    while ((b = bis.read()) != -1) {
+		bos.write(b);
+	    }
+	}
     }
     
     
@@ -593,22 +590,7 @@ public class ConsoleUtil {
 	    
 	    setProxy();
 	    try {
-		BufferedInputStream bis = null;
-		BufferedOutputStream bos = null;
-		try {
-		    bis = new BufferedInputStream(src.openStream());
-		    bos = new BufferedOutputStream(new FileOutputStream(to));
-		    int b;
-		    while ((b = bis.read()) != -1) {
-			bos.write(b);
-		    }
-		} finally {
-		    try {
-			if (bis != null) bis.close();
-		    } finally {
-			if (bos != null) bos.close();
-		    }
-		}
+		copy(src.openStream(), to);
 	    } catch (javax.net.ssl.SSLHandshakeException s){
 		throw s;
 	    }
