@@ -34,7 +34,7 @@ class WSDL2ClientTest {
         Path home = Files.createDirectories(dir.resolve("base_v7_stub/properties"));
         Files.write(home.resolve("wsdk.properties"), "http.proxyhost=\nhttp.proxyport=\n".getBytes());
         String wsdl = Paths.get(getClass().getResource("Quote.wsdl").toURI()).toString();
-        Path project = dir.resolve("quoteapp");
+        Path project = dir.resolve("my clients/quoteapp");
 
         wsdl2Client(home.getParent(), "-project", project.toString(), "-clientType", "application", "-genMain", "QuoteApp", wsdl);
         Path clientSide = project.resolve("client-side");
@@ -45,11 +45,10 @@ class WSDL2ClientTest {
         assertTrue(Files.exists(clientSide.resolve("META-INF/ibm-webservicesclient-bnd.xmi")));
         assertEquals("application", PropertiesUtil.readProperty(project.resolve(".client").toString()).getProperty("client.type"));
 
-        // what the generated build script does
-        try (Stream<Path> java = Files.list(sources)) {
-            String[] files = java.map(Path::toString).toArray(String[]::new);
-            assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, files));
-        }
+        // the generated build script compiles the sources
+        Process build = new ProcessBuilder("sh", "buildclient.sh").directory(clientSide.toFile()).inheritIO().start();
+        assertEquals(0, build.waitFor());
+        assertTrue(Files.exists(sources.resolve("QuoteApp.class")));
 
         wsdl2Client(home.getParent(), "-createEar", "QuoteApp", "-clientType", "application", "-main", "com.acme.quote.QuoteApp", project.toString());
         try (ZipFile ear = new ZipFile(clientSide.resolve("QuoteApp.ear").toFile())) {
@@ -94,24 +93,6 @@ class WSDL2ClientTest {
             assertTrue(webXml.contains("<servlet-name>com_acme_quote_QuoteServlet</servlet-name><servlet-class>com.acme.quote.QuoteServlet</servlet-class>"), webXml);
             assertTrue(webXml.contains("<servlet-mapping><servlet-name>com_acme_quote_QuoteServlet</servlet-name><url-pattern>servlet-client/QuoteServlet</url-pattern></servlet-mapping>"), webXml);
         }
-    }
-
-    @Test
-    void buildsAndPacksAClientWhoseProjectPathHasASpace() throws Exception {
-        Path home = Files.createDirectories(dir.resolve("base_v7_stub/properties"));
-        Files.write(home.resolve("wsdk.properties"), "http.proxyhost=\nhttp.proxyport=\n".getBytes());
-        Path project = dir.resolve("my clients/quoteapp");
-        wsdl2Client(home.getParent(), "-project", project.toString(), "-clientType", "application", "-genMain", "QuoteApp",
-                Paths.get(getClass().getResource("Quote.wsdl").toURI()).toString());
-
-        // the generated build script compiles the sources
-        Path clientSide = project.resolve("client-side");
-        Process build = new ProcessBuilder("sh", "buildclient.sh").directory(clientSide.toFile()).inheritIO().start();
-        assertEquals(0, build.waitFor());
-        assertTrue(Files.exists(clientSide.resolve("com/acme/quote/QuoteApp.class")));
-
-        wsdl2Client(home.getParent(), "-createEar", "QuoteApp", "-clientType", "application", "-main", "com.acme.quote.QuoteApp", project.toString());
-        assertTrue(Files.exists(clientSide.resolve("QuoteApp.ear")));
     }
 
     /** Runs the command in a JVM of its own, as from its start script. */
