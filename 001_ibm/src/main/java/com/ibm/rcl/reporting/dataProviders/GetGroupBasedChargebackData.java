@@ -324,7 +324,7 @@ public class GetGroupBasedChargebackData extends HttpServlet {
 			if (null == objUtilities.strReportDefinitionName) {
 				strFileName = "Group_Level_Chargeback&" + objUtilities.iTimeInMS;
 			} else {
-				strFileName = objUtilities.strReportDefinitionName.replace('/', '_').replace('\\', '_') + "_Group_Level_Chargeback&" + objUtilities.iTimeInMS;
+				strFileName = Utilities.fileNamePart(objUtilities.strReportDefinitionName) + "_Group_Level_Chargeback&" + objUtilities.iTimeInMS;
 			}
 
 			objUtilities.writeExportedDataToAFile(
@@ -350,7 +350,7 @@ public class GetGroupBasedChargebackData extends HttpServlet {
 			if (null == objUtilities.strReportDefinitionName) {
 				strFileName = "Product_Level_Chargeback&" + objUtilities.iTimeInMS;
 			} else {
-				strFileName = objUtilities.strReportDefinitionName.replace('/', '_').replace('\\', '_') + "_Product_Level_Chargeback&" + objUtilities.iTimeInMS;
+				strFileName = Utilities.fileNamePart(objUtilities.strReportDefinitionName) + "_Product_Level_Chargeback&" + objUtilities.iTimeInMS;
 			}
 
 			objUtilities.writeExportedDataToAFile(
@@ -371,7 +371,7 @@ public class GetGroupBasedChargebackData extends HttpServlet {
 			strReportData = jsonarrProcessedResponse.toString();
 
 			if (null != objUtilities.strReportDefinitionName) {
-				strFileName = objUtilities.strReportDefinitionName.replace('/', '_').replace('\\', '_') + "_Presentation_Chargeback&" + objUtilities.iTimeInMS;
+				strFileName = Utilities.fileNamePart(objUtilities.strReportDefinitionName) + "_Presentation_Chargeback&" + objUtilities.iTimeInMS;
 
 				objUtilities.writeExportedDataToAFile(
 						st_logger,

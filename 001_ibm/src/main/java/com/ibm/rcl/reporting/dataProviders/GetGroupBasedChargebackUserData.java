@@ -274,7 +274,7 @@ public class GetGroupBasedChargebackUserData extends HttpServlet
 			}
 			else
 			{
-				strFileName = objUtilities.strReportDefinitionName.replace('/', '_').replace('\\', '_') + "_User_Level_Chargeback&" + objUtilities.iTimeInMS;
+				strFileName = Utilities.fileNamePart(objUtilities.strReportDefinitionName) + "_User_Level_Chargeback&" + objUtilities.iTimeInMS;
 			}
 
 			objUtilities.writeExportedDataToAFile(st_logger, xmlOutputter.outputString(docReportDataUserLevel), strFileName, "xml", strUserName);

@@ -1410,7 +1410,7 @@ public class Utilities
 	}
 
 	/** A name made fit to be part of a single file name: path separators become '_'. */
-	private static String fileNamePart(String strName)
+	public static String fileNamePart(String strName)
 	{
 		return strName.replace('/', '_').replace('\\', '_');
 	}

@@ -60,7 +60,7 @@ public class WriteReportParameters {
 			// With no definition name, the file name starts directly with the metric text and has
 			// no "_".
 			if(null != strReportDefinitionName)
-				strPathToTheParametersFile += strReportDefinitionName.replace('/', '_').replace('\\', '_') + "_";
+				strPathToTheParametersFile += Utilities.fileNamePart(strReportDefinitionName) + "_";
 
 			// These metric codes must stay the same as those in the switch in writeToATextFile.
 			// The file name uses fixed English text, while the file contents use localized labels.
