@@ -246,11 +246,15 @@ public class RpDocumentUtil
 	 */
 	public static void getContents(RpProject rpProject, RpPackage rpPackage, _Project reqProProject, Hashtable docsHash) throws RpException
     {
+		Object dataServices = null;
+		_Data dataPtr = null;
+		_Recordset reqsRecordSet = null;
+		_Fields fieldsPtr = null;
 		try
 		{
 			// Get connection to RDS.
-			Object dataServices = reqProProject.getDataServices(reqProProject.getApplication().getServerInformation().getInstance());
-			_Data dataPtr = new _DataProxy(dataServices);
+			dataServices = reqProProject.getDataServices(reqProProject.getApplication().getServerInformation().getInstance());
+			dataPtr = new _DataProxy(dataServices);
 
 			// Adjust table names
 			String schema = dataPtr.getSchema();
@@ -265,13 +269,13 @@ public class RpDocumentUtil
 			int[] recordCount = new int[1];
 			// recordCount receives the row count written by the call, and the loop below runs on
 			// it.
-			_Recordset reqsRecordSet = dataPtr.GetRecordset(sql, 0, 1, 0, recordCount, skipSQLCheck);
+			reqsRecordSet = dataPtr.GetRecordset(sql, 0, 1, 0, recordCount, skipSQLCheck);
 
 			// Fill the array, taking the fields out in the
 			// sequence in which they were specified.
 			Object[][] data = (Object[][]) reqsRecordSet.getGetRows();
 
-			_Fields fieldsPtr = null;
+			fieldsPtr = null;
 			// getGetRows data is column-major, data[column][row]. These indexes must match the
 			// SELECT column order: ID, Name, FileExtension, FileDirectory.
 			int docIdField = 0;
@@ -325,15 +329,16 @@ public class RpDocumentUtil
 				rpProject.getRefDocs().add(childRpDoc);
 			}
 			
+		} catch (ComException ce) {
+			throw RpExceptionFactory.getInstance().createRpException(ce);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		} finally {
 			// Release COM objects
 			if (fieldsPtr != null) RJCBUtilities.release (fieldsPtr);
 			if (reqsRecordSet != null) RJCBUtilities.release (reqsRecordSet);
 			if (dataServices != null) RJCBUtilities.release (dataServices);
 			if (dataPtr != null) RJCBUtilities.release (dataPtr);				
-		} catch (ComException ce) {
-			throw RpExceptionFactory.getInstance().createRpException(ce);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
 		}
     }
 
