@@ -472,10 +472,10 @@ public class RpPackageUtil
                 sSQL.append("WHERE "); //$NON-NLS-1$
                 sSQL.append("RqViews.ProjectID = ").append(rpProject.getID()).append(" "); //$NON-NLS-1$ //$NON-NLS-2$
                 sSQL.append("AND (RqViews.ID = RqPackageElements.ViewID) "); //$NON-NLS-1$
-                sSQL.append("AND (RqViews.Visibility = 0) "); //$NON-NLS-1$
+                sSQL.append("AND ((RqViews.Visibility = 0) "); //$NON-NLS-1$
                 sSQL.append("OR (RqViews.ID = RqPackageElements.ViewID) "); //$NON-NLS-1$
                 sSQL.append("AND (RqViews.Visibility = 1) "); //$NON-NLS-1$
-                sSQL.append("AND (RqViews.ViewUserID = ").append(reqProProject.getUserKey()).append(") "); //$NON-NLS-1$ //$NON-NLS-2$
+                sSQL.append("AND (RqViews.ViewUserID = ").append(reqProProject.getUserKey()).append(")) "); //$NON-NLS-1$ //$NON-NLS-2$
             }
             else
             {
@@ -485,9 +485,9 @@ public class RpPackageUtil
             	sSQL.append("ON v.ID = pe.ViewID ");  //$NON-NLS-1$
             	sSQL.append("WHERE ");  //$NON-NLS-1$
             	sSQL.append("v.ProjectID = ").append(rpProject.getID()).append(" "); //$NON-NLS-1$//$NON-NLS-2$
-            	sSQL.append("AND (v.Visibility = 0) ");  //$NON-NLS-1$
+            	sSQL.append("AND ((v.Visibility = 0) ");  //$NON-NLS-1$
             	sSQL.append("OR ((v.Visibility = 1) "); //$NON-NLS-1$
-            	sSQL.append("AND (v.ViewUserID = ").append(reqProProject.getUserKey()).append(")) ");  //$NON-NLS-1$ //$NON-NLS-2$
+            	sSQL.append("AND (v.ViewUserID = ").append(reqProProject.getUserKey()).append("))) ");  //$NON-NLS-1$ //$NON-NLS-2$
             }
             
             DbUtil.trace(new StringBuilder("reqpro: " + "SQL query string is: ").append(sSQL.toString()).toString()); //$NON-NLS-1$
@@ -879,7 +879,7 @@ public class RpPackageUtil
 				Integer packageId = (Integer) data[packageIdField][i];
 				RpPackage parentPackage = (RpPackage) idToPackageMap
 						.get(packageId);
-				if (parentPackage != null) {
+				if (parentPackage != null && childRpRequirement != null) {
 					parentPackage.getRequirements().add(childRpRequirement);
 				}
 			}
