@@ -76,8 +76,6 @@ public class RpProjectUtil {
 	 *             if project cannot be accessed
 	 */
 	public static void refreshContents(RpProject project, IProgressMonitor monitor) throws RpException {
-		// notify listeners that the project is being refreshed
-		RpApplicationUtil.notifyProjectRefreshing(project);
 		int refreshStatus = 0;
 
 		// Get _Project from RpProject
@@ -85,6 +83,9 @@ public class RpProjectUtil {
 
 		// Validate typelibs are registered
 		validateRequiredTypelibs(reqProProject);
+
+		// notify listeners that the project is being refreshed
+		RpApplicationUtil.notifyProjectRefreshing(project);
 
 		try {
 			// Refresh reports 1+2+1+1+1+1+1 = 8 units, the requirements step counting double. That
@@ -545,6 +546,11 @@ public class RpProjectUtil {
 				dataPtr.RollbackTrans();
 			}
 
+		} catch (ComException ce) {
+			throw RpExceptionFactory.getInstance().createRpException(ce);
+		} catch (IOException e) {
+			throw new RuntimeException(e);			
+		} finally {
 			// release com objects
 			if (dataServices != null) {
 				RJCBUtilities.release(dataServices);
@@ -553,11 +559,6 @@ public class RpProjectUtil {
 			if (dataPtr != null) {
 				RJCBUtilities.release(dataPtr);
 			}
-
-		} catch (ComException ce) {
-			throw RpExceptionFactory.getInstance().createRpException(ce);
-		} catch (IOException e) {
-			throw new RuntimeException(e);			
 		}
 
 		// if we get here the lock could be made,
@@ -753,6 +754,7 @@ public class RpProjectUtil {
 			// element
 			// for each requirement type within the project
 			_QueryEngine queryEngine = new QueryEngine();
+			try {
 			Iterator Iter = project.getReqTypes().iterator();
 			while (Iter.hasNext()) {
 				// One query per requirement type. For prefix PR and uri x the query is
@@ -791,7 +793,9 @@ public class RpProjectUtil {
 					}
 				}
 			}
-			queryEngine.CloseQueryEngine();
+			} finally {
+				queryEngine.CloseQueryEngine();
+			}
 		} catch (ComException ce) {
 			throw RpExceptionFactory.getInstance().createRpException(ce);
 		} catch (IOException e) {
