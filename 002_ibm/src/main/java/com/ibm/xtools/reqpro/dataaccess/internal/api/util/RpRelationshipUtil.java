@@ -47,6 +47,10 @@ public class RpRelationshipUtil
 		{
 			Object dataServices = reqProProject.getDataServices(reqProProject.getApplication().getServerInformation().getInstance());
 			_Data dataPtr = new _DataProxy(dataServices);
+			_Recordset reqsRecordSet = null;
+			_Fields fieldsPtr = null;
+			try
+			{
 
 			// Adjust table names
 			String schema = dataPtr.getSchema();
@@ -87,7 +91,7 @@ public class RpRelationshipUtil
 				cursorParam = 3;
 			}
 			int[] recordCount = new int[1];
-			_Recordset reqsRecordSet = dataPtr.GetRecordset2(sSQL.toString(), 0, 1, 0, recordCount, skipSQLCheck, cursorParam);
+			reqsRecordSet = dataPtr.GetRecordset2(sSQL.toString(), 0, 1, 0, recordCount, skipSQLCheck, cursorParam);
 
 			// Fill the array, taking the fields out in the
 			// sequence in which they were specified.
@@ -101,7 +105,6 @@ public class RpRelationshipUtil
 				recordCount[0] = data[0].length;
 			}
 
-			_Fields fieldsPtr = null;
 			RpRequirement rpRequirement = null;
 			RpRequirement childRpRequirement = null;
 			RpRelationship rpRelationship = null;
@@ -182,13 +185,15 @@ public class RpRelationshipUtil
 					}
 				}
 			} // end for rows
-
-
-			// Release COM objects
-			if (fieldsPtr != null) RJCBUtilities.release (fieldsPtr);
-			if (reqsRecordSet != null) RJCBUtilities.release (reqsRecordSet);
-			if (dataServices != null) RJCBUtilities.release (dataServices);
-			if (dataPtr != null) RJCBUtilities.release (dataPtr);				
+			}
+			finally
+			{
+				// Release COM objects
+				if (fieldsPtr != null) RJCBUtilities.release (fieldsPtr);
+				if (reqsRecordSet != null) RJCBUtilities.release (reqsRecordSet);
+				if (dataServices != null) RJCBUtilities.release (dataServices);
+				if (dataPtr != null) RJCBUtilities.release (dataPtr);
+			}
 		} catch (ComException ce) {
 			throw RpExceptionFactory.getInstance().createRpException(ce);
 		} catch (IOException e) {
