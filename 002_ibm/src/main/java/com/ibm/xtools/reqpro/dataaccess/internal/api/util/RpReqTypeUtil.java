@@ -191,6 +191,7 @@ public class RpReqTypeUtil{
           boolean skipSQLCheck = true;
           int[] recordCount = new int[1];
           _Recordset reqsRecordSet = dataPtr.GetRecordset(sSQL.toString(), 0, 1, 0, recordCount, skipSQLCheck);
+          try {
           
           // rows are stored column-major: data[column][row]
           Object[][] data = (Object[][]) reqsRecordSet.getGetRows();
@@ -237,12 +238,14 @@ public class RpReqTypeUtil{
           
           if (fieldsPtr != null)
             RJCBUtilities.release(fieldsPtr);
+          } finally {
           if (reqsRecordSet != null)
             RJCBUtilities.release(reqsRecordSet);
           if (dataServices != null)
             RJCBUtilities.release(dataServices);
           if (dataPtr != null)
             RJCBUtilities.release(dataPtr);
+          }
  
 		} catch (ComException ce) {
 			// COM error 0x80040155
