@@ -25,7 +25,7 @@ import org.eclipse.ui.PlatformUI;
  */
 public class Application implements IApplication {
 	/**
-	 * Stays null until initializeLogger has configured log4j; every use in this class assumes that
+	 * Stays null until initializeLogger has run; every use in this class assumes that
 	 * call ran first.
 	 */
 	private static Logger logger=null;
@@ -104,8 +104,8 @@ public class Application implements IApplication {
 	 */
 	public static void initializeLogger(IApplicationContext context) {
 		// log4j.properties is read from the branding bundle. toFileURL gives a file path even when
-		// the bundle is packed. On an IOException only a console message is written and the logger
-		// stays null.
+		// the bundle is packed. On an IOException a console message is written and the logger is
+		// still created without the configuration file.
 		URL confURL = context.getBrandingBundle().getEntry("log4j.properties");
 		try {
 			String fileName = FileLocator.toFileURL(confURL).getFile();
@@ -116,6 +116,7 @@ public class Application implements IApplication {
 			logger.info("Logger initialised successfully");
 		} catch (IOException e) {
 			System.out.println("Logger initialisation failed with :" + e.getMessage());
+			logger=Logger.getLogger(Application.class.getName());
 		}
 
 	}
@@ -136,6 +137,8 @@ public class Application implements IApplication {
 		if(logger.isDebugEnabled())
 			logger.debug("Entering: "+this.getClass().getName()+":checkInstanceLocation() method");
 		Location instanceLoc = Platform.getInstanceLocation();
+		if (instanceLoc == null)
+			return true;
 		if(instanceLoc==null || !instanceLoc.isSet()){
 			if(logger.isDebugEnabled())
 				logger.debug("Instance location empty. Initialising to check for already launched instances of the tool");
