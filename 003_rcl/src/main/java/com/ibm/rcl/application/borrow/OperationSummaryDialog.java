@@ -122,6 +122,15 @@ public class OperationSummaryDialog extends TitleAreaDialog {
 		return super.open();
 	}
 
+	public boolean close() {
+		boolean closed = super.close();
+		if (closed && toolkit != null) {
+			toolkit.dispose();
+			toolkit = null;
+		}
+		return closed;
+	}
+
 	protected Control createDialogArea(Composite parent) {
 		if(Logger.getLogger(getClass().getName()).isDebugEnabled())
 			Logger.getLogger(getClass().getName()).debug("Entering:" + this.getClass().getName() + "createDialogArea");
