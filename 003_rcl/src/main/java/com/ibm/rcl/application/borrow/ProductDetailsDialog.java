@@ -132,6 +132,15 @@ public class ProductDetailsDialog extends TitleAreaDialog {
 		return super.open();
 	}
 
+	public boolean close() {
+		boolean closed = super.close();
+		if (closed && toolkit != null) {
+			toolkit.dispose();
+			toolkit = null;
+		}
+		return closed;
+	}
+
 
 	/**
 	 * Needs displayedProduct and isBorrowedProduct set by the constructor; a null product fails
