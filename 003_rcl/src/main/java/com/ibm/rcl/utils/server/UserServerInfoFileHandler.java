@@ -4,9 +4,11 @@ import com.ibm.rcl.borrow.Activator;
 import com.ibm.rcl.client.admin.core.control.server.UserServerEntry;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.StringWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -181,10 +183,7 @@ public class UserServerInfoFileHandler {
 		source = new DOMSource(mainElement);
 		transformer.transform(source, result);
 		String xmlString = result.getWriter().toString();
-		File fileToWrite = new File(fileEntity.getPath());
-		FileWriter fileWriter = new FileWriter(fileToWrite);
-		fileWriter.write(xmlString);
-		fileWriter.close();
+		write(new File(fileEntity.getPath()), xmlString);
 	}
 	private static void writeBackLatestServerInformationToXML() throws TransformerException, IOException {
 		Transformer transformer;
@@ -196,9 +195,15 @@ public class UserServerInfoFileHandler {
 		source = new DOMSource(doc);
 		transformer.transform(source, result);
 		String xmlString = result.getWriter().toString();
-		File fileToWrite = new File(XML_FILE_NAME);
-		FileWriter fileWriter = new FileWriter(fileToWrite);
-		fileWriter.write(xmlString);
-		fileWriter.close();
+		write(new File(XML_FILE_NAME), xmlString);
+	}
+	/** Writes the XML in UTF-8, the encoding that its declaration names. */
+	private static void write(File fileToWrite, String xmlString) throws IOException {
+		Writer fileWriter = new OutputStreamWriter(new FileOutputStream(fileToWrite), "UTF-8");
+		try {
+			fileWriter.write(xmlString);
+		} finally {
+			fileWriter.close();
+		}
 	}
 }
