@@ -58,8 +58,13 @@ public class TestLDAPConfiguration extends HelloBase {
 		logger.debug("CUR_PATH : " + cur_path);
 	    	
 	    	
-	    	HelloBase.teamServerprop.load(new FileInputStream(cur_path + "conf" +
-            System.getProperty("file.separator") + "jts" + System.getProperty("file.separator")+"teamserver.properties"));
+	    	FileInputStream propIn = new FileInputStream(cur_path + "conf" +
+            System.getProperty("file.separator") + "jts" + System.getProperty("file.separator")+"teamserver.properties");
+	    	try {
+	    		HelloBase.teamServerprop.load(propIn);
+	    	} finally {
+	    		propIn.close();
+	    	}
 
 		if(teamServerprop.getProperty("com.ibm.team.repository.user.registry.type") != null)
 		{
@@ -92,6 +97,7 @@ public class TestLDAPConfiguration extends HelloBase {
 
 				if(user==null || user.trim().equals("")) {
 					logger.debug ( "user is null. Setting default : Anonymous call to LDAP." ); 
+					ldapConfBean.setUsername("");
 				}
 				else{ 
 					logger.debug( "User "+ user );
@@ -100,6 +106,7 @@ public class TestLDAPConfiguration extends HelloBase {
 
 				if(passwd==null || passwd.trim().equals("")) {
 					logger.debug ( "password is null. Setting default : Anonymous call to LDAP.");
+					ldapConfBean.setPassword("");
 				}
 				else {
 					logger.debug( "password is set" );
@@ -177,6 +184,7 @@ public class TestLDAPConfiguration extends HelloBase {
 					}
 
 					if(!init(ldapConfBean)) {
+						response.setEntity( new StringEntity(testresultMsg , "UTF-8" ));
 						return;
 					}
 					if(!testGroupData(ldapConfBean)) {
@@ -202,6 +210,7 @@ public class TestLDAPConfiguration extends HelloBase {
 		}
 		else
 		{	
+			_req  = (HttpServletRequest) RequestParams.getServletRequest(request.getParams());
 			testresultMsg = GetResourcesFromBundles.GetResource(_req.getLocale(), "ldap.appnotstarted.msg");
 	    		response.setEntity( new StringEntity(testresultMsg , "UTF-8" ));
 		}
@@ -216,6 +225,10 @@ public class TestLDAPConfiguration extends HelloBase {
 			hashtable.put(Context.SECURITY_PRINCIPAL, ldapConfBean.getUsername());
 			hashtable.put(Context.SECURITY_CREDENTIALS, ldapConfBean.getPassword());
 
+			if(ctx != null) {
+				try { ctx.close(); } catch(NamingException ne) { logger.debug("Exception " + ne.toString() ,ne); }
+				ctx = null;
+			}
 			ctx = new InitialDirContext(hashtable);	
 			constraints = new SearchControls();
 
