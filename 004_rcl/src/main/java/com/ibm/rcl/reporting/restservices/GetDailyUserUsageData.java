@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.protocol.HttpContext;
 import org.apache.log4j.Logger;
@@ -96,6 +97,8 @@ public class GetDailyUserUsageData extends HelloBase {
 				}//if
 				else {
 					logger.error("There has been no response from LQE.");
+					response.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
+					response.setEntity(new StringEntity("There has been no response from LQE."));
 				}//else
 				
 			}//if
@@ -106,6 +109,8 @@ public class GetDailyUserUsageData extends HelloBase {
 		} catch(Exception e) {
 			logger.error("An unknown error has occurred.");
 			logger.error(e.getMessage());
+			response.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
+			response.setEntity(new StringEntity("An unknown error has occurred."));
 		}
 
 		logger.trace("Leaving the method");
