@@ -561,13 +561,12 @@ public class Controller {
 		for (Product pro: pArrAllProducts){
 				hasMod1 = pro.reCalculateBorrowStatus();
 				
-				// With a null ignore list, the flag is written only while it is 0. The first
-				// product whose status changed sets it to 1, and it then stays 1. A 1 already
-				// present on entry is kept in that case.
+				// The flag is written only while it is 0. The first product whose status changed
+				// sets it to 1, and it then stays 1. A 1 already present on entry is kept.
 				if (hasModifiedProducts[0] ==0 && ((ignoreProductList == null ) || 
 						((ignoreProductList != null) && (ignoreProductList.size() <= 0) &&
 								!affectingProductsList.contains(pro))) 
-								|| ((ignoreProductList != null) && (ignoreProductList.size() > 0)&& !ignoreProductList.contains(pro))
+								|| ((ignoreProductList != null) && (hasModifiedProducts[0] ==0) && (ignoreProductList.size() > 0)&& !ignoreProductList.contains(pro))
 								|| ((ignoreProductList != null) && (hasModifiedProducts[0] ==0)&& !affectingProductsList.contains(pro))) 
 							{	         				
 									hasModifiedProducts[0] = hasMod1?1:0;            	
