@@ -106,7 +106,8 @@ public class Feature {
 		// This overloads equals instead of overriding Object.equals, so List.contains and HashMap
 		// still compare Feature objects by identity.
 		if(name.equals(feat.getName()) && version.equals(feat.getVersion()) && 
-				expiryDate.equals(feat.getExpiryDate()) && description.equals(feat.getDescription())
+				(expiryDate == null ? feat.getExpiryDate() == null : expiryDate.equals(feat.getExpiryDate())) &&
+				(description == null ? feat.getDescription() == null : description.equals(feat.getDescription()))
 				&& daemon.equals(feat.getDaemon()))
 			return true;
 		else
@@ -141,6 +142,7 @@ public class Feature {
 			ret = earlyReturn(expiryDate);
 			if(ret != 0)
 				return Constants.FAILURE;
+			setBorrowed(false);
 		}
 		// The new date is stored before the native call, which receives this Feature. It stays set
 		// even if that call fails.
