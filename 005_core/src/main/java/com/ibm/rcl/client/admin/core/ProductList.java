@@ -149,7 +149,7 @@ public class ProductList {
 
 	//To update the products with the new feature: a feature with the same
 	//name in a product's featurelist is replaced by it
-	public void updateFeatures(Feature fObj) {
+	public synchronized void updateFeatures(Feature fObj) {
 		//Search for the feature which needs to be updated
 		Iterator iterator = productMap.entrySet().iterator();
 		// Every product holding a feature of this name, ignoring case, receives the same Feature
