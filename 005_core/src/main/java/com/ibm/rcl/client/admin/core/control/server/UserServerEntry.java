@@ -74,14 +74,43 @@ public class UserServerEntry{
         UserServerEntry compareBean = (UserServerEntry)obj;
         // Every field is compared ignoring case, and all four must agree for the entries to be
         // equal.
-        if(portVal.equalsIgnoreCase(compareBean.getPortVal()) &&
-                hostname.equalsIgnoreCase(compareBean.getHostname()) &&
-                name.equalsIgnoreCase(compareBean.getName()) &&
-                index.equalsIgnoreCase(compareBean.getIndex())){
+        if(sameIgnoreCase(portVal, compareBean.getPortVal()) &&
+                sameIgnoreCase(hostname, compareBean.getHostname()) &&
+                sameIgnoreCase(name, compareBean.getName()) &&
+                sameIgnoreCase(index, compareBean.getIndex())){
             return true;
         } else {
             return false;
         }
+    }
+    
+    /**
+     * overridden hashCode, consistent with the case-insensitive equals
+     */
+    @Override
+    public int hashCode(){
+        int result = caseInsensitiveHash(portVal);
+        result = 31 * result + caseInsensitiveHash(hostname);
+        result = 31 * result + caseInsensitiveHash(name);
+        result = 31 * result + caseInsensitiveHash(index);
+        return result;
+    }
+    
+    private static boolean sameIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+    
+    private static int caseInsensitiveHash(String s) {
+        if (s == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < s.length(); ) {
+            int cp = s.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
     }
     
     /**
