@@ -41,12 +41,9 @@ public class BorrowJniTelelogic extends BorrowJni {
 				(this.getClass().getName() +  "Done loading Telelogic Library");
 			}
 		} catch(Throwable th){
-			// Unlike the other back ends, a load failure here is written only when debug logging
-			// is on. Otherwise construction completes with nothing logged.
-			if (Logger.getLogger(this.getClass().getName()).isDebugEnabled()){
-				Logger.getLogger(this.getClass().getName()).debug
-				(this.getClass().getName() +  "Failure to load Telelogic Library" + th.getMessage());
-			}
+			// A load failure is logged as an error, and construction still completes.
+			Logger.getLogger(this.getClass().getName()).error
+			(this.getClass().getName() +  "Failure to load Telelogic Library" + th.getMessage(), th);
 		} 	
 	}	
 
