@@ -66,9 +66,11 @@ public class BorrowPluginsLocator {
 		// A path that does not exist adds nothing and is not logged.
 		if (inputFile.exists()) {
 			Properties prop = new Properties();
+			FileInputStream in = null;
 
 			try {
-				prop.load(new FileInputStream(inputFile));
+				in = new FileInputStream(inputFile);
+				prop.load(in);
 			} catch (FileNotFoundException e) {
 				Logger.getLogger(getClass().getName()).error(
 						"FileNotFoundException has occuredwhen loading"
@@ -87,6 +89,14 @@ public class BorrowPluginsLocator {
 								+ inputFile.getAbsolutePath() + ": "
 								+ e.getMessage());
 
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						// nothing more to do here
+					}
+				}
 			}
 			// If loading failed partway, the pairs read before the failure are still added. Within
 			// one file the order follows the Properties table, not the file.
