@@ -45,6 +45,24 @@ public class ExplicitDateStoreHandler {
 
 	}
 
+	private static void loadFrom(Properties prop, File file) throws IOException {
+		FileInputStream in = new FileInputStream(file);
+		try {
+			prop.load(in);
+		} finally {
+			in.close();
+		}
+	}
+
+	private static void storeTo(Properties prop, File file, String comment) throws IOException {
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			prop.store(out, comment);
+		} finally {
+			out.close();
+		}
+	}
+
 	/**
 	 * Counts the recorded products. Returns 0 when the file is absent, is not a regular file, is
 	 * not both readable and writable, or fails to load.
@@ -62,7 +80,7 @@ public class ExplicitDateStoreHandler {
 			if (explicitBorrowStoreFile.isFile()
 					&& (explicitBorrowStoreFile.canRead())
 					&& (explicitBorrowStoreFile.canWrite())) {
-				prop.load(new FileInputStream(explicitBorrowStoreFile));
+				loadFrom(prop, explicitBorrowStoreFile);
 
 				return prop.size();
 			} else {
@@ -113,11 +131,11 @@ public class ExplicitDateStoreHandler {
 					&& (explicitBorrowStoreFile.canWrite())) {
 				// The file is loaded before store so that other products' entries are written
 				// back. Storing a fresh table would erase them.
-				prop.load(new FileInputStream(explicitBorrowStoreFile));
+				loadFrom(prop, explicitBorrowStoreFile);
 				// A repeated product name overwrites its earlier date, so each product has at most
 				// one entry.
 				prop.put(productName, dateOfBorrow);
-				prop.store(new FileOutputStream(explicitBorrowStoreFile),
+				storeTo(prop, explicitBorrowStoreFile,
 						"New Borrow");
 			}
 		} catch (FileNotFoundException ef) {
@@ -155,7 +173,7 @@ public class ExplicitDateStoreHandler {
 			if (explicitBorrowStoreFile.isFile()
 					&& (explicitBorrowStoreFile.canRead())
 					&& (explicitBorrowStoreFile.canWrite())) {
-				prop.load(new FileInputStream(explicitBorrowStoreFile));
+				loadFrom(prop, explicitBorrowStoreFile);
 
 				explcitDate = (String) prop.get(productName);
 			}
@@ -196,9 +214,9 @@ public class ExplicitDateStoreHandler {
 					&& (explicitBorrowStoreFile.canRead())
 					&& (explicitBorrowStoreFile.canWrite())) {
 				// The load comes first so that the other entries survive the rewrite.
-				prop.load(new FileInputStream(explicitBorrowStoreFile));
+				loadFrom(prop, explicitBorrowStoreFile);
 				prop.remove(productName);
-				prop.store(new FileOutputStream(explicitBorrowStoreFile),
+				storeTo(prop, explicitBorrowStoreFile,
 						"New Return");
 			}
 		} catch (FileNotFoundException ef) {
