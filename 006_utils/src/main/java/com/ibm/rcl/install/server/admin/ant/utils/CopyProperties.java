@@ -115,7 +115,12 @@ public class CopyProperties extends Task {
 		HashMap keyValuePairs = new HashMap<String,String>();
 		
 		try {
-			props.load(new FileInputStream(propFile));
+			FileInputStream in = new FileInputStream(propFile);
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 
 			// set the properties in the hashmap
 			for(int i=0; i < propertiesList.length; i++){
