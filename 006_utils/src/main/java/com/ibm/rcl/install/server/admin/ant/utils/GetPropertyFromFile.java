@@ -70,7 +70,12 @@ public class GetPropertyFromFile extends Task {
 
 				// read the properties
 				props = new Properties();
-				props.load(new FileInputStream(propertyFile));
+				FileInputStream in = new FileInputStream(propertyFile);
+				try {
+					props.load(in);
+				} finally {
+					in.close();
+				}
 
 				// containsKey is used, so a key present with an empty value still sets
 				// returnProperty to "".
