@@ -83,6 +83,7 @@ public class GetShortWindowsPath extends Task {
 
 		BufferedReader cmdInput = null;
 		BufferedReader cmdError = null;
+		Process p = null;
 
 
 		log("Parameters passed.");
@@ -102,7 +103,7 @@ public class GetShortWindowsPath extends Task {
 				log("baseDirectory        :" + baseDirectory);
 			}
 
-			String fullPath = baseDirectory + path;
+			String fullPath = (baseDirectory == null ? "" : baseDirectory) + path;
 
 			// create a temporary windows batch file which executes the
 			// "%~s1" command.
@@ -160,7 +161,7 @@ public class GetShortWindowsPath extends Task {
 
 			//Third argument of exec is value of the CWD.
 			//If null then it's the current working directory.
-			Process p = Runtime.getRuntime().exec(cmdExecute, envVariaVles, null);
+			p = Runtime.getRuntime().exec(cmdExecute, envVariaVles, null);
 
 			// read from stdout and stderr
 			cmdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -193,6 +194,21 @@ public class GetShortWindowsPath extends Task {
 		} catch (Exception e) {
 			log("Exception occured : " + e.getMessage());
 			log(e, Project.MSG_ERR);
+		} finally {
+			try {
+				if (cmdInput != null)
+					cmdInput.close();
+			} catch (Exception e) {
+				log(e, Project.MSG_ERR);
+			}
+			try {
+				if (cmdError != null)
+					cmdError.close();
+			} catch (Exception e) {
+				log(e, Project.MSG_ERR);
+			}
+			if (p != null)
+				p.destroy();
 		}
 
 		// This is set on failure too, using the value from the 'path' attribute.
