@@ -136,6 +136,7 @@ public class ReadJarManifest extends Task {
                 // Here fileName is opened as given and is not resolved against location.
                 if (this.jarFile == null) {
                     log("Jar file does not exist :" + this.jarFile, Project.MSG_WARN);
+                    throw new BuildException("Jar file does not exist :" + this.jarFile);
                 }
             }
             log("Reading jar file :" + this.jarFile);
@@ -175,6 +176,9 @@ public class ReadJarManifest extends Task {
         // The jar is closed even when reading the manifest fails.
         try (final JarFile jFile = new JarFile(fileName)) {
             Manifest jM = jFile.getManifest();
+            if (jM == null) {
+                throw new IOException("No manifest found in jar :" + fileName);
+            }
             Attributes jAtts = jM.getMainAttributes();
             // The header name is matched without regard to case.
             String str = jAtts.getValue(header);
