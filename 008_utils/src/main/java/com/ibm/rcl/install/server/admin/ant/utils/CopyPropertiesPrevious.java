@@ -94,7 +94,15 @@ public class CopyPropertiesPrevious
     Map<String, String> propsMap = new HashMap();
     try
     {
-      props.load(new FileInputStream(srcPropFile));
+      FileInputStream srcIn = new FileInputStream(srcPropFile);
+      try
+      {
+        props.load(srcIn);
+      }
+      finally
+      {
+        srcIn.close();
+      }
       for (String property : properties) {
         if (props.containsKey(property))
         {
