@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
@@ -88,11 +90,12 @@ public class ExecuteCommand
           if (key.toUpperCase().equals("PATH"))
           {
             // PATH=C:\bin becomes C:\bin;"C:\work". A PATH already ending in the separator gets
-            // the quoted directory with no extra ";".
+            // the directory (quoted on Windows) with no extra separator.
+            String quote = (File.pathSeparatorChar == ';') ? "\"" : "";
             if (((String)System.getenv().get(key)).trim().endsWith(String.valueOf(File.pathSeparator))) {
-              envp[m] = (key + "=" + (String)System.getenv().get(key) + "\"" + this.workingDirectory + "\"");
+              envp[m] = (key + "=" + (String)System.getenv().get(key) + quote + this.workingDirectory + quote);
             } else {
-              envp[m] = (key + "=" + (String)System.getenv().get(key) + ";\"" + this.workingDirectory + "\"");
+              envp[m] = (key + "=" + (String)System.getenv().get(key) + File.pathSeparator + quote + this.workingDirectory + quote);
             }
             log("working directory added to systems 'Path' environment variable.\n" + envp[m]);
           }
@@ -125,7 +128,20 @@ public class ExecuteCommand
         pr = Runtime.getRuntime().exec(this.command + args, envp, dir);
       }
       BufferedReader input = new BufferedReader(new InputStreamReader(pr.getInputStream()));
-      BufferedReader error = new BufferedReader(new InputStreamReader(pr.getErrorStream()));
+      final BufferedReader error = new BufferedReader(new InputStreamReader(pr.getErrorStream()));
+      final List<String> errorLines = new ArrayList<String>();
+      Thread errorReader = new Thread() {
+        public void run() {
+          try {
+            for (String l = error.readLine(); l != null; l = error.readLine()) {
+              errorLines.add(l);
+            }
+          } catch (IOException e) {
+            errorLines.add("Exception occured : " + e.getMessage());
+          }
+        }
+      };
+      errorReader.start();
       
       String line = null;
       log("Command exection output:");
@@ -133,14 +149,13 @@ public class ExecuteCommand
         log(line);
       }
       line = null;
+      errorReader.join();
       // Output on stderr only produces log lines; the task never fails because of it.
-      line = error.readLine();
-      if (line != null)
+      if (!errorLines.isEmpty())
       {
         log("ERROR: Problem occured while executing windows command");
-        log("\t" + line);
-        while ((line = error.readLine()) != null) {
-          log("\t" + line);
+        for (String errLine : errorLines) {
+          log("\t" + errLine);
         }
       }
     }
