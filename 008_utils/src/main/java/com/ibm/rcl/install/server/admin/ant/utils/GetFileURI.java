@@ -28,13 +28,13 @@ public class GetFileURI
     
     log("Input Path :" + this.path);
     
-    // Fallback value if File or URI.create throws: the raw path, with no slash conversion.
+    // Fallback value if File or URI construction throws: the raw path, with no slash conversion.
     String uri = "file:///" + this.path;
     try
     {
       File file = new File(this.path);
-      uri = "file:///" + file.getAbsolutePath().replaceAll("\\\\", "/");
-      uri = URI.create(uri).toString();
+      String uriPath = "/" + file.getAbsolutePath().replaceAll("\\\\", "/");
+      uri = new URI("file", "", uriPath, null).toString();
     }
     catch (Exception e)
     {

@@ -76,5 +76,13 @@ class Tasks008Test {
         uri.setReturnProperty("uri");
         uri.execute();
         assertEquals("file:///" + src.toAbsolutePath(), project.getProperty("uri"));
+
+        Path spaced = dir.resolve("my files/a.properties");
+        GetFileURI spacedUri = new GetFileURI();
+        spacedUri.setProject(project);
+        spacedUri.setPath(spaced.toString());
+        spacedUri.setReturnProperty("spaced");
+        spacedUri.execute();
+        assertEquals("file:///" + spaced.toAbsolutePath().toString().replace(" ", "%20"), project.getProperty("spaced"));
     }
 }
