@@ -140,7 +140,7 @@ public class CheckTomcatStatus implements ISelectionExpression {
 							if (service_childNodes.item(j).getNodeName().equalsIgnoreCase("connector")) {
 								NamedNodeMap connector_attributes = service_childNodes.item(j).getAttributes();
 
-								if (connector_attributes.getNamedItem("protocol").getTextContent().equalsIgnoreCase("HTTP/1.1")) {
+								if (connector_attributes.getNamedItem("protocol") == null || connector_attributes.getNamedItem("protocol").getTextContent().equalsIgnoreCase("HTTP/1.1")) {
 									Node connector_port = connector_attributes.getNamedItem("port");
 									port = connector_port.getTextContent();
 								}

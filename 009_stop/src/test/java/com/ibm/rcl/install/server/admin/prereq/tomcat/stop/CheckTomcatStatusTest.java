@@ -27,6 +27,8 @@ class CheckTomcatStatusTest {
 			assertEquals(IStatus.ERROR, status.getSeverity());
 			assertTrue(status.getMessage().startsWith(Utils.RLKS_ADMIN_SERVER_RUNNING_ERROR_ROLLBACK_ID));
 			assertTrue(check.evaluate(new Context(true, new Job("install", "o", running))).isOK());
+			String defaultProtocol = installLocation(serverXml(tomcat.getLocalPort()).replace(" protocol=\"HTTP/1.1\"", ""));
+			assertEquals(IStatus.ERROR, check.evaluate(new Context(true, new Job("update", "o", defaultProtocol))).getSeverity());
 			closedPort = tomcat.getLocalPort();
 		}
 		assertTrue(check.evaluate(new Context(true, new Job("uninstall", "o", installLocation(serverXml(closedPort))))).isOK());
