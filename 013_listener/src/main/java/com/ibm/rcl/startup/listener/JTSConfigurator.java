@@ -24,6 +24,11 @@ public class JTSConfigurator  implements LifecycleListener {
 			writer = new PrintWriter(new File(JazzHome + System.getProperty("file.separator")+"setupOutput.log"));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			writer = new PrintWriter(System.err) {
+				public void close() {
+					flush();
+				}
+			};
 		}
     }
 
@@ -40,7 +45,9 @@ public class JTSConfigurator  implements LifecycleListener {
         try {
         	Properties teamserverProps = new Properties();
         	writer.write("teamserverProps Location = "+ fileLocation + "\n");
-        	teamserverProps.load(new FileInputStream(fileLocation));
+        	try (FileInputStream propsIn = new FileInputStream(fileLocation)) {
+        		teamserverProps.load(propsIn);
+        	}
         	String completedSetup = teamserverProps.getProperty("com.ibm.team.repository.setup.completed.setup");
         	// Only the exact value "true" skips setup; a missing property or any other value runs
         	// the script.
@@ -62,6 +69,8 @@ public class JTSConfigurator  implements LifecycleListener {
         			writer.write("jts setup passed \n");
         		}
         		writer.write("setUpValue " + setUpValue + "\n");
+        		writer.flush();
+        		writer.close();
         	}
         } catch (IOException e) {
         	e.printStackTrace();
@@ -70,13 +79,14 @@ public class JTSConfigurator  implements LifecycleListener {
 
     /**
      * Returns the script's exit code, or -1 if it could not start or the wait was interrupted.
-     * Closes the shared writer.
+     * Leaves the shared writer open for the caller.
      */
     public int executeProcess(String shellScript, String jazzHome) {
 		Process process = null;
     	int finalExitVal = -1;
 		ProcessBuilder pb = new ProcessBuilder(shellScript);
 		pb.directory(new File(jazzHome));
+		pb.redirectErrorStream(true);
 		try {
 			process = pb.start();
 		} catch (IOException ex) {
@@ -100,16 +110,15 @@ public class JTSConfigurator  implements LifecycleListener {
     	}
 
     	try {
-    		// Waited on only after stdout reaches end of stream, so the child never blocks on a
-    		// full output pipe.
+    		// Waited on only after the merged stdout and stderr reach end of stream, so the child
+    		// never blocks on a full output pipe.
     		finalExitVal = process.waitFor();
     	} catch (InterruptedException e) {
     		writer.write("process execution interrupted");
     	}
 
-    	writer.write("\n\nExit Value is " + finalExitVal);
+    	writer.write("\n\nExit Value is " + finalExitVal + "\n");
     	writer.flush();
-    	writer.close();
     	return finalExitVal;
     }
     
