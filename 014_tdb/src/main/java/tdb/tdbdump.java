@@ -81,29 +81,29 @@ int i =0;
 		// name containing both words goes to the features file.
 		if(n.toString().contains("rclagent_resources")&& n.toString().contains("features")){
 
-			FileOutputStream output= new FileOutputStream("./XMLS/000File-features"+g+".xml");
-			RDFDataMgr.write(output, dsg.getGraph(n), Lang.RDFXML );
-			output.close();
+			try (FileOutputStream output= new FileOutputStream("./XMLS/000File-features"+g+".xml")) {
+				RDFDataMgr.write(output, dsg.getGraph(n), Lang.RDFXML );
+			}
 
 		}
 		else if(n.toString().contains("rclagent_resources")&& n.toString().contains("licenseServer")){
-			FileOutputStream output= new FileOutputStream("./XMLS/000File-licenseServer"+g+".xml");
-			RDFDataMgr.write(output, dsg.getGraph(n), Lang.RDFXML );
-			output.close();
+			try (FileOutputStream output= new FileOutputStream("./XMLS/000File-licenseServer"+g+".xml")) {
+				RDFDataMgr.write(output, dsg.getGraph(n), Lang.RDFXML );
+			}
 
 		}
 
 		else if( n.toString().contains("rclagent_resources")){
-			FileOutputStream output= new FileOutputStream("./XMLS/File-"+g+".xml");
+			try (FileOutputStream output= new FileOutputStream("./XMLS/File-"+g+".xml")) {
 		RDFDataMgr.write(output, dsg.getGraph(n), Lang.RDFXML );
-		output.close();
+			}
 		}
 		else if(n.toString().contains("groupsInfo"))
 		{
 			System.out.println(n.toString());
-			FileOutputStream output= new FileOutputStream("./XMLS/000File-groupsInfo"+g+".xml");
-			RDFDataMgr.write(output, dsg.getGraph(n), Lang.RDFXML );
-			output.close();
+			try (FileOutputStream output= new FileOutputStream("./XMLS/000File-groupsInfo"+g+".xml")) {
+				RDFDataMgr.write(output, dsg.getGraph(n), Lang.RDFXML );
+			}
 
 		}
 
