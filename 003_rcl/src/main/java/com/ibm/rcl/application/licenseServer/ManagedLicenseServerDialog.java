@@ -133,6 +133,17 @@ public class ManagedLicenseServerDialog extends TitleAreaDialog
         return super.open();
     }
 
+    public boolean close()
+    {
+        boolean closed = super.close();
+        if ( closed && toolkit != null )
+        {
+            toolkit.dispose();
+            toolkit = null;
+        }
+        return closed;
+    }
+
 
 
     /**
