@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
@@ -128,25 +130,35 @@ public class ExecuteCommand extends Task {
 	
 			// read from stdout and stderr
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-			BufferedReader stdError = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+			final BufferedReader stdError = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+			// Standard error is read on its own thread while standard output is read here, so a
+			// command that fills one pipe before it closes the other does not block.
+			final List<String> errorLines = new ArrayList<String>();
+			Thread errorReader = new Thread() {
+				public void run() {
+					try {
+						for (String e = stdError.readLine(); e != null; e = stdError.readLine()) {
+							errorLines.add(e);
+						}
+					} catch (IOException e) {
+						errorLines.add("Exception occured : " + e.getMessage());
+					}
+				}
+			};
+			errorReader.start();
 			String s = null;
 			// read the output from the command
 			log("Command exection output:");
-			// Standard output is read to the end first. Any standard error text is then logged as
-			// a problem.
+			// Standard output is logged first. Any standard error text is then logged as a problem.
 			while ((s = stdInput.readLine()) != null) {
 				log(s);
 			}
-			s = null;
-			// read the error from the command
-			if ((s = stdError.readLine()) != null) {
+			errorReader.join();
+			// log the error from the command
+			if (!errorLines.isEmpty()) {
 				log("ERROR: Problem occured while executing windows command");
-				// log the error
-				log("\t" + s);
-
-				// read any further error
-				while ((s = stdError.readLine()) != null) {
-					log("\t" + s);
+				for (String errorLine : errorLines) {
+					log("\t" + errorLine);
 				}
 			}
 		} catch (Exception e) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.apache.tools.ant.BuildEvent;
 import org.apache.tools.ant.DefaultLogger;
@@ -14,6 +15,7 @@ import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 class Tasks006Test {
@@ -51,6 +53,19 @@ class Tasks006Test {
         command.execute();
         assertTrue(log.toString().contains("\none two\n"), log.toString());
         assertTrue(log.toString().contains(File.pathSeparator + dir), "working directory appended to PATH");
+    }
+
+    @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void executeCommandLogsAnErrorStreamThatFillsItsPipeBeforeTheOutputEnds() throws Exception {
+        Path script = Files.writeString(dir.resolve("noisy.sh"), "#!/bin/sh\nyes warning | head -n 10000 >&2\necho done\n");
+        Files.setPosixFilePermissions(script, PosixFilePermissions.fromString("rwxr-xr-x"));
+        ExecuteCommand command = task(new ExecuteCommand());
+        command.setCommand(script.toString());
+        command.setWorkingDirectory(dir.toString());
+        command.setArgsCount("0");
+        command.execute();
+        assertTrue(log.toString().contains("\ndone\nERROR: Problem occured while executing windows command\n\twarning\n"));
     }
 
     @Test
