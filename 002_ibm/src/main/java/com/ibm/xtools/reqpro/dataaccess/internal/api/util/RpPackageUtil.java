@@ -86,6 +86,10 @@ public class RpPackageUtil
             //----------------------------------------------------          
             Object			dataServices = reqProProject.getDataServices(reqProProject.getApplication().getServerInformation().getInstance());
             _Data           dataPtr = new _DataProxy(dataServices);
+            _Recordset reqsRecordSet = null;
+            _Fields fieldsPtr = null;
+            try
+            {
             // The schema is prepended directly to each table name with nothing in between. A
             // non-empty schema must therefore already end with its own separator, and a null
             // schema leaves the table names unqualified.
@@ -119,7 +123,7 @@ public class RpPackageUtil
             // array, so the loop bound comes from the data.
             recordCount[0] = 0;
 
-            _Recordset reqsRecordSet = dataPtr.GetRecordset2(sSQL.toString(), 0, 1, 0, recordCount, skipSQLCheck, cursorParam); 
+            reqsRecordSet = dataPtr.GetRecordset2(sSQL.toString(), 0, 1, 0, recordCount, skipSQLCheck, cursorParam); 
             
             // Fetch all rows; the data is indexed by column, then by row.
             Object[][] data = (Object[][])reqsRecordSet.getGetRows();
@@ -131,7 +135,6 @@ public class RpPackageUtil
                 int rowCount = col1.length;
                 recordCount[0] = rowCount;
             }
-            _Fields fieldsPtr = null;
 
             //----------------------------------------------------
             // Loop through the rows to load the appropriate data.
@@ -210,14 +213,15 @@ public class RpPackageUtil
                 childRpPackage.getPackages().removeAll(deletedPackages);
             }
             
+            }
+            finally
+            {
             //----------------------------------------------------
             // Clean up DB Stuff
             //----------------------------------------------------
             if( fieldsPtr != null)
                 RJCBUtilities.release(fieldsPtr);
                     
-            // These releases run only when the whole block succeeds; an exception thrown earlier
-            // skips them.
             if( reqsRecordSet != null)
                 RJCBUtilities.release(reqsRecordSet);
 
@@ -226,6 +230,7 @@ public class RpPackageUtil
 
             if( dataPtr != null)
                 RJCBUtilities.release(dataPtr);	
+            }
         }
         catch (ComException ce)
         {
@@ -273,6 +278,10 @@ public class RpPackageUtil
             //----------------------------------------------------          
             Object			dataServices = reqProProject.getDataServices(reqProProject.getApplication().getServerInformation().getInstance());
             _Data           dataPtr = new _DataProxy(dataServices);
+            _Recordset reqsRecordSet = null;
+            _Fields fieldsPtr = null;
+            try
+            {
             String			schema = dataPtr.getSchema();
             if (schema == null)
                 schema = ""; //$NON-NLS-1$
@@ -302,7 +311,7 @@ public class RpPackageUtil
             int[] recordCount = new int[1];
             recordCount[0] = 0;
 
-            _Recordset reqsRecordSet = dataPtr.GetRecordset2(sSQL.toString(), 0, 1, 0, recordCount, skipSQLCheck, cursorParam); 
+            reqsRecordSet = dataPtr.GetRecordset2(sSQL.toString(), 0, 1, 0, recordCount, skipSQLCheck, cursorParam); 
             
             // Fetch all rows; the data is indexed by column, then by row.
             Object[][] data = (Object[][])reqsRecordSet.getGetRows();
@@ -312,7 +321,6 @@ public class RpPackageUtil
                 int rowCount = col1.length;
                 recordCount[0] = rowCount;
             }
-            _Fields fieldsPtr = null;
 
             //----------------------------------------------------
             // Loop through the rows to load the appropriate data.
@@ -347,6 +355,9 @@ public class RpPackageUtil
                 rootRpPackage.getPackages().add(childRpPackage);
             }
             
+            }
+            finally
+            {
             //----------------------------------------------------
             // Clean up DB Stuff
             //----------------------------------------------------
@@ -361,6 +372,7 @@ public class RpPackageUtil
 
             if( dataPtr != null)
                 RJCBUtilities.release(dataPtr);	
+            }
         }
         catch (ComException ce)
         {
@@ -453,6 +465,10 @@ public class RpPackageUtil
             //----------------------------------------------------          
             Object			dataServices = reqProProject.getDataServices(reqProProject.getApplication().getServerInformation().getInstance());
             _Data           dataPtr = new _DataProxy(dataServices);
+            _Recordset reqsRecordSet = null;
+            _Fields fieldsPtr = null;
+            try
+            {
             String			schema = dataPtr.getSchema();
             if (schema == null)
                 schema = ""; //$NON-NLS-1$
@@ -503,7 +519,7 @@ public class RpPackageUtil
             int[] recordCount = new int[1];
             recordCount[0] = 0;
 
-            _Recordset reqsRecordSet = dataPtr.GetRecordset2(sSQL.toString(), 0, 1, 0, recordCount, skipSQLCheck, cursorParam); 
+            reqsRecordSet = dataPtr.GetRecordset2(sSQL.toString(), 0, 1, 0, recordCount, skipSQLCheck, cursorParam); 
             
             // Fetch all rows; the data is indexed by column, then by row.
             Object[][] data = (Object[][])reqsRecordSet.getGetRows();
@@ -523,7 +539,6 @@ public class RpPackageUtil
             // attached to no package but is still added to the project's reference list.
             populatePackages(rpPackage, idToPackageMap);
             
-            _Fields fieldsPtr = null;
             // These indexes must match the order of the SELECT columns: view ID, name, type,
             // properties, package ID.
             int viewIdField = 0;
@@ -568,6 +583,9 @@ public class RpPackageUtil
                 rpProject.getRefViews().add(childRpView);
             }
             
+            }
+            finally
+            {
             //----------------------------------------------------
             // Clean up DB Stuff
             //----------------------------------------------------
@@ -582,6 +600,7 @@ public class RpPackageUtil
 
             if( dataPtr != null)
                 RJCBUtilities.release(dataPtr);
+            }
         }
         catch (ComException ce)
         {
@@ -638,6 +657,10 @@ public class RpPackageUtil
             //----------------------------------------------------          
             Object			dataServices = reqProProject.getDataServices(reqProProject.getApplication().getServerInformation().getInstance());
             _Data           dataPtr = new _DataProxy(dataServices);
+            _Recordset reqsRecordSet = null;
+            _Fields fieldsPtr = null;
+            try
+            {
             String			schema = dataPtr.getSchema();
             if (schema == null)
                 schema = ""; //$NON-NLS-1$
@@ -668,7 +691,7 @@ public class RpPackageUtil
             int[] recordCount = new int[1];
             recordCount[0] = 0;
 
-            _Recordset reqsRecordSet = dataPtr.GetRecordset2(sql, 0, 1, 0, recordCount, skipSQLCheck, cursorParam); 
+            reqsRecordSet = dataPtr.GetRecordset2(sql, 0, 1, 0, recordCount, skipSQLCheck, cursorParam); 
             
             // Fetch all rows; the data is indexed by column, then by row.
             Object[][] data = (Object[][])reqsRecordSet.getGetRows();
@@ -685,7 +708,6 @@ public class RpPackageUtil
             HashMap idToPackageMap = new HashMap();
             populatePackages(rpPackage, idToPackageMap);
             
-            _Fields fieldsPtr = null;
             // These indexes must match the order of the SELECT columns: document ID, name,
             // extension, directory, package ID.
             int docIdField = 0;
@@ -737,6 +759,9 @@ public class RpPackageUtil
                 rpProject.getRefDocs().add(childRpDoc);
             }
             
+            }
+            finally
+            {
             //----------------------------------------------------
             // Clean up DB Stuff
             //----------------------------------------------------
@@ -751,6 +776,7 @@ public class RpPackageUtil
 
             if( dataPtr != null)
                 RJCBUtilities.release(dataPtr);
+            }
         }
         catch (ComException ce)
         {
@@ -794,6 +820,9 @@ public class RpPackageUtil
 			Object dataServices = reqProProject.getDataServices(reqProProject
 					.getApplication().getServerInformation().getInstance());
 			_Data dataPtr = new _DataProxy(dataServices);
+			_Recordset reqsRecordSet = null;
+			_Fields fieldsPtr = null;
+			try {
 			String schema = dataPtr.getSchema();
 			if (schema == null)
 				schema = ""; //$NON-NLS-1$
@@ -824,7 +853,7 @@ public class RpPackageUtil
 			int[] recordCount = new int[1];
 			recordCount[0] = 0;
 
-			_Recordset reqsRecordSet = dataPtr.GetRecordset2(sqlBuffer
+			reqsRecordSet = dataPtr.GetRecordset2(sqlBuffer
 					.toString(), 0, 1, 0, recordCount, skipSQLCheck, cursorParam);
 
 			// Fetch all rows; the data is indexed by column, then by row.
@@ -841,7 +870,6 @@ public class RpPackageUtil
 						+ ".getAllPackageRequirements() Checkpoint. Project has " + rpProject.getRequirementMap().keySet().size() + " requirements"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 
-			_Fields fieldsPtr = null;
 			// These indexes must match the order of the SELECT columns: requirement ID, bookmark
 			// document ID, package ID.
 			int reqIdField = 0;
@@ -884,6 +912,7 @@ public class RpPackageUtil
 				}
 			}
 
+			} finally {
 			// ----------------------------------------------------
 			// Clean up DB Stuff
 			// ----------------------------------------------------
@@ -898,6 +927,7 @@ public class RpPackageUtil
 
 			if (dataPtr != null)
 				RJCBUtilities.release(dataPtr);
+			}
 		} catch (ComException ce) {
 			throw RpExceptionFactory.getInstance().createRpException(ce);
 		} catch (IOException e) {

@@ -455,14 +455,16 @@ public class RpRequirementUtil {
         throws RpException {
         // Looks up the running ReqPro UI in the running object table; if none is registered,
         // nothing is done.
+        RqRot rqRot = null;
+        IReqProGUIAppWrapper wrapper = null;
         try {
-            RqRot rqRot = new RqRot();
+            rqRot = new RqRot();
             Object reqProGUIApp = rqRot.getFromRot("ReqPro40.GUIApp");
             if (reqProGUIApp != null) {
                 if (DataaccessPlugin.OPTION_DATA_ACCESS.isEnabled()) {
                     DataaccessPlugin.OPTION_DATA_ACCESS.trace("refreshReqProUI: ReqPro is running");
                 }
-                IReqProGUIAppWrapper wrapper = new ReqProGUIAppWrapper(reqProGUIApp);
+                wrapper = new ReqProGUIAppWrapper(reqProGUIApp);
 
                 // Refreshes only when the UI has the same project open. Path comparison is left to
                 // areProjectPathsEqual.
@@ -474,8 +476,6 @@ public class RpRequirementUtil {
                     }
                     wrapper.RefreshRequirement(rpRequirement.getKey());
                 }
-                RJCBUtilities.release(rqRot);
-                RJCBUtilities.release(wrapper);
             }
         } catch (ComException ce) {
             // COM failures here are only traced. A requirement that was already saved is therefore
@@ -486,6 +486,13 @@ public class RpRequirementUtil {
             }
         } catch (IOException e) {
             throw new RuntimeException(e);
+        } finally {
+            if (rqRot != null) {
+                RJCBUtilities.release(rqRot);
+            }
+            if (wrapper != null) {
+                RJCBUtilities.release(wrapper);
+            }
         }
     }
 
@@ -780,13 +787,16 @@ public class RpRequirementUtil {
                 reqProProject.getDataServices(reqProProject.getApplication().getServerInformation()
                     .getInstance());
             _Data dataPtr = new _DataProxy(dataServices);
+            _Recordset reqsRecordSet = null;
+            _Fields fieldsPtr = null;
+            try {
             String sql = RpRequirementUtil.getRequirementSelectStatement(rpPackage, dataPtr);
             DbUtil.trace("reqpro: SQL query string is: " + sql);
 
             boolean skipSQLCheck = true;
             int[] recordCount = new int[1];
 
-            _Recordset reqsRecordSet =
+            reqsRecordSet =
                 dataPtr.GetRecordset(sql, 0, 1, 0,
                     recordCount, skipSQLCheck);
 
@@ -794,7 +804,6 @@ public class RpRequirementUtil {
             // SELECT order. Index 0 is RqRequirements.ID and index 1 is BookmarkDocumentID.
             Object[][] data = (Object[][]) reqsRecordSet.getGetRows();
 
-            _Fields fieldsPtr = null;
 
             int reqIdField = 0;
             int docIdField = 1;
@@ -819,6 +828,7 @@ public class RpRequirementUtil {
                 rpPackage.getRequirements().add(childRpRequirement);
 
             }
+            } finally {
             if (fieldsPtr != null) {
                 RJCBUtilities.release(fieldsPtr);
             }
@@ -833,6 +843,7 @@ public class RpRequirementUtil {
 
             if (dataPtr != null) {
                 RJCBUtilities.release(dataPtr);
+            }
             }
 
         } catch (ComException ce) {
@@ -855,6 +866,9 @@ public class RpRequirementUtil {
                 reqProProject.getDataServices(reqProProject.getApplication().getServerInformation()
                     .getInstance());
             _Data dataPtr = new _DataProxy(dataServices);
+            _Recordset reqsRecordSet = null;
+            _Fields fieldsPtr = null;
+            try {
 
             String schema = dataPtr.getSchema();
             if (schema == null) {
@@ -873,10 +887,9 @@ public class RpRequirementUtil {
             boolean skipSQLCheck = true;
             int[] recordCount = new int[1];
 
-            _Recordset reqsRecordSet =
+            reqsRecordSet =
                 dataPtr.GetRecordset(sSQL.toString(), 0,
                     1, 0, recordCount, skipSQLCheck);
-            _Fields fieldsPtr = null;
             RpRequirement rpRequirement = null;
             Integer[] reqIDField = {new Integer(0)};
             Integer[] textField = {new Integer(1)};
@@ -898,6 +911,7 @@ public class RpRequirementUtil {
                 reqsRecordSet.MoveNext();
             }
 
+            } finally {
             if (fieldsPtr != null) {
                 RJCBUtilities.release(fieldsPtr);
             }
@@ -912,6 +926,7 @@ public class RpRequirementUtil {
 
             if (dataPtr != null) {
                 RJCBUtilities.release(dataPtr);
+            }
             }
         } catch (ComException ce) {
             throw RpExceptionFactory.getInstance().createRpException(ce);
@@ -1098,6 +1113,9 @@ public class RpRequirementUtil {
                 reqProProject.getDataServices(reqProProject.getApplication().getServerInformation()
                     .getInstance());
             _Data dataPtr = new _DataProxy(dataServices);
+            _Recordset reqsRecordSet = null;
+            _Fields fieldsPtr = null;
+            try {
 
             String schema = dataPtr.getSchema();
             if (schema == null) {
@@ -1119,10 +1137,9 @@ public class RpRequirementUtil {
             boolean skipSQLCheck = true;
             int[] recordCount = new int[1];
 
-            _Recordset reqsRecordSet =
+            reqsRecordSet =
                 dataPtr.GetRecordset(sSQL.toString(), 0,
                     1, 0, recordCount, skipSQLCheck);
-            _Fields fieldsPtr = null;
             Integer[] fieldValueField = {new Integer(0)};
             Integer[] overflowIndField = {new Integer(1)};
             Integer[] reqIdField = {new Integer(2)};
@@ -1146,6 +1163,7 @@ public class RpRequirementUtil {
                 reqsRecordSet.MoveNext();
             }
 
+            } finally {
             if (fieldsPtr != null) {
                 RJCBUtilities.release(fieldsPtr);
             }
@@ -1160,6 +1178,7 @@ public class RpRequirementUtil {
 
             if (dataPtr != null) {
                 RJCBUtilities.release(dataPtr);
+            }
             }
         } catch (ComException ce) {
             throw RpExceptionFactory.getInstance().createRpException(ce);
@@ -1189,6 +1208,9 @@ public class RpRequirementUtil {
                 reqProProject.getDataServices(reqProProject.getApplication().getServerInformation()
                     .getInstance());
             _Data dataPtr = new _DataProxy(dataServices);
+            _Recordset reqsRecordSet = null;
+            _Fields fieldsPtr = null;
+            try {
 
             String schema = dataPtr.getSchema();
             if (schema == null) {
@@ -1240,7 +1262,7 @@ public class RpRequirementUtil {
         	TraceTime tt = new TraceTime(RpRequirementUtil.class + ".getAllURIs() - Search for requirements with URIs");
             tt.start();            
 
-            _Recordset reqsRecordSet =
+            reqsRecordSet =
                 dataPtr.GetRecordset2(sSQL.toString(), 0,
                     1, 0, recordCount, skipSQLCheck, cursorParam);
             
@@ -1256,7 +1278,6 @@ public class RpRequirementUtil {
                 DataaccessPlugin.OPTION_PERFORMANCE.trace("URI query returned " + recordCount[0] + " records for all reqTypes");
             }
             
-            _Fields fieldsPtr = null;
             int fieldValueField = 0;
             int overflowIndField = 1;
             int reqIdField = 2;
@@ -1286,6 +1307,7 @@ public class RpRequirementUtil {
                 }
             }
 
+            } finally {
             if (fieldsPtr != null) {
                 RJCBUtilities.release(fieldsPtr);
             }
@@ -1300,6 +1322,7 @@ public class RpRequirementUtil {
 
             if (dataPtr != null) {
                 RJCBUtilities.release(dataPtr);
+            }
             }
         } catch (ComException ce) {
             throw RpExceptionFactory.getInstance().createRpException(ce);
@@ -1321,6 +1344,9 @@ public class RpRequirementUtil {
                 reqProProject.getDataServices(reqProProject.getApplication().getServerInformation()
                     .getInstance());
             _Data dataPtr = new _DataProxy(dataServices);
+            _Recordset reqsRecordSet = null;
+            _Fields fieldsPtr = null;
+            try {
 
             String schema = dataPtr.getSchema();
             if (schema == null) {
@@ -1344,7 +1370,7 @@ public class RpRequirementUtil {
         	TraceTime tt = new TraceTime(RpRequirementUtil.class + ".getURIs() - Query Req Type " + reqTypeKey + " for requirements with URIs");
             tt.start();            
 
-            _Recordset reqsRecordSet =
+            reqsRecordSet =
                 dataPtr.GetRecordset(sSQL.toString(), 0,
                     1, 0, recordCount, skipSQLCheck);
 
@@ -1357,7 +1383,6 @@ public class RpRequirementUtil {
                 DataaccessPlugin.OPTION_PERFORMANCE.trace("URI query returned " + recordCount[0] + " records for reqtype " + reqTypeKey);
             }
             
-            _Fields fieldsPtr = null;
             int fieldValueField = 0;
             int overflowIndField = 1;
             int reqIdField = 2;
@@ -1373,6 +1398,7 @@ public class RpRequirementUtil {
                 }
             }
 
+            } finally {
             if (fieldsPtr != null) {
                 RJCBUtilities.release(fieldsPtr);
             }
@@ -1387,6 +1413,7 @@ public class RpRequirementUtil {
 
             if (dataPtr != null) {
                 RJCBUtilities.release(dataPtr);
+            }
             }
         } catch (ComException ce) {
             throw RpExceptionFactory.getInstance().createRpException(ce);
@@ -1412,6 +1439,9 @@ public class RpRequirementUtil {
                 reqProProject.getDataServices(reqProProject.getApplication().getServerInformation()
                     .getInstance());
             _Data dataPtr = new _DataProxy(dataServices);
+            _Recordset reqsRecordSet = null;
+            _Fields fieldsPtr = null;
+            try {
 
             String schema = dataPtr.getSchema();
             if (schema == null) {
@@ -1427,10 +1457,9 @@ public class RpRequirementUtil {
             DbUtil.trace("reqpro: SQL query string is: " + sSQL.toString());
             boolean skipSQLCheck = true;
             int[] recordCount = new int[1];
-            _Recordset reqsRecordSet =
+            reqsRecordSet =
                 dataPtr.GetRecordset(sSQL.toString(), 0,
                     1, 0, recordCount, skipSQLCheck);
-            _Fields fieldsPtr = null;
             Integer[] overflowFieldValueField = {new Integer(0)};
 
             // Only the first row is read.
@@ -1440,6 +1469,7 @@ public class RpRequirementUtil {
                 result = DbUtil.dbValueToString(fieldsPtr.getItem(overflowFieldValueField).getValue());
             }
 
+            } finally {
             if (fieldsPtr != null) {
                 RJCBUtilities.release(fieldsPtr);
             }
@@ -1454,6 +1484,7 @@ public class RpRequirementUtil {
 
             if (dataPtr != null) {
                 RJCBUtilities.release(dataPtr);
+            }
             }
 
             return result;
@@ -1682,6 +1713,12 @@ public class RpRequirementUtil {
                 reqProProject.getDataServices(reqProProject.getApplication().getServerInformation()
                     .getInstance());
             _Data dataPtr = new _DataProxy(dataServices);
+            _Recordset reqsRecordSet = null;
+            _Fields fieldsPtr = null;
+            TraceTime tt;
+            Map reqTypeKeys;
+            List reqsWithTextOverflow;
+            try {
 
             String schema = dataPtr.getSchema();
             if (schema == null) {
@@ -1707,10 +1744,10 @@ public class RpRequirementUtil {
                 cursorParam = 3;
             }
             
-        	TraceTime tt = new TraceTime(RpRequirementUtil.class + ".getAllRequirements() - Running SQL query to retrieve all requirements");
+        	tt = new TraceTime(RpRequirementUtil.class + ".getAllRequirements() - Running SQL query to retrieve all requirements");
             tt.start();            
 
-            _Recordset reqsRecordSet =
+            reqsRecordSet =
                 dataPtr.GetRecordset2(sSQL.toString(), 0,
                     1, 0, recordCount, skipSQLCheck, cursorParam);
             Object[][] data = (Object[][]) reqsRecordSet.getGetRows();
@@ -1726,16 +1763,15 @@ public class RpRequirementUtil {
             }
             
 
-            _Fields fieldsPtr = null;
 
             // Create a Map of all ReqTypes. This is used to build a list of all the reqs for
         	// a given req type. This List is then used when we use SQL to query for the
         	// req URIs.
-            Map reqTypeKeys = initReqTypeKeysMap(rpProject);
+            reqTypeKeys = initReqTypeKeysMap(rpProject);
             
             // Collects the IDs whose OverflowInd is set. Their text is filled in later by
             // getOverflowText instead of from RequirementText.
-            List reqsWithTextOverflow = new ArrayList();
+            reqsWithTextOverflow = new ArrayList();
             int reqIdField = 0;
             int reqNameField = 1;
             int reqTypeIdField = 2;
@@ -1827,6 +1863,7 @@ public class RpRequirementUtil {
 
             tt.stop();
             
+            } finally {
             if (fieldsPtr != null) {
                 RJCBUtilities.release(fieldsPtr);
             }
@@ -1841,6 +1878,7 @@ public class RpRequirementUtil {
 
             if (dataPtr != null) {
                 RJCBUtilities.release(dataPtr);
+            }
             }
 
         	// Wraps getOverflowText so DbUtil.doSplitQuery can pass it comma-separated key

@@ -433,6 +433,9 @@ public class AttributeMatrixContent {
 					Object dataServices = reqProProject.getDataServices(reqProProject.getApplication().getServerInformation().getInstance());
 
 					_Data dataPtr = new _DataProxy(dataServices);
+					_Recordset reqsRecordSet = null;
+					_Fields fieldsPtr = null;
+					try {
 					String schema = dataPtr.getSchema();
 					if (schema == null)
 						schema = "";
@@ -474,7 +477,7 @@ public class AttributeMatrixContent {
 					boolean skipSQLCheck = true;
 
 					int recordCount[] = new int[1];
-					_Recordset reqsRecordSet = dataPtr.GetRecordset(sSQL.toString(),
+					reqsRecordSet = dataPtr.GetRecordset(sSQL.toString(),
 							0, 1, 0, recordCount, skipSQLCheck);
 
 					// getGetRows returns the rows column by column as data[column][row]. That is
@@ -485,7 +488,6 @@ public class AttributeMatrixContent {
 					if (data != null)
 						recordCount[0] = data[0].length;
 
-					_Fields fieldsPtr = null;
 					int idFld = 0;//Integer
 					int viewPropertyFld = 1;
 
@@ -514,6 +516,7 @@ public class AttributeMatrixContent {
 						}
 					}
 
+					} finally {
 					//Release opened field object
 					if (fieldsPtr != null)
 						RJCBUtilities.release(fieldsPtr);
@@ -526,6 +529,7 @@ public class AttributeMatrixContent {
 					//Release the data object
 					if (dataPtr != null)
 						RJCBUtilities.release(dataPtr);
+					}
 				} catch (ComException ce) {
 					throw RpExceptionFactory.getInstance().createRpException(ce);
 				} catch(IOException e) {
@@ -602,6 +606,7 @@ public class AttributeMatrixContent {
 			Object dataServices = reqProProject.getDataServices(reqProProject.getApplication().getServerInformation().getInstance());
 
 			_Data dataPtr = new _DataProxy(dataServices);
+			try {
 			String schema = dataPtr.getSchema();
 			if (schema == null)
 				schema = "";
@@ -631,6 +636,8 @@ public class AttributeMatrixContent {
 				}
 				if(fieldIdWhereClause.length() > 0) {
 					fieldIdWhereClause.append(")");
+					_Recordset reqsRecordSet = null;
+					_Fields fieldsPtr = null;
 					try {
 						StringBuffer sSQL = new StringBuffer("SELECT RqUserDefinedFieldValues.REQUIREMENTID, RqUserDefinedFieldValues.FIELDVALUE, RqUserDefinedFieldValues.FIELDID,RqUserDefinedFields.DATATYPE ");
 						sSQL.append("FROM ").append(schema).append("RqUserDefinedFieldValues, ").append(schema).append("RqUserDefinedFields ");
@@ -643,7 +650,7 @@ public class AttributeMatrixContent {
 						boolean skipSQLCheck = true;
 
 						int recordCount[] = new int[1];
-						_Recordset reqsRecordSet = dataPtr.GetRecordset(sSQL.toString(),
+						reqsRecordSet = dataPtr.GetRecordset(sSQL.toString(),
 								0, 1, 0, recordCount, skipSQLCheck);
 
 						Object[][] data = (Object[][]) reqsRecordSet.getGetRows();
@@ -651,7 +658,6 @@ public class AttributeMatrixContent {
 						if(data != null)
 							recordCount[0] = data[0].length;
 						tt.stop();
-						_Fields fieldsPtr = null;
 						int idFld = 0;//Integer
 						int fieldValueFld = 1;
 						int fieldIdFld = 2;
@@ -692,16 +698,17 @@ public class AttributeMatrixContent {
 							}
 						}
 
+					} catch (ComException ce) {
+						throw RpExceptionFactory.getInstance().createRpException(ce);
+					} catch(IOException e) {
+						throw new RuntimeException(e);
+					} finally {
 						//Release opened field object
 						if (fieldsPtr != null)
 							RJCBUtilities.release(fieldsPtr);
 						//Close and release recordset object
 						if (reqsRecordSet != null)
 							RJCBUtilities.release(reqsRecordSet);
-					} catch (ComException ce) {
-						throw RpExceptionFactory.getInstance().createRpException(ce);
-					} catch(IOException e) {
-						throw new RuntimeException(e);
 					}
 				}
 				fieldIntegers = userDefinedListFieldList;
@@ -716,6 +723,8 @@ public class AttributeMatrixContent {
 				}
 				if(fieldIdWhereClause.length() > 0) {
 					fieldIdWhereClause.append(")");
+					_Recordset reqsRecordSet = null;
+					_Fields fieldsPtr = null;
 					try {
 						StringBuffer sSQL = new StringBuffer("SELECT REQUIREMENTID, LISTITEMID, FIELDID ");
 						sSQL.append("FROM ").append(schema).append("RqUserDefinedListValues ");
@@ -728,7 +737,7 @@ public class AttributeMatrixContent {
 						boolean skipSQLCheck = true;
 
 						int recordCount[] = new int[1];
-						_Recordset reqsRecordSet = dataPtr.GetRecordset(sSQL.toString(),
+						reqsRecordSet = dataPtr.GetRecordset(sSQL.toString(),
 								0, 1, 0, recordCount, skipSQLCheck);
 
 						Object[][] data = (Object[][]) reqsRecordSet.getGetRows();
@@ -737,7 +746,6 @@ public class AttributeMatrixContent {
 							recordCount[0] = data[0].length;
 						tt.stop();
 
-						_Fields fieldsPtr = null;
 						int idFld            = 0; // Integer
 						int listItemIdFld    = 1; // Integer
 						int fieldIdFld       = 2; // Integer
@@ -777,6 +785,11 @@ public class AttributeMatrixContent {
 							}
 						}
 
+					} catch (ComException ce) {
+						throw RpExceptionFactory.getInstance().createRpException(ce);
+					} catch(IOException e) {
+						throw new RuntimeException(e);
+					} finally {
 						//Release opened field object
 						if (fieldsPtr != null) {
 							RJCBUtilities.release(fieldsPtr);
@@ -785,12 +798,10 @@ public class AttributeMatrixContent {
 						if (reqsRecordSet != null) {
 							RJCBUtilities.release(reqsRecordSet);
 						}
-					} catch (ComException ce) {
-						throw RpExceptionFactory.getInstance().createRpException(ce);
-					} catch(IOException e) {
-						throw new RuntimeException(e);
 					}
 				}
+				_Recordset reqsRecordSet = null;
+				_Fields fieldsPtr = null;
 				try {
 					StringBuffer sSQL = new StringBuffer();
 					StringBuffer columnNameSelect = new StringBuffer();
@@ -853,7 +864,7 @@ public class AttributeMatrixContent {
 						boolean skipSQLCheck = true;
 
 						int recordCount[] = new int[1];
-						_Recordset reqsRecordSet = dataPtr.GetRecordset(sSQL.toString(),
+						reqsRecordSet = dataPtr.GetRecordset(sSQL.toString(),
 								0, 1, 0, recordCount, skipSQLCheck);
 
 						Object[][] data = (Object[][]) reqsRecordSet.getGetRows();
@@ -862,7 +873,6 @@ public class AttributeMatrixContent {
 							recordCount[0] = data[0].length;
 						tt.stop();
 
-						_Fields fieldsPtr = null;
 						TraceTime tt2 = new TraceTime(AttributeMatrixContent.class + ".readAllUserDefinedFieldValues(HashMap, List, List, List) - Process View Properties");
 						tt2.start();
 						int idFld = 0;//Integer
@@ -922,20 +932,22 @@ public class AttributeMatrixContent {
 								}
 							}
 						}
-						//Release opened field object
-						if (fieldsPtr != null)
-							RJCBUtilities.release(fieldsPtr);
-						//Close and release recordset object
-						if (reqsRecordSet != null)
-							RJCBUtilities.release(reqsRecordSet);
 						tt2.stop();
 					}
 				} catch (ComException ce) {
 					throw RpExceptionFactory.getInstance().createRpException(ce);
 				} catch(IOException e) {
 					throw new RuntimeException(e);
+				} finally {
+					//Release opened field object
+					if (fieldsPtr != null)
+						RJCBUtilities.release(fieldsPtr);
+					//Close and release recordset object
+					if (reqsRecordSet != null)
+						RJCBUtilities.release(reqsRecordSet);
 				}
-
+			}
+			} finally {
 				if (dataServices != null)
 					RJCBUtilities.release(dataServices);
 				//Release the data object
@@ -1005,6 +1017,9 @@ public class AttributeMatrixContent {
 					Object dataServices = reqProProject.getDataServices(reqProProject.getApplication().getServerInformation().getInstance());
 
 					_Data dataPtr = new _DataProxy(dataServices);
+					_Recordset reqsRecordSet = null;
+					_Fields fieldsPtr = null;
+					try {
 					String schema = dataPtr.getSchema();
 					if(schema == null)
 						schema = "";
@@ -1023,7 +1038,7 @@ public class AttributeMatrixContent {
 					boolean skipSQLCheck = true;
 
 					int recordCount[] = new int[1];
-					_Recordset reqsRecordSet = dataPtr.GetRecordset(sSQL.toString(),
+					reqsRecordSet = dataPtr.GetRecordset(sSQL.toString(),
 							0, 1, 0, recordCount, skipSQLCheck);
 
 					Object[][] data = (Object[][]) reqsRecordSet.getGetRows();
@@ -1031,7 +1046,6 @@ public class AttributeMatrixContent {
 					if(data != null)
 						recordCount[0] = data[0].length;
 
-					_Fields fieldsPtr = null;
 					int idFld = 0;//Integer
 					int fieldValueFld = 1;
 					int dataTypeFld = 2;
@@ -1062,6 +1076,7 @@ public class AttributeMatrixContent {
 								DataaccessPlugin.OPTION_DATA_ACCESS.trace("OVERRIDDEN AttrValue with Name = " + rpAttrValue.getName() + " value = " + rpAttrValue.getValue());
 						}
 					}
+					} finally {
 					//Release opened field object
 					if (fieldsPtr != null)
 						RJCBUtilities.release(fieldsPtr);
@@ -1074,6 +1089,7 @@ public class AttributeMatrixContent {
 					//Release the data object
 					if (dataPtr != null)
 						RJCBUtilities.release(dataPtr);
+					}
 				} catch (ComException ce) {
 					throw RpExceptionFactory.getInstance().createRpException(ce);
 				} catch(IOException e) {
@@ -1101,6 +1117,9 @@ public class AttributeMatrixContent {
 					Object dataServices = reqProProject.getDataServices(reqProProject.getApplication().getServerInformation().getInstance());
 
 					_Data dataPtr = new _DataProxy(dataServices);
+					_Recordset reqsRecordSet = null;
+					_Fields fieldsPtr = null;
+					try {
 					String schema = dataPtr.getSchema();
 					if(schema == null)
 						schema = "";
@@ -1115,7 +1134,7 @@ public class AttributeMatrixContent {
 					boolean skipSQLCheck = true;
 
 					int recordCount[] = new int[1];
-					_Recordset reqsRecordSet = dataPtr.GetRecordset(sSQL.toString(),
+					reqsRecordSet = dataPtr.GetRecordset(sSQL.toString(),
 							0, 1, 0, recordCount, skipSQLCheck);
 
 					Object[][] data = (Object[][]) reqsRecordSet.getGetRows();
@@ -1123,7 +1142,6 @@ public class AttributeMatrixContent {
 					if(data != null)
 						recordCount[0] = data[0].length;
 
-					_Fields fieldsPtr = null;
 					int idFld = 0;//Integer
 					int listItemIdFld = 1;
 
@@ -1153,6 +1171,7 @@ public class AttributeMatrixContent {
 								DataaccessPlugin.OPTION_DATA_ACCESS.trace("OVERRIDDEN AttrValue with Name = " + rpAttrValue.getName() + " value = " + rpAttrValue.getValue());
 						}
 					}
+					} finally {
 					//Release opened field object
 					if (fieldsPtr != null)
 						RJCBUtilities.release(fieldsPtr);
@@ -1164,6 +1183,7 @@ public class AttributeMatrixContent {
 					//Release the data object
 					if (dataPtr != null)
 						RJCBUtilities.release(dataPtr);
+					}
 				} catch (ComException ce) {
 					throw RpExceptionFactory.getInstance().createRpException(ce);
 				} catch(IOException e) {
@@ -1189,6 +1209,9 @@ public class AttributeMatrixContent {
 					Object dataServices = reqProProject.getDataServices(reqProProject.getApplication().getServerInformation().getInstance());
 
 					_Data dataPtr = new _DataProxy(dataServices);
+					_Recordset reqsRecordSet = null;
+					_Fields fieldsPtr = null;
+					try {
 					String schema = dataPtr.getSchema();
 					if (schema == null)
 						schema = "";
@@ -1206,7 +1229,7 @@ public class AttributeMatrixContent {
 					boolean skipSQLCheck = true;
 
 					int recordCount[] = new int[1];
-					_Recordset reqsRecordSet = dataPtr.GetRecordset(sSQL.toString(),
+					reqsRecordSet = dataPtr.GetRecordset(sSQL.toString(),
 							0, 1, 0, recordCount, skipSQLCheck);
 
 					Object[][] data = (Object[][]) reqsRecordSet.getGetRows();
@@ -1216,7 +1239,6 @@ public class AttributeMatrixContent {
 						recordCount[0] = data[0].length;
 					}
 
-					_Fields fieldsPtr = null;
 					int idFld            = 0; // Integer
 					int datatypeFld         = 1; // Integer
 					int labelFld         = 2; // String
@@ -1244,6 +1266,7 @@ public class AttributeMatrixContent {
 						}
 					}
 
+					} finally {
 					//Release opened field object
 					if (fieldsPtr != null)
 						RJCBUtilities.release(fieldsPtr);
@@ -1256,6 +1279,7 @@ public class AttributeMatrixContent {
 					//Release the data object
 					if (dataPtr != null)
 						RJCBUtilities.release(dataPtr);
+					}
 				} catch (ComException ce) {
 					throw RpExceptionFactory.getInstance().createRpException(ce);
 				} catch(IOException e) {
@@ -1280,6 +1304,9 @@ public class AttributeMatrixContent {
 					Object dataServices = reqProProject.getDataServices(reqProProject.getApplication().getServerInformation().getInstance());
 
 					_Data dataPtr = new _DataProxy(dataServices);
+					_Recordset reqsRecordSet = null;
+					_Fields fieldsPtr = null;
+					try {
 					String schema = dataPtr.getSchema();
 					final StringBuffer sSQL;
 					if (schema == null)
@@ -1292,7 +1319,7 @@ public class AttributeMatrixContent {
 					boolean skipSQLCheck = true;
 
 					int recordCount[] = new int[1];
-					_Recordset reqsRecordSet = dataPtr.GetRecordset(sSQL.toString(),
+					reqsRecordSet = dataPtr.GetRecordset(sSQL.toString(),
 							0, 1, 0, recordCount, skipSQLCheck);
 
 					Object[][] data = (Object[][]) reqsRecordSet.getGetRows();
@@ -1301,7 +1328,6 @@ public class AttributeMatrixContent {
 						recordCount[0] = data[0].length;
 					}
 
-					_Fields fieldsPtr = null;
 					int itemIdFld            = 0; // Integer
 					int itemTextFld         = 1; // String
 
@@ -1315,6 +1341,7 @@ public class AttributeMatrixContent {
 						}
 					}
 
+					} finally {
 					//Release opened field object
 					if (fieldsPtr != null)
 						RJCBUtilities.release(fieldsPtr);
@@ -1327,6 +1354,7 @@ public class AttributeMatrixContent {
 					//Release the data object
 					if (dataPtr != null)
 						RJCBUtilities.release(dataPtr);
+					}
 				} catch (ComException ce) {
 					throw RpExceptionFactory.getInstance().createRpException(ce);
 				} catch(IOException e) {
