@@ -98,11 +98,13 @@ public class UserServerEntry{
         return result;
     }
     
-    private static boolean sameIgnoreCase(String a, String b) {
+    /** equalsIgnoreCase that takes null as equal to null only; control.server's entry uses it too. */
+    public static boolean sameIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
     
-    private static int caseInsensitiveHash(String s) {
+    /** A hash that is equal for strings that equalsIgnoreCase finds equal; 0 for null. */
+    public static int caseInsensitiveHash(String s) {
         if (s == null) {
             return 0;
         }

@@ -1,5 +1,8 @@
 package com.ibm.rcl.client.admin.core.control.server;
 
+import static com.ibm.rcl.client.admin.core.UserServerEntry.caseInsensitiveHash;
+import static com.ibm.rcl.client.admin.core.UserServerEntry.sameIgnoreCase;
+
 /**
  * this bean defines the structure of the User Server Entry
  */
@@ -94,23 +97,6 @@ public class UserServerEntry{
         result = 31 * result + caseInsensitiveHash(name);
         result = 31 * result + caseInsensitiveHash(index);
         return result;
-    }
-    
-    private static boolean sameIgnoreCase(String a, String b) {
-        return a == null ? b == null : a.equalsIgnoreCase(b);
-    }
-    
-    private static int caseInsensitiveHash(String s) {
-        if (s == null) {
-            return 0;
-        }
-        int h = 0;
-        for (int i = 0; i < s.length(); ) {
-            int cp = s.codePointAt(i);
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
-            i += Character.charCount(cp);
-        }
-        return h;
     }
     
     /**
