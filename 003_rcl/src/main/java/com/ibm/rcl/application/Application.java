@@ -139,7 +139,7 @@ public class Application implements IApplication {
 		Location instanceLoc = Platform.getInstanceLocation();
 		if (instanceLoc == null)
 			return true;
-		if(instanceLoc==null || !instanceLoc.isSet()){
+		if(!instanceLoc.isSet()){
 			if(logger.isDebugEnabled())
 				logger.debug("Instance location empty. Initialising to check for already launched instances of the tool");
 			// With no location given at launch, the default is a "Borrow812" folder under the user
