@@ -1,6 +1,6 @@
 /* Stand-in for the native borrow libraries rcl_telelogic_borrow, rcl_rational_borrow and
  * rcl_ibmratl_borrow, which can't be had here: they borrow and return licences on a licence
- * server. This one file is built once per JNI class of 005_core (BACKEND names the class).
+ * server. This one file is built once per JNI class of client-admin-core (BACKEND names the class).
  * As a licence server it always refuses: every borrow and every return answers LM_NOBORROWSUPP
  * (-68). It lists the borrowable features named in the licence file that RCL_LICENSE_FILE
  * points at, on lines that have not expired, reports no borrowed features, and answers the

@@ -1,5 +1,5 @@
 /* Stand-in for the installer agent (the host program), which can't be had here. It does the host's
- * part for the prerequisite checks of 009-012: it builds an evaluation context that adapts to the
+ * part for the prerequisite checks of the installer: it builds an evaluation context that adapts to the
  * agent (checking prerequisites or not) and to its jobs (install, uninstall, modify, rollback or
  * update of an offering with an id, in a profile with an install location), loads each check by
  * class name as the agent does from an offering's metadata, calls its evaluate and prints the status. */

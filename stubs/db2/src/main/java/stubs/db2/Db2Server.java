@@ -1,6 +1,6 @@
 /* Stand-in for the Db2 database server, which can't be had here: Apache Derby's network server on loopback
  * (port 50000 unless a third argument is given) with the database artdata, signing in the one user given.
- * The classes of the web app (001_ibm), which hold the stored procedures of RCL_Database_DB2.sql, and this
+ * The classes of the web app (rcladmin), which hold the stored procedures of RCL_Database_DB2.sql, and this
  * module's Db2Functions must be on its class path. The database lives under derby.system.home. */
 package stubs.db2;
 

@@ -1,6 +1,6 @@
 /* Stand-in for a UDDI version 2 registry, which can't be had here (no served registry answers the
    v2 SOAP API that uddi4j speaks): a small registry on 127.0.0.1 that keeps in memory what is
-   published and answers the inquiry and publish calls of 002_ibm's UDDIPublish and UDDIUnpublish
+   published and answers the inquiry and publish calls of tooling's UDDIPublish and UDDIUnpublish
    (get_authToken, save_business, save_service, save_binding, save_tModel, find_business,
    find_service, get_businessDetail, get_serviceDetail, delete_business, delete_service,
    delete_binding, delete_tModel, discard_authToken). Every SOAP POST under /uddisoap/ is served,
