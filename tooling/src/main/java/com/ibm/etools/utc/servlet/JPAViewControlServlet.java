@@ -20,7 +20,7 @@ public class JPAViewControlServlet extends UTCServlet{
         if (isSessionInvalid(request, response))
             return;
         
-        String display = (String)request.getParameter("display");
+        String display = request.getParameter("display");
         
         UTC.log("Refreshing JPA view");
         JPAView jpaView = getJPAView(request);

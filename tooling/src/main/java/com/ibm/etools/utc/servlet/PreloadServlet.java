@@ -40,8 +40,8 @@ public class PreloadServlet extends UTCServlet{
 		        getReferenceView(request);
 		        initializeParameters(request, this.getServletContext());
 		        
-		        String[] classes = (String[])request.getParameterValues("class");
-		        String[] objects = (String[])request.getParameterValues("object");
+		        String[] classes = request.getParameterValues("class");
+		        String[] objects = request.getParameterValues("object");
 		
 		        ClassLoader cl = UTCClassLoader.getClassLoader();
 		        UTC.log("Preloading classes to navigator");

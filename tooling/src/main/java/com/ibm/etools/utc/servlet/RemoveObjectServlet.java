@@ -39,7 +39,7 @@ public class RemoveObjectServlet extends UTCServlet{
 		        TreeData treeData = getTreeData(request);
 		        refView.recordTreeState(treeData);
 		    
-		        int objectIndex = Integer.parseInt((String)request.getParameter("object"));
+		        int objectIndex = Integer.parseInt(request.getParameter("object"));
 		        ClassModel classModel = modelManager.getModel(objectIndex);
 		        UTC.log("Removing object from navigation: "+objectIndex+" "+classModel);
 		    

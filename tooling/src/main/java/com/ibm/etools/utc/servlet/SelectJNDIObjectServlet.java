@@ -22,7 +22,7 @@ public class SelectJNDIObjectServlet extends UTCServlet {
         ParameterView parameterView = getParameterView(request);
         try
         {
-            int objectIndex = Integer.parseInt((String)request.getParameter("index"));
+            int objectIndex = Integer.parseInt(request.getParameter("index"));
 
             parameterView.selectObject(objectIndex);
             // we changed the parameter view, so make sure we retain this change

@@ -30,8 +30,8 @@ public class SelectMemberServlet extends UTCServlet{
 	
 	        try
 	        {
-		       int objectIndex = Integer.parseInt((String)request.getParameter("object"));
-		       int index = Integer.parseInt((String)request.getParameter("index"));
+		       int objectIndex = Integer.parseInt(request.getParameter("object"));
+		       int index = Integer.parseInt(request.getParameter("index"));
 
 		       ClassModel model = (ClassModel)modelManager.getModel(objectIndex);
 		       if (model instanceof ObjectModel)

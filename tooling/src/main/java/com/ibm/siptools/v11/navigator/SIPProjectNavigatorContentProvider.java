@@ -158,7 +158,7 @@ public class SIPProjectNavigatorContentProvider implements
 			Iterator<ServletSelection> ssIter = servletSelections.iterator();
 			ArrayList<Object> tmpList = new ArrayList<Object>();
 			while (ssIter.hasNext()) {
-				ServletSelection ss = (ServletSelection) ssIter.next();
+				ServletSelection ss = ssIter.next();
 				tmpList.addAll(ss.getServletMapping());
 			}
 
@@ -173,7 +173,7 @@ public class SIPProjectNavigatorContentProvider implements
 			ArrayList<Servlet> tmpList = new ArrayList<Servlet>();
 			List<Servlet> servlets = sipApp.getServlet();
 			while (ssIter.hasNext()) {
-				ServletSelection ss = (ServletSelection) ssIter.next();
+				ServletSelection ss = ssIter.next();
 				String mainServlet = ss.getMainServlet();
 				// A selection with no main servlet, or one naming no existing servlet, adds
 				// nothing. The same servlet can appear twice if two selections name it.
@@ -295,7 +295,7 @@ public class SIPProjectNavigatorContentProvider implements
 			ArrayList<ServletMapping> tmpList = new ArrayList<ServletMapping>();
 			// The full mapping list is built only to test whether it is empty.
 			while (ssIter.hasNext()) {
-				ServletSelection ss = (ServletSelection) ssIter.next();
+				ServletSelection ss = ssIter.next();
 				tmpList.addAll(ss.getServletMapping());
 			}
 
@@ -313,7 +313,7 @@ public class SIPProjectNavigatorContentProvider implements
 			ArrayList<String> tmpList = new ArrayList<String>();
 			// This is true only when some servlet selection names a main servlet that exists.
 			while (ssIter.hasNext()) {
-				ServletSelection ss = (ServletSelection) ssIter.next();
+				ServletSelection ss = ssIter.next();
 				String mainServlet = ss.getMainServlet();
 				if (mainServlet != null
 						&& getServletFromMainServlet(mainServlet, sipApp.getServlet()) != null) {

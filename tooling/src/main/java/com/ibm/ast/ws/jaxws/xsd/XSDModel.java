@@ -91,14 +91,14 @@ public class XSDModel {
 			// Encoding lets the URI constructor accept characters such as spaces. The parser still
 			// receives the raw string.
 			uri = new URI (URIEncoder.encode(wsdlURI, "UTF-8"));
-			Definition definition = (Definition)parser.getWSDLDefinition(wsdlURI);
+			Definition definition = parser.getWSDLDefinition(wsdlURI);
 			analyzeWSDL(uri, definition);			
 		}
 		else {
 			analyzeXSD(null,xsdURI);
 		}
 		String[][] dependenciesData = new String[dependenciesArray.size()][2];
-		dependenciesData = (String[][]) dependenciesArray.toArray(dependenciesData); 
+		dependenciesData = dependenciesArray.toArray(dependenciesData); 
 		SchemaGraph xsdGraph = new SchemaGraph(dependenciesData);
 		dependenciesGraph = new Hashtable<String, Hashtable<String, Boolean>>();
 		// Stores each node's transitive dependency closure.
@@ -110,7 +110,7 @@ public class XSDModel {
 		}
 		for (String id :  dependenciesGraph.keySet())
 		{
-			SchemaNode node = (SchemaNode)xsdGraph.getSchemaNodes().get(id);
+			SchemaNode node = xsdGraph.getSchemaNodes().get(id);
 			Hashtable hashtable = dependenciesGraph.get(id);
 			ArrayList<String>cyclicDep = gatherCyclicDependencies(id,dependenciesGraph);
 			// A schema in no cycle gets its own project name.
@@ -214,7 +214,7 @@ public class XSDModel {
 			return;
 		}
 		if (definition == null) {
-			definition = (Definition)parser.getWSDLDefinitionVerbose(uri.toString());
+			definition = parser.getWSDLDefinitionVerbose(uri.toString());
 		}
 		// The URI is marked visited before its imports are followed, so WSDLs that import each
 		// other are processed only once.
@@ -255,8 +255,8 @@ public class XSDModel {
 			ExtensibilityElement extElementObj = (ExtensibilityElement)extIt.next();
 			Element element = null;
 			XSDSchema importSchema = null;
-			if ((Object)extElementObj instanceof  UnknownExtensibilityElement) {
-				element = ((UnknownExtensibilityElement)(Object)extElementObj).getElement();
+			if (extElementObj instanceof  UnknownExtensibilityElement) {
+				element = ((UnknownExtensibilityElement)extElementObj).getElement();
 			}
 			else if (extElementObj instanceof XSDSchemaExtensibilityElement) {
 				element = ((XSDSchemaExtensibilityElement)extElementObj).getElement();
@@ -322,7 +322,7 @@ public class XSDModel {
 		// Lookups use the normalized URI, so one file reached through different relative paths
 		// becomes one node.
 		if (xmlObjectInfos.containsKey(uri.toString())) {
-			return (XSDNode)xmlObjectInfos.get(uri.toString());
+			return xmlObjectInfos.get(uri.toString());
 		}
 		
 		if (importSchema == null) {
@@ -380,7 +380,7 @@ public class XSDModel {
 				if (newSchemaInfo != null) {
 					XSDNode parent = xmlObjectInfos.get(uri.toString());
 					if (parent != null) {
-						parent.addDependency((XSDNode)newSchemaInfo);
+						parent.addDependency(newSchemaInfo);
 						String[] dep = {parent.getURI(), newSchemaInfo.getURI()};
 						dependenciesArray.add(dep);
 					} else {
@@ -452,7 +452,7 @@ public class XSDModel {
 				xmlObjectInfos.put(baseRefUri, currentXSDNode);
 				XSDNode parent = xmlObjectInfos.get(uri.toString());
 				if (parent != null) {
-					parent.addDependency((XSDNode)currentXSDNode);
+					parent.addDependency(currentXSDNode);
 					String dep[] = {currentXSDNode.getURI(), parent.getURI()};
 					dependenciesArray.add(dep);
 				}

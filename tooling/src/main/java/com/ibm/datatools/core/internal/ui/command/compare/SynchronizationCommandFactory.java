@@ -400,7 +400,7 @@ public class SynchronizationCommandFactory
 		String sourceValue = null;
 		if (sourceAnnotation != null)
 		{
-			sourceValue = (String)sourceAnnotation.getDetails().get(key);
+			sourceValue = sourceAnnotation.getDetails().get(key);
 		}
 
 		if (sourceValue == null)
@@ -579,7 +579,7 @@ public class SynchronizationCommandFactory
 			/*
 			 * also map the paired ancestors of the item.
 			 */
-			CompareItem parentItem = (CompareItem)item;
+			CompareItem parentItem = item;
 			do
 			{
 				parentItem = parentItem.getParent();

@@ -155,7 +155,7 @@ public class RefreshDBAction extends RevisedRefreshAction
             if (current instanceof IConnectionProfile)
             {
 
-          	  IManagedConnection managedConnection = (IManagedConnection) ((IConnectionProfile) current).getManagedConnection(ConnectionInfo.class.getName());
+          	  IManagedConnection managedConnection = ((IConnectionProfile) current).getManagedConnection(ConnectionInfo.class.getName());
           	  if (managedConnection != null)
           	  {
           		ConnectionInfo connectionInfo = (ConnectionInfo) managedConnection.getConnection().getRawConnection();

@@ -116,7 +116,7 @@ public class RefreshProfileAction extends RefreshViewAction
       boolean ok = true;
       if(selectedObj instanceof IConnectionProfile)
       {
-        IManagedConnection managedConnection = (IManagedConnection) ((IConnectionProfile) selectedObj).getManagedConnection(ConnectionInfo.class.getName());
+        IManagedConnection managedConnection = ((IConnectionProfile) selectedObj).getManagedConnection(ConnectionInfo.class.getName());
         if(managedConnection != null)
         {
           ConnectionInfo connectionInfo = (ConnectionInfo) managedConnection.getConnection().getRawConnection();
