@@ -87,7 +87,7 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
         
         // This is two levels above the model entity's working directory. The temp directories and
         // the WAR file are placed here.
-        currentDir = new StringBuffer(String.valueOf(model.getJavaEntity().getWorkingDirectory())).append("/../..").toString();
+        currentDir = model.getJavaEntity().getWorkingDirectory() + "/../..";
 
         Enumeration e = model.getElements();
         
@@ -135,22 +135,22 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
             if(!servletEntities.isEmpty()){
                 //Get the new WARFile for this application with the content of all the temp folder;
                 String temp = KeyToolsDataModel.getRootModule();
-                String webArchiveName = new StringBuffer(String.valueOf(temp)).append("_WEB.war").toString();
+                String webArchiveName = temp + "_WEB.war";
                 WARFile webArchive = createWARFile(webArchiveName);
                 JavaEntity je = (JavaEntity)servletEntities.get(0);
                 // Only the first servlet entity's WSDL receives the context root. For root module
                 // "Calc" the archive is "Calc_WEB.war" and the context root is "Calc_WEB".
-                je.getWSDL().setContextRoot(new StringBuffer(String.valueOf(KeyToolsDataModel.getRootModule())).append("_WEB").toString());           
+                je.getWSDL().setContextRoot(KeyToolsDataModel.getRootModule() + "_WEB");           
                 addToEARFile(webArchive,webArchiveName,je);
             }
 
             if(!appEntities.isEmpty()){
                 // Create the application client .jar file.
-                JavaEntity appSuperEntity = new BeanEntity(new StringBuffer(String.valueOf(KeyToolsDataModel.getRootModule())).append("_APP").toString(),model);                
-                appSuperEntity.setProjectName(new StringBuffer(String.valueOf(KeyToolsDataModel.getRootModule())).append("_APP").toString());
+                JavaEntity appSuperEntity = new BeanEntity(KeyToolsDataModel.getRootModule() + "_APP",model);                
+                appSuperEntity.setProjectName(KeyToolsDataModel.getRootModule() + "_APP");
                 // The working directory is the application temp directory, so the client jar is
                 // built from the merged content and not from any single entity.
-                appSuperEntity.setWorkingDirectory(new StringBuffer(String.valueOf(currentDir)).append(File.separatorChar).append(BUILD_SINGLE_ARCHIVE_APP_TEMP_DIR).toString());                           
+                appSuperEntity.setWorkingDirectory(currentDir + File.separatorChar + BUILD_SINGLE_ARCHIVE_APP_TEMP_DIR);                           
                 // A main class set on the model takes precedence over the first application
                 // entity's main.
                 if(KeyToolsDataModel.getMainClass() != null)
@@ -173,12 +173,12 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
                 try{
                     // If the URL cannot be formed, the exception is ignored and baseURL keeps
                     // whatever value it held before.
-                    baseURL = new File(new StringBuffer(String.valueOf(currentDir)).append(File.separatorChar).append(BUILD_SINGLE_ARCHIVE_EJB_TEMP_DIR).toString()).toURL();
+                    baseURL = new File(currentDir + File.separatorChar + BUILD_SINGLE_ARCHIVE_EJB_TEMP_DIR).toURL();
                 }catch(MalformedURLException e){}
                     // Create the EJB .jar file.
-                 JavaEntity ejbSuperEntity = new BeanEntity(new StringBuffer(String.valueOf(KeyToolsDataModel.getRootModule())).append("_EJB").toString(),model);                
-                 ejbSuperEntity.setProjectName(new StringBuffer(String.valueOf(KeyToolsDataModel.getRootModule())).append("_EJB").toString());
-                 ejbSuperEntity.setWorkingDirectory(new StringBuffer(String.valueOf(currentDir)).append(File.separatorChar).append(BUILD_SINGLE_ARCHIVE_EJB_TEMP_DIR).toString());                           
+                 JavaEntity ejbSuperEntity = new BeanEntity(KeyToolsDataModel.getRootModule() + "_EJB",model);                
+                 ejbSuperEntity.setProjectName(KeyToolsDataModel.getRootModule() + "_EJB");
+                 ejbSuperEntity.setWorkingDirectory(currentDir + File.separatorChar + BUILD_SINGLE_ARCHIVE_EJB_TEMP_DIR);                           
                 EJBJarFile EJBJar = createEJBJarFile(ejbSuperEntity);
     
                 // Each EJB entity becomes its own session bean inside the single EJB jar.
@@ -255,8 +255,8 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
         String[] ibm_webservices_extXMIs = new String[servletEntitiesSize];
         String[] wsdlFiles = new String[servletEntitiesSize];
         // to be moved to WEB-INF from META-INF for a war file
-        String wsdlDestDir = new StringBuffer(String.valueOf(currentDir)).append(File.separatorChar).append(BUILD_SINGLE_ARCHIVE_TEMP_DIR).append(File.separatorChar).append("WEB-INF").append(File.separatorChar).append("wsdl").toString();
-        String destDir = new StringBuffer(String.valueOf(currentDir)).append(File.separatorChar).append(BUILD_SINGLE_ARCHIVE_TEMP_DIR).toString();
+        String wsdlDestDir = currentDir + File.separatorChar + BUILD_SINGLE_ARCHIVE_TEMP_DIR + File.separatorChar + "WEB-INF" + File.separatorChar + "wsdl";
+        String destDir = currentDir + File.separatorChar + BUILD_SINGLE_ARCHIVE_TEMP_DIR;
 
         // Each entity's WSDL output is moved into the WAR's WEB-INF/wsdl before copying, so later
         // steps see the new location.
@@ -273,14 +273,14 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
             // "<currentDir>/__WSDK__ctemp__/WEB-INF/wsdl/Foo.wsdl". A path with no separatorChar
             // gives lastIndexOf -1, and substring(-1) throws. Entities whose WSDL files share a
             // name point at the same destination.
-            je.getWSDL().setOutput(new StringBuffer(String.valueOf(wsdlDestDir)).append(wsdlFiles[i].substring(wsdlFiles[i].lastIndexOf(File.separatorChar))).toString());
+            je.getWSDL().setOutput(wsdlDestDir + wsdlFiles[i].substring(wsdlFiles[i].lastIndexOf(File.separatorChar)));
 
             // copy the entity's directories
             String[] subs  = new File(je.getWorkingDirectory()).list();
 
             for(int j=0;j<subs.length;j++)
             {
-                File current = new File(new StringBuffer(String.valueOf(je.getWorkingDirectory())).append(File.separatorChar).append(subs[j]).toString());
+                File current = new File(je.getWorkingDirectory() + File.separatorChar + subs[j]);
                  // We don't want to copy the client side wsdl files just the server side.
                  if(!current.getName().equals("client-side") && current.isDirectory()){
                      try{
@@ -295,10 +295,10 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
         }
 
         // merge servlet WebService XML Files. 
-        XMLEditor.mergeDocuments(webservicesXMLs, "service-ref",new StringBuffer(String.valueOf(currentDir)).append(File.separatorChar).append(BUILD_SINGLE_ARCHIVE_TEMP_DIR).append("/WEB-INF/webservicesclient.xml").toString());
+        XMLEditor.mergeDocuments(webservicesXMLs, "service-ref",currentDir + File.separatorChar + BUILD_SINGLE_ARCHIVE_TEMP_DIR + "/WEB-INF/webservicesclient.xml");
         // merge servlet WebService XMI Files
-        XMLEditor.mergeDocuments(ibm_webservices_bndXMIs,"serviceRefs",new StringBuffer(String.valueOf(currentDir)).append(File.separatorChar).append(BUILD_SINGLE_ARCHIVE_TEMP_DIR).append("/WEB-INF/ibm-webservicesclient-bnd.xmi").toString());
-        XMLEditor.mergeDocuments(ibm_webservices_extXMIs,"serviceRefs",new StringBuffer(String.valueOf(currentDir)).append(File.separatorChar).append(BUILD_SINGLE_ARCHIVE_TEMP_DIR).append("/WEB-INF/ibm-webservicesclient-ext.xmi").toString());
+        XMLEditor.mergeDocuments(ibm_webservices_bndXMIs,"serviceRefs",currentDir + File.separatorChar + BUILD_SINGLE_ARCHIVE_TEMP_DIR + "/WEB-INF/ibm-webservicesclient-bnd.xmi");
+        XMLEditor.mergeDocuments(ibm_webservices_extXMIs,"serviceRefs",currentDir + File.separatorChar + BUILD_SINGLE_ARCHIVE_TEMP_DIR + "/WEB-INF/ibm-webservicesclient-ext.xmi");
     }
 
     private void mergeApps(Vector appEntities) {
@@ -317,8 +317,8 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
         String[] ibm_webservices_extXMIs = new String[appEntitiesSize];
         String[] wsdlFiles = new String[appEntitiesSize];
         // WSDL files go to META-INF/wsdl for an application client
-        String wsdlDestDir = new StringBuffer(String.valueOf(currentDir)).append(File.separatorChar).append(BUILD_SINGLE_ARCHIVE_APP_TEMP_DIR).append(File.separatorChar).append("META-INF").append(File.separatorChar).append("wsdl").toString();
-        String destDir = new StringBuffer(String.valueOf(currentDir)).append(File.separatorChar).append(BUILD_SINGLE_ARCHIVE_APP_TEMP_DIR).toString();
+        String wsdlDestDir = currentDir + File.separatorChar + BUILD_SINGLE_ARCHIVE_APP_TEMP_DIR + File.separatorChar + "META-INF" + File.separatorChar + "wsdl";
+        String destDir = currentDir + File.separatorChar + BUILD_SINGLE_ARCHIVE_APP_TEMP_DIR;
 
         for (int i=0;i<appEntities.size();i++){
             JavaEntity je = (JavaEntity)appEntities.get(i);
@@ -328,14 +328,14 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
             // Application clients keep WSDL under META-INF, so the path is not rewritten here,
             // unlike in the WAR case.
             wsdlFiles[i] = je.getWSDL().getOutput();
-            je.getWSDL().setOutput(new StringBuffer(String.valueOf(wsdlDestDir)).append(wsdlFiles[i].substring(wsdlFiles[i].lastIndexOf(File.separatorChar))).toString());
+            je.getWSDL().setOutput(wsdlDestDir + wsdlFiles[i].substring(wsdlFiles[i].lastIndexOf(File.separatorChar)));
 
             // copy the entity's directories
             String[] subs  = new File(je.getWorkingDirectory()).list();
 
             for(int j=0;j<subs.length;j++)
             {
-                File current = new File(new StringBuffer(String.valueOf(je.getWorkingDirectory())).append(File.separatorChar).append(subs[j]).toString());
+                File current = new File(je.getWorkingDirectory() + File.separatorChar + subs[j]);
                  // We don't want to copy the client side wsdl files just the server side.
                  if(!current.getName().equals("client-side") && current.isDirectory()){
                      try{
@@ -350,10 +350,10 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
         }
 
         // merge client app WebService XML Files. 
-        XMLEditor.mergeDocuments(webservicesXMLs, "service-ref",new StringBuffer(String.valueOf(currentDir)).append(File.separatorChar).append(BUILD_SINGLE_ARCHIVE_APP_TEMP_DIR).append("/META-INF/webservicesclient.xml").toString());
+        XMLEditor.mergeDocuments(webservicesXMLs, "service-ref",currentDir + File.separatorChar + BUILD_SINGLE_ARCHIVE_APP_TEMP_DIR + "/META-INF/webservicesclient.xml");
         // merge client app WebService XMI Files
-        XMLEditor.mergeDocuments(ibm_webservices_bndXMIs,"serviceRefs",new StringBuffer(String.valueOf(currentDir)).append(File.separatorChar).append(BUILD_SINGLE_ARCHIVE_APP_TEMP_DIR).append("/META-INF/ibm-webservicesclient-bnd.xmi").toString());
-        XMLEditor.mergeDocuments(ibm_webservices_extXMIs,"serviceRefs",new StringBuffer(String.valueOf(currentDir)).append(File.separatorChar).append(BUILD_SINGLE_ARCHIVE_APP_TEMP_DIR).append("/META-INF/ibm-webservicesclient-ext.xmi").toString());
+        XMLEditor.mergeDocuments(ibm_webservices_bndXMIs,"serviceRefs",currentDir + File.separatorChar + BUILD_SINGLE_ARCHIVE_APP_TEMP_DIR + "/META-INF/ibm-webservicesclient-bnd.xmi");
+        XMLEditor.mergeDocuments(ibm_webservices_extXMIs,"serviceRefs",currentDir + File.separatorChar + BUILD_SINGLE_ARCHIVE_APP_TEMP_DIR + "/META-INF/ibm-webservicesclient-ext.xmi");
     }
 
     private void mergeEJBs(Vector ejbEntities) {
@@ -373,8 +373,8 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
         String[] ibm_webservices_extXMIs = new String[ejbEntitiesSize];
         String[] wsdlFiles = new String[ejbEntitiesSize];
         // WSDL files go to META-INF/wsdl for an EJB file
-        String wsdlDestDir = new StringBuffer(String.valueOf(currentDir)).append(File.separatorChar).append(BUILD_SINGLE_ARCHIVE_EJB_TEMP_DIR).append(File.separatorChar).append("META-INF").append(File.separatorChar).append("wsdl").toString();
-        String destDir = new StringBuffer(String.valueOf(currentDir)).append(File.separatorChar).append(BUILD_SINGLE_ARCHIVE_EJB_TEMP_DIR).toString();
+        String wsdlDestDir = currentDir + File.separatorChar + BUILD_SINGLE_ARCHIVE_EJB_TEMP_DIR + File.separatorChar + "META-INF" + File.separatorChar + "wsdl";
+        String destDir = currentDir + File.separatorChar + BUILD_SINGLE_ARCHIVE_EJB_TEMP_DIR;
 
         for (int i=0;i<ejbEntities.size();i++){
             JavaEntity je = (JavaEntity)ejbEntities.get(i);
@@ -385,14 +385,14 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
             // As for application clients, the WSDL stays under META-INF. Only the directory
             // changes, to the EJB temp directory.
             wsdlFiles[i] = je.getWSDL().getOutput();
-            je.getWSDL().setOutput(new StringBuffer(String.valueOf(wsdlDestDir)).append(wsdlFiles[i].substring(wsdlFiles[i].lastIndexOf(File.separatorChar))).toString());
+            je.getWSDL().setOutput(wsdlDestDir + wsdlFiles[i].substring(wsdlFiles[i].lastIndexOf(File.separatorChar)));
 
             // copy the entity's directories
             String[] subs  = new File(je.getWorkingDirectory()).list();
 
             for(int j=0;j<subs.length;j++)
             {
-                File current = new File(new StringBuffer(String.valueOf(je.getWorkingDirectory())).append(File.separatorChar).append(subs[j]).toString());
+                File current = new File(je.getWorkingDirectory() + File.separatorChar + subs[j]);
                  // We don't want to copy the client side wsdl files just the server side.
                  if(!current.getName().equals("client-side") && current.isDirectory()){
                      try{
@@ -407,10 +407,10 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
         }
 
         // merge EJB WebService XML Files. 
-        XMLEditor.mergeDocuments(webservicesXMLs, "component-scoped-refs",new StringBuffer(String.valueOf(currentDir)).append(File.separatorChar).append(BUILD_SINGLE_ARCHIVE_EJB_TEMP_DIR).append("/META-INF/webservicesclient.xml").toString());
+        XMLEditor.mergeDocuments(webservicesXMLs, "component-scoped-refs",currentDir + File.separatorChar + BUILD_SINGLE_ARCHIVE_EJB_TEMP_DIR + "/META-INF/webservicesclient.xml");
         // merge EJB WebService XMI Files
-        XMLEditor.mergeDocuments(ibm_webservices_bndXMIs,"serviceRefs",new StringBuffer(String.valueOf(currentDir)).append(File.separatorChar).append(BUILD_SINGLE_ARCHIVE_EJB_TEMP_DIR).append("/META-INF/ibm-webservicesclient-bnd.xmi").toString());
-        XMLEditor.mergeDocuments(ibm_webservices_extXMIs,"serviceRefs",new StringBuffer(String.valueOf(currentDir)).append(File.separatorChar).append(BUILD_SINGLE_ARCHIVE_EJB_TEMP_DIR).append("/META-INF/ibm-webservicesclient-ext.xmi").toString());
+        XMLEditor.mergeDocuments(ibm_webservices_bndXMIs,"serviceRefs",currentDir + File.separatorChar + BUILD_SINGLE_ARCHIVE_EJB_TEMP_DIR + "/META-INF/ibm-webservicesclient-bnd.xmi");
+        XMLEditor.mergeDocuments(ibm_webservices_extXMIs,"serviceRefs",currentDir + File.separatorChar + BUILD_SINGLE_ARCHIVE_EJB_TEMP_DIR + "/META-INF/ibm-webservicesclient-ext.xmi");
     }
 
     /**
@@ -426,13 +426,13 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
 
         String main = je.getMain();
 
-        String ejb = new StringBuffer(String.valueOf(main)).append("EJB").toString();
-        String home = new StringBuffer(String.valueOf(main)).append("Home").toString();
-        String remote = new StringBuffer(String.valueOf(main)).append("Interface").toString();
+        String ejb = main + "EJB";
+        String home = main + "Home";
+        String remote = main + "Interface";
         // Derived names for main "com.x.Foo" are: bean class "com.x.FooEJB", home "com.x.FooHome",
         // remote "com.x.FooInterface", bean name "FooEJB". A main with no dot gives lastIndexOf -1
         // and start index 0, so the whole name is kept.
-        String EJBName = new StringBuffer(String.valueOf(main.substring(main.lastIndexOf('.')+1))).append("EJB").toString();
+        String EJBName = main.substring(main.lastIndexOf('.')+1) + "EJB";
 
         // Update the deployment descriptor.
 
@@ -480,10 +480,10 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
     {
         // The archive file is created in currentDir, beside the temp directories, and not inside
         // them.
-        WARFile warFile = caFactory.createWARFileInitialized(new StringBuffer(String.valueOf(currentDir)).append(rm.getSeparatorChar()).append(rm.getSeparatorChar()).append(webArchiveName).toString());
+        WARFile warFile = caFactory.createWARFileInitialized(currentDir + rm.getSeparatorChar() + rm.getSeparatorChar() + webArchiveName);
         
         try{
-            ReadOnlyDirectory projectDirectory = caFactory.openReadOnlyDirectory(new StringBuffer(String.valueOf(currentDir)).append(rm.getSeparatorChar()).append(BUILD_SINGLE_ARCHIVE_TEMP_DIR).toString());
+            ReadOnlyDirectory projectDirectory = caFactory.openReadOnlyDirectory(currentDir + rm.getSeparatorChar() + BUILD_SINGLE_ARCHIVE_TEMP_DIR);
             // The whole temp directory is copied in first. The removals below then strip what does
             // not belong in a WAR.
             warFile.addCopy(projectDirectory);                        
@@ -525,7 +525,7 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
                 String servletDisplayName =je.getProjectName();
                 // The pattern is the project name, a slash, and the simple class name. For
                 // example, project "Proj" with main "com.x.Foo" gives "Proj/Foo".
-                String urlPattern = new StringBuffer(String.valueOf(je.getProjectName())).append("/").append(je.getMain().substring(je.getMain().lastIndexOf(".")+1,je.getMain().length())).toString();
+                String urlPattern = je.getProjectName() + "/" + je.getMain().substring(je.getMain().lastIndexOf(".")+1,je.getMain().length());
 
                 WebApp webApp = warFile.getDeploymentDescriptor();
                 webApp.setDisplayName( warDisplayName );

@@ -351,7 +351,7 @@ public class ClientInstantiateModelTask {
       validateName(project, clientName);
       // Example: project "out" with -clientName "c1" becomes "out/c1". For an ejb client, genMain
       // "Foo" becomes "Foo_c1".
-      project = new StringBuffer(String.valueOf(project)).append(File.separatorChar).append(clientName).toString();
+      project = project + File.separatorChar + clientName;
       if (genMain != null && clientType != null && clientType.equals("ejb"))
         genMain = new StringBuffer(genMain).append("_").append(clientName).toString();
     }
@@ -768,8 +768,8 @@ public class ClientInstantiateModelTask {
         }
         je.getWSDL().setOutput(location);
         if (debug) {
-          Messages.println(new StringBuffer(String.valueOf(Messages.getString("ClientInstantiateModelTask.proj_name"))).append(je.getProjectName()).toString());
-          Messages.println(new StringBuffer(String.valueOf(Messages.getString("ClientInstantiateModelTask.working_dir"))).append(je.getWorkingDirectory()).toString());
+          Messages.println(Messages.getString("ClientInstantiateModelTask.proj_name") + je.getProjectName());
+          Messages.println(Messages.getString("ClientInstantiateModelTask.working_dir") + je.getWorkingDirectory());
         }
       } // end of (el instanceof JavaEntity)
     } // end of for over the model elements
@@ -896,13 +896,13 @@ public class ClientInstantiateModelTask {
       if (new File(current).isDirectory()) {
 
         // check the directory for .client meta data
-        boolean foundMetaInf = new File(new StringBuffer(current).append(File.separatorChar).append(".client").toString()).exists();
+        boolean foundMetaInf = new File(new StringBuffer(current).append(File.separatorChar).append(WSDL2Client.CLIENT_PROPERTY_FILE).toString()).exists();
         if (foundMetaInf) {
           Properties clientProps; 
           try {
             clientProps = PropertiesUtil.readProperty(new StringBuffer(current).append(File.separatorChar)
-                  .append(".client").toString());
-            String clientType = clientProps.getProperty("client.type"); 
+                  .append(WSDL2Client.CLIENT_PROPERTY_FILE).toString());
+            String clientType = clientProps.getProperty(WSDL2Client.CLIENT_TYPE); 
             // j2se is not a type we handle here;
             if (clientType != null && !clientType.toLowerCase().equals("j2se")) {
               je = addWebService(clientType, dirs[i], new StringBuffer(current).append(File.separator)
@@ -911,10 +911,10 @@ public class ClientInstantiateModelTask {
               // as found.
               if (je == null) continue;
               je.setClientType(clientType);
-              je.setMain(clientProps.getProperty("client.main"));
+              je.setMain(clientProps.getProperty(WSDL2Client.CLIENT_MAIN));
               if (clientType.equals("application"))
                 mainClasses.put(je.getMain(), null);
-              je.getWSDL().setOutput(clientProps.getProperty("wsdl.path"));
+              je.getWSDL().setOutput(clientProps.getProperty(WSDL2Client.WSDL_PATH));
               je.setVerboseFlag(verbose);
               je.setDeployFlag(deploy);
               je.setProjectName(dirs[i]);
@@ -1059,7 +1059,7 @@ public class ClientInstantiateModelTask {
       displayUsage();
     } else {
       // validate the name does not exist; if it does, complain unless overwriting
-      File moduleDir = new File(new StringBuffer(String.valueOf(dir)).append(File.separatorChar).append(name).toString());
+      File moduleDir = new File(dir + File.separatorChar + name);
       if (moduleDir.exists()) {
         if (!overwrite) {
           if (clientName != null) {

@@ -245,14 +245,14 @@ public class ConsoleUtil {
 	String append = source.lastIndexOf(File.separator) == -1 ? File.separator + source : source.substring(source.lastIndexOf(File.separator));
 	for (int i=0; i<contents.length; i++) {
 	    
-	    String current = new StringBuffer(String.valueOf(source)).append(File.separatorChar).append(contents[i]).toString();
+	    String current = source + File.separatorChar + contents[i];
 	    File currentF = new File(current);
 	    
 	    if (currentF.isDirectory()) {
-		copyDirectory(current, new StringBuffer(String.valueOf(dest)).append(append).toString());
+		copyDirectory(current, dest + append);
 	    }
 	    else {
-		copyFile(current, new StringBuffer(String.valueOf(dest)).append(append).toString(), true);
+		copyFile(current, dest + append, true);
 	    }
 	}
     }
@@ -278,9 +278,9 @@ public class ConsoleUtil {
 		
 		// kind 2 marks a folder
 		if (rm.kind(contents[i]) == 2) {
-		    copyDirectory(contents[i].getFile(), new StringBuffer(String.valueOf(dest)).append(append).toString(), env);
+		    copyDirectory(contents[i].getFile(), dest + append, env);
 		} else {
-		    copyFile(contents[i].getFile(), new StringBuffer(String.valueOf(dest)).append(append).toString(), true);
+		    copyFile(contents[i].getFile(), dest + append, true);
 		}
 	    }
 	} catch (MalformedURLException e) {
@@ -315,17 +315,17 @@ public class ConsoleUtil {
 	    append=newCopyFrom;
 	for (int i=0; i<contents.length; i++) {
 	    
-	    String current = new StringBuffer(String.valueOf(source)).append(File.separatorChar).append(contents[i]).toString();
+	    String current = source + File.separatorChar + contents[i];
 	    File currentF = new File(current);
 	    
 	    if (currentF.isDirectory()) {
-		copyContents(current, newCopyFrom, new StringBuffer(String.valueOf(dest)).append(append).toString(),extension);
+		copyContents(current, newCopyFrom, dest + append,extension);
 	    }
 	    else {
 		if (extension==null) {
-		    copyFile(current, new StringBuffer(String.valueOf(dest)).append(append).toString(), true);
+		    copyFile(current, dest + append, true);
 		} else if (current.toLowerCase().endsWith(extension)) {
-		    copyFile(current, new StringBuffer(String.valueOf(dest)).append(append).toString(), true);
+		    copyFile(current, dest + append, true);
 		}
 	    }
 	}
@@ -363,13 +363,13 @@ public class ConsoleUtil {
 		
 		// kind 2 marks a folder
 		if (rm.kind(contents[i]) == 2) {
-		    copyContents(current, newCopyFrom, new StringBuffer(String.valueOf(dest)).append(append).toString(),extension,env);
+		    copyContents(current, newCopyFrom, dest + append,extension,env);
 		}
 		else {
 		    if (extension==null) {
-			copyFile(current, new StringBuffer(String.valueOf(dest)).append(append).toString(), true,env);
+			copyFile(current, dest + append, true,env);
 		    } else if (current.toLowerCase().endsWith(extension)) {
-			copyFile(current, new StringBuffer(String.valueOf(dest)).append(append).toString(), true,env);
+			copyFile(current, dest + append, true,env);
 		    }
 		}
 	    }
@@ -406,10 +406,9 @@ public class ConsoleUtil {
 	File projectDir = new File(directory);
 	String[] contents = projectDir.list();
 	for (int i=0; i<contents.length; i++) {
-	    File next = new File(new StringBuffer().append(projectDir).append(File.separator).append(contents[i]).toString());
+	    File next = new File(projectDir + File.separator + contents[i]);
 	    if (contents[i].toLowerCase().endsWith(fragment.toLowerCase())) {
-		String absPath = next.getAbsolutePath();
-		return absPath;
+		return next.getAbsolutePath();
 	    } else if (next.isDirectory()) {
 		String path = findPathFragment(next.getAbsolutePath(),fragment);
 		if (path!=null) {
@@ -579,10 +578,7 @@ public class ConsoleUtil {
 	    else if (fileName.indexOf("\\") != fileName.length())
 		fileName = fileName.substring(fileName.lastIndexOf("\\") + 1);
 	    
-	    fileName = new StringBuffer(String.valueOf(dest))
-		.append(File.separatorChar)
-		.append(fileName)
-		.toString();
+	    fileName = dest + File.separatorChar + fileName;
 	    to = new File(fileName);
 	    
 	    if (!to.exists())
@@ -658,7 +654,7 @@ public class ConsoleUtil {
 							    String new_dest = dest;
 							    if (xsd.toLowerCase().indexOf("\\")==-1 &&
 								xsd.toLowerCase().indexOf("/")==-1) {
-								String xsdPath = new StringBuffer(String.valueOf(dest)).append(File.separatorChar).append(xsd).toString();
+								String xsdPath = dest + File.separatorChar + xsd;
 								File xsdFile = new File(xsdPath);
 								if (!xsdFile.exists()) {
 								    if (!xsdFile.getParentFile().exists())
@@ -673,7 +669,7 @@ public class ConsoleUtil {
 							    }//end of if
 							    else if (xsd.toLowerCase().indexOf(":")==-1 &&
 								     url.toLowerCase().startsWith("file:")) {
-								String xsdPath = new StringBuffer(String.valueOf(dest)).append(File.separatorChar).append(xsd).toString();
+								String xsdPath = dest + File.separatorChar + xsd;
 								File xsdFile = new File(xsdPath);
 								if (!xsdFile.exists()) {
 								    if (!xsdFile.getParentFile().exists())
@@ -706,7 +702,7 @@ public class ConsoleUtil {
 					String new_dest = dest;
 					if (splitWSDL.toLowerCase().indexOf("\\")==-1 &&
 					    splitWSDL.toLowerCase().indexOf("/")==-1) {
-					    String splitPath = new StringBuffer(String.valueOf(dest)).append(File.separatorChar).append(splitWSDL).toString();
+					    String splitPath = dest + File.separatorChar + splitWSDL;
 					    File splitFile = new File(splitPath);
 					    if (!splitFile.exists()) {
 						if (!splitFile.getParentFile().exists())
@@ -721,7 +717,7 @@ public class ConsoleUtil {
 					}//end of if
 					else if (splitWSDL.toLowerCase().indexOf(":")==-1 &&
 						 url.toLowerCase().startsWith("file:")) {
-					    String splitPath = new StringBuffer(String.valueOf(dest)).append(File.separatorChar).append(splitWSDL).toString();
+					    String splitPath = dest + File.separatorChar + splitWSDL;
 					    File splitFile = new File(splitPath);
 					    if (!splitFile.exists()) {
 						if (!splitFile.getParentFile().exists())
@@ -774,7 +770,7 @@ public class ConsoleUtil {
 					String new_dest = dest;
 					if (xsd.toLowerCase().indexOf("\\")==-1 &&
 					    xsd.toLowerCase().indexOf("/")==-1) {
-					    String xsdPath = new StringBuffer(String.valueOf(dest)).append(File.separatorChar).append(xsd).toString();
+					    String xsdPath = dest + File.separatorChar + xsd;
 					    File xsdFile = new File(xsdPath);
 					    if (!xsdFile.exists()) {
 						if (!xsdFile.getParentFile().exists())
@@ -789,7 +785,7 @@ public class ConsoleUtil {
 					}//end of if
 					else if (xsd.toLowerCase().indexOf(":")==-1 &&
 						 url.toLowerCase().startsWith("file:")) {
-					    String xsdPath = new StringBuffer(String.valueOf(dest)).append(File.separatorChar).append(xsd).toString();
+					    String xsdPath = dest + File.separatorChar + xsd;
 					    File xsdFile = new File(xsdPath);
 					    if (!xsdFile.exists()) {
 						if (!xsdFile.getParentFile().exists())

@@ -116,7 +116,7 @@ public class CreateNewBuildScriptTask
 			{
 				for (int i = 0; i < contents.length; i++)
 				{
-					File next = new File(new StringBuffer().append(outputDir).append(File.separator).append(contents[i]).toString());
+					File next = new File(outputDir + File.separator + contents[i]);
 					try
 					{
 						ConsoleUtil.copyDirectory(next.getPath(), root);
