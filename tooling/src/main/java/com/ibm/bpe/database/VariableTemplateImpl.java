@@ -26,7 +26,7 @@ public class VariableTemplateImpl implements VariableTemplateData {
 		Tom tom = (Tom) tomRef;
 
 		VariableTemplateB varTemplateB = (VariableTemplateB) tomObject;
-		_objectMetaType = META_TYPE_B;
+		_objectMetaType = META_TYPE_NON_CONFIGURATION;
 
 		_id = varTemplateB.getCTID();
 		_pkValues = varTemplateB.getPkColumnValues();
@@ -88,9 +88,9 @@ public class VariableTemplateImpl implements VariableTemplateData {
 
 	private String _name = null;
 
-	private static final short META_TYPE_A = 0;
-	private static final short META_TYPE_B = 1;
-	private static final short META_TYPE_C = 2;
+	private static final short META_TYPE_NULL_MODEL = 0;
+	private static final short META_TYPE_NON_CONFIGURATION = 1;
+	private static final short META_TYPE_CONFIGURATION = 2;
 	private short _objectMetaType;
 
 	private static final long serialVersionUID = 1L;

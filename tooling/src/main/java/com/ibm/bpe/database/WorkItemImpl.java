@@ -30,7 +30,7 @@ public class WorkItemImpl implements WorkItemData {
 		Tom tom = (Tom) tomRef;
 
 		WorkItem workItem = (WorkItem) tomObject;
-		_objectMetaType = META_TYPE_A;
+		_objectMetaType = META_TYPE_NULL_MODEL;
 
 		_id = workItem.getWIID();
 		_pkValues = workItem.getPkColumnValues();
@@ -53,7 +53,7 @@ public class WorkItemImpl implements WorkItemData {
 	public WorkItemImpl(String[] pkValues, WIID id, String ownerID, boolean isAssignedToEverybody,
 			int objectType, OID objectID, int associatedObjectType, OID associatedOid, int assignmentReason,
 			UTCDate creationTime, String groupName) {
-		_objectMetaType = META_TYPE_A;
+		_objectMetaType = META_TYPE_NULL_MODEL;
 		_pkValues = pkValues;
 		_id = id;
 		_ownerID = ownerID;
@@ -172,9 +172,9 @@ public class WorkItemImpl implements WorkItemData {
 	private UTCDate _creationTime = null;
 	private String _groupName = null;
 
-	private static final short META_TYPE_A = 0;
-	private static final short META_TYPE_B = 1;
-	private static final short META_TYPE_C = 2;
+	private static final short META_TYPE_NULL_MODEL = 0;
+	private static final short META_TYPE_NON_CONFIGURATION = 1;
+	private static final short META_TYPE_CONFIGURATION = 2;
 	private short _objectMetaType;
 
 	private static final long serialVersionUID = 1L;

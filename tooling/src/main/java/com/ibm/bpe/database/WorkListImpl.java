@@ -24,7 +24,7 @@ public class WorkListImpl implements WorkListData {
 		Tom tom = (Tom) tomRef;
 
 		StoredQuery storedQuery = (StoredQuery) tomObject;
-		_objectMetaType = META_TYPE_B;
+		_objectMetaType = META_TYPE_NON_CONFIGURATION;
 
 		_pkValues = storedQuery.getPkColumnValues();
 
@@ -105,9 +105,9 @@ public class WorkListImpl implements WorkListData {
 	private String _orderByClause = null;
 	private Integer _threshold = null;
 
-	private static final short META_TYPE_A = 0;
-	private static final short META_TYPE_B = 1;
-	private static final short META_TYPE_C = 2;
+	private static final short META_TYPE_NULL_MODEL = 0;
+	private static final short META_TYPE_NON_CONFIGURATION = 1;
+	private static final short META_TYPE_CONFIGURATION = 2;
 	private short _objectMetaType;
 
 	private static final long serialVersionUID = 1L;

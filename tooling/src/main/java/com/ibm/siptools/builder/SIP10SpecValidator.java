@@ -45,7 +45,7 @@ public class SIP10SpecValidator extends AbstractValidator
     try
     {
       // Here we must remove old validation markers; otherwise we'll have a 'build up' of old markers.
-      resource.deleteMarkers(MARKER_TYPE, false, 0);
+      resource.deleteMarkers(MARKER_TYPE, false, IResource.DEPTH_ZERO);
       if (resource.getName().equalsIgnoreCase("web.xml"))
       {
         // Only a handle is returned and the file may not exist, hence the check before deleting
@@ -58,7 +58,7 @@ public class SIP10SpecValidator extends AbstractValidator
             sipXML = resource;
         }
         if (sipXML.exists())
-          sipXML.deleteMarkers(MARKER_TYPE, false, 0);
+          sipXML.deleteMarkers(MARKER_TYPE, false, IResource.DEPTH_ZERO);
       }
       else
       {
@@ -127,7 +127,6 @@ public class SIP10SpecValidator extends AbstractValidator
     IPath contentdir = pjpath.append("WebContent");
     IPath webinf = contentdir.append("WEB-INF");
     IFolder webinfFolder = ws.getRoot().getFolder(webinf);
-    IFile ddFile = webinfFolder.getFile(ddName);
-    return ddFile;
+    return webinfFolder.getFile(ddName);
   }
 }

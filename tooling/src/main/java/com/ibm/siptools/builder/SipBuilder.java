@@ -62,10 +62,10 @@ public class SipBuilder extends IncrementalProjectBuilder
             // Removed resources are ignored. Returning true keeps visiting children, so a sip.xml
             // anywhere in the tree is reached.
             case IResourceDelta.ADDED:
-                mergeSipandWar(resource);
+                mergeSipAndWar(resource);
                 break;
             case IResourceDelta.CHANGED:
-                mergeSipandWar(resource);
+                mergeSipAndWar(resource);
                 break;
             }
             return true;
@@ -76,7 +76,7 @@ public class SipBuilder extends IncrementalProjectBuilder
     {
         public boolean visit(IResource resource)
         {
-            mergeSipandWar(resource);
+            mergeSipAndWar(resource);
             return true;
         }
     }
@@ -111,7 +111,7 @@ public class SipBuilder extends IncrementalProjectBuilder
         return null;
     }
 
-    private void mergeSipandWar(IResource resource)
+    private void mergeSipAndWar(IResource resource)
     {
         Boolean isConvergeProj = JavaEEProjectUtilities.isProjectOfType(getProject(), "jsr116.sip");
         // Only a file named exactly sip.xml in a project of type jsr116.sip triggers anything.

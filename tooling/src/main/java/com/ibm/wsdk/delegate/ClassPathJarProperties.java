@@ -54,16 +54,16 @@ public class ClassPathJarProperties {
 		if (classpathType.equals(ECLIPSEPLUGIN)) {
 			String relative_path = strings[INDEX_RELATIVE_PATH];
 			String plugin_name = strings[INDEX_PLUGIN_NAME];
-			File ecliseClasspathDirectory = new File(WSAD_dir
+			File eclipseClasspathDirectory = new File(WSAD_dir
 					+ File.separatorChar + relative_path);
-			if (ecliseClasspathDirectory.exists() == true
-					&& ecliseClasspathDirectory.isDirectory() == true) {
-				File[] candidates = ecliseClasspathDirectory
+			if (eclipseClasspathDirectory.exists() == true
+					&& eclipseClasspathDirectory.isDirectory() == true) {
+				File[] candidates = eclipseClasspathDirectory
 						.listFiles(new EclipsePluginFileNameFilter(plugin_name));
-				ecliseClasspathDirectory = getLatestPlugin(candidates,
+				eclipseClasspathDirectory = getLatestPlugin(candidates,
 						plugin_name, false);
-				if (ecliseClasspathDirectory != null) {
-					jarFile = new File(ecliseClasspathDirectory.getAbsolutePath()
+				if (eclipseClasspathDirectory != null) {
+					jarFile = new File(eclipseClasspathDirectory.getAbsolutePath()
 							+ File.separatorChar
 							+ strings[INDEX_PLUGIN_JAR_PATH]);
 				}
@@ -80,11 +80,11 @@ public class ClassPathJarProperties {
 		if (classpathType.equals(ECLIPSEPLUGINJAR)) {
 			String relative_path = strings[INDEX_RELATIVE_PATH];
 			String plugin_name = strings[INDEX_PLUGIN_NAME];
-			File ecliseClasspathDirectory = new File(WSAD_dir
+			File eclipseClasspathDirectory = new File(WSAD_dir
 					+ File.separatorChar + relative_path);
-			if (ecliseClasspathDirectory.exists() == true
-					&& ecliseClasspathDirectory.isDirectory() == true) {
-				File[] candidates = ecliseClasspathDirectory
+			if (eclipseClasspathDirectory.exists() == true
+					&& eclipseClasspathDirectory.isDirectory() == true) {
+				File[] candidates = eclipseClasspathDirectory
 						.listFiles(new EclipsePluginFileNameFilter(plugin_name));
 				jarFile = getLatestPlugin(candidates, plugin_name, true);
 			}
@@ -121,11 +121,11 @@ public class ClassPathJarProperties {
 				jarredPlugin = false;
 			} else {
 				String plugin_name = strings[INDEX_PLUGIN_JAR_PATH];
-				File ecliseClasspathDirectory = new File(WSDK_HOME_dir
+				File eclipseClasspathDirectory = new File(WSDK_HOME_dir
 						+ File.separatorChar + relative_path);
-				if (ecliseClasspathDirectory.exists() == true
-						&& ecliseClasspathDirectory.isDirectory() == true) {
-					File[] candidates = ecliseClasspathDirectory
+				if (eclipseClasspathDirectory.exists() == true
+						&& eclipseClasspathDirectory.isDirectory() == true) {
+					File[] candidates = eclipseClasspathDirectory
 							.listFiles(new EclipsePluginFileNameFilter(
 									plugin_name));
 					jarFile = getLatestPlugin(candidates, plugin_name, true);

@@ -180,7 +180,7 @@ public class SpellCheckDialog extends Dialog {
 		shell.addShellListener(activationListener);
 		if (location != null)
 			shell.setLocation(location);
-		PlatformUI.getWorkbench().getHelpSystem().setHelp(shell, "com.ibm.etools.spellcheck.misc0100"); //$NON-NLS-1$
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(shell, IHelpContextIDs.SPELL_CHECK_DIALOG);
 
 		// Stored bounds, when present, override the location set above.
 		if (dialogPositionInit != null)

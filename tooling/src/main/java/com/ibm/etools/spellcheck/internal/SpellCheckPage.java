@@ -42,7 +42,7 @@ public class SpellCheckPage extends PreferencePage implements
 
 		// F1 help
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(pageComponent,
-				"com.ibm.etools.spellcheck.misc0095"); //$NON-NLS-1$
+				IHelpContextIDs.SPELL_CHECK_PAGE);
 
 		// section label
 		util.createLabel(pageComponent, Messages._UI_Dictionary_used_for_spell_check);

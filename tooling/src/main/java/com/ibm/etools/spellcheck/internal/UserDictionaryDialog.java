@@ -58,7 +58,7 @@ public class UserDictionaryDialog extends Dialog {
 
 		// F1 help
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(shell,
-				"com.ibm.etools.spellcheck.misc0090"); //$NON-NLS-1$
+				IHelpContextIDs.USER_DICTIONARY_DIALOG);
 
 		shell.setText(Messages._UI_Edit_Dictionary);
 	}

@@ -72,8 +72,7 @@ public class NotificationHelper {
 		
 		if (!notifications.isEmpty()) {
 			// Only the oldest notification is taken; the others stay queued for later calls.
-			Notification notification = (Notification) notifications.remove(0);
-			return notification;
+			return (Notification) notifications.remove(0);
 		}
 		
 		// timeout -- notification not received
@@ -88,11 +87,11 @@ public class NotificationHelper {
 		if (types == null || types.size() == 0)
 			return null;
 		
-		NotificationFilterSupport notficationFilter = new NotificationFilterSupport();
+		NotificationFilterSupport notificationFilter = new NotificationFilterSupport();
 		Iterator typeIter = types.iterator();
 		while (typeIter.hasNext())
-			notficationFilter.enableType((String) typeIter.next());
-		return notficationFilter;
+			notificationFilter.enableType((String) typeIter.next());
+		return notificationFilter;
 	}
 	
 	/**

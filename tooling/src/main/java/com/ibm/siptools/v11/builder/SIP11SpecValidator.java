@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
@@ -101,13 +102,12 @@ public class SIP11SpecValidator extends AbstractValidator
 		vr = new ValidationResult();
 		if (specValidator.foundErrors())
 		{
-			// Severity 2 and 1 match IMarker.SEVERITY_ERROR and SEVERITY_WARNING.
-			addMarkers(specValidator.getErrors(), 2, sipXML, vr);
+			addMarkers(specValidator.getErrors(), IMarker.SEVERITY_ERROR, sipXML, vr);
 		}
 
 		if (specValidator.foundWarnings())
 		{
-			addMarkers(specValidator.getWarnings(), 1, sipXML, vr);
+			addMarkers(specValidator.getWarnings(), IMarker.SEVERITY_WARNING, sipXML, vr);
 		}
 
 		return vr;
@@ -149,8 +149,7 @@ public class SIP11SpecValidator extends AbstractValidator
 		IPath contentdir = pjpath.append("WebContent");
 		IPath webinf = contentdir.append("WEB-INF");
 		IFolder webinfFolder = ws.getRoot().getFolder(webinf);
-		IFile ddFile = webinfFolder.getFile(ddName);
-		return ddFile;
+		return webinfFolder.getFile(ddName);
 
 	}
 }

@@ -77,7 +77,7 @@ public class SipBuilder extends IncrementalProjectBuilder
 			{
 				case IResourceDelta.ADDED :
 					// handle added resource
-					mergeSipandWar(resource);
+					mergeSipAndWar(resource);
 					break;
 				// Removed resources are ignored, so deleting sip.xml triggers no merge.
 				case IResourceDelta.REMOVED :
@@ -85,7 +85,7 @@ public class SipBuilder extends IncrementalProjectBuilder
 					break;
 				case IResourceDelta.CHANGED :
 					// handle changed resource
-					mergeSipandWar(resource);
+					mergeSipAndWar(resource);
 					break;
 			}
 			//return true to continue visiting children.
@@ -105,7 +105,7 @@ public class SipBuilder extends IncrementalProjectBuilder
 		 */
 		public boolean visit(IResource resource)
 		{
-			mergeSipandWar(resource);
+			mergeSipAndWar(resource);
 			//return true to continue visiting children.
 			return true;
 		}
@@ -160,7 +160,7 @@ public class SipBuilder extends IncrementalProjectBuilder
 	 *          without prompt; otherwise the user is asked.
 	 * @param resource
 	 */
-	private void mergeSipandWar(IResource resource)
+	private void mergeSipAndWar(IResource resource)
 	{
 
 		// Checked before the resource, so every visited resource costs one project-type lookup.

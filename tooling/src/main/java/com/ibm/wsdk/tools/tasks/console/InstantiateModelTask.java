@@ -10,6 +10,7 @@ import com.ibm.wsdk.tools.datamodel.EJBEntity;
 import com.ibm.wsdk.tools.datamodel.JavaEntity;
 import com.ibm.wsdk.tools.datamodel.KeyToolsDataModel;
 import com.ibm.wsdk.tools.datamodel.WSDL;
+import com.ibm.wsdk.tools.tasks.BuildSingleArchiveCommand;
 import com.ibm.wsdk.tools.tasks.Util;
 
 import java.io.File;
@@ -1136,7 +1137,7 @@ public class InstantiateModelTask
 	private void addWebService(String project, String webS)
 	{
 		//skip the tool's temporary directories
-		if (webS.equalsIgnoreCase("__WSDK__temp__EJB__") || webS.equalsIgnoreCase("__WSDK__temp__WEB__")) return;
+		if (webS.equalsIgnoreCase(BuildSingleArchiveCommand.BUILD_SINGLE_ARCHIVE_EJB_TEMP_DIR) || webS.equalsIgnoreCase(BuildSingleArchiveCommand.BUILD_SINGLE_ARCHIVE_TEMP_DIR)) return;
 			
 		URL pathFragment = null;
 		try

@@ -288,8 +288,7 @@ public class CopyGeneratedJavaFilesCommand extends AbstractDataModelOperation {
 			// genFileList accumulates every written file across calls and is never cleared here.
 			genFileList.add(javaFile);
 		} catch (Exception e) {
-			IStatus errStatus = StatusUtils.errorStatus(e);
-			return errStatus;
+			return StatusUtils.errorStatus(e);
 		}
 		return Status.OK_STATUS;
 	}	
@@ -353,8 +352,7 @@ public class CopyGeneratedJavaFilesCommand extends AbstractDataModelOperation {
 			genFileList.add(javaFile);
 		} catch (Exception e) {
 			logError(null,e);
-			IStatus errStatus = StatusUtils.errorStatus(e);
-			return errStatus;
+			return StatusUtils.errorStatus(e);
 		} finally {
 			if (fis != null) {
 				try {

@@ -599,8 +599,7 @@ public class SelectObjectsWizardPage extends WizardPage {
 			buf.append(SchemaUtilities.GetFullyQualifiedName((SQLObject)relatedOpenObjects.get(index))).append('\n');
 		}
 		String reasons = buf.toString();
-		String message = MessageFormat.format(ResourceLoader.DATATOOLS_CORE_UI_ACTION_CANNOT_PERFORM_1, ResourceLoader.ReverseEngineerWizard_CannotPerformMessage, reasons);
-		return message;
+		return MessageFormat.format(ResourceLoader.DATATOOLS_CORE_UI_ACTION_CANNOT_PERFORM_1, ResourceLoader.ReverseEngineerWizard_CannotPerformMessage, reasons);
 	}
 	
 	/**

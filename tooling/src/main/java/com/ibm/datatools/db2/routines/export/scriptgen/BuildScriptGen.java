@@ -588,7 +588,7 @@ public class BuildScriptGen {
 		else {
 			// If the source does not need to be generated, don't show any progress indicator
 			if (com.ibm.datatools.routines.core.util.Utility.needToGetSource(routine)){
-				ResultsViewAPI.getInstance().updateStatus(outItem, 2);
+				ResultsViewAPI.getInstance().updateStatus(outItem, OperationCommand.STATUS_RUNNING);
 				bHasSource = handler.getSource(routine, outItem, showOutputViewMsgs);
 			}else
 				bHasSource = true;

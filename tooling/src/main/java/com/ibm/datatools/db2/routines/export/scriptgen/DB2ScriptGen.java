@@ -28,6 +28,7 @@ import java.util.logging.Level;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.datatools.connectivity.IConnectionProfile;
 import org.eclipse.datatools.connectivity.sqm.core.definition.DatabaseDefinition;
@@ -393,14 +394,14 @@ public class DB2ScriptGen {
 							ddl.append(separatorCharacters);
 						}
 						if (showOutputViewMsgs) {
-							ResultsViewAPI.getInstance().updateStatus(outItem, 3);
+							ResultsViewAPI.getInstance().updateStatus(outItem, OperationCommand.STATUS_SUCCEEDED);
                 			ResultsViewAPI.getInstance().appendStatusMessage(outItem, 
                 					NLS.bind(ExportPluginMessages.EXPORT_SUCCESS, new Object[] { routine.getName()}));
 						}
 					}
 					else {
 						if (showOutputViewMsgs) {
-							ResultsViewAPI.getInstance().updateStatus(outItem, 6); 
+							ResultsViewAPI.getInstance().updateStatus(outItem, OperationCommand.STATUS_FAILED); 
                 			ResultsViewAPI.getInstance().appendStatusMessage(outItem,
 							   NLS.bind(ExportPluginMessages.EXPORT_FAILURE, new Object[] { routine.getName()}));
 						}						
@@ -694,7 +695,7 @@ public class DB2ScriptGen {
 			handleWord(spNameSQL, TYPE_PROCEDURE, ddl);
 		}
 		catch (Exception e) {
-			ExportPlugin.getPlugin().writeLog(4, 0, e.getMessage(), e);
+			ExportPlugin.getPlugin().writeLog(IStatus.ERROR, 0, e.getMessage(), e);
 		return;
 		}
 		
@@ -756,7 +757,7 @@ public class DB2ScriptGen {
 			// Routines whose source is already loaded count as having source without any fetch.
 			if(Utility.needToGetSource(routine)) {
 				if (showOutputViewMsgs) {
-					ResultsViewAPI.getInstance().updateStatus(outItem, 2);
+					ResultsViewAPI.getInstance().updateStatus(outItem, OperationCommand.STATUS_RUNNING);
 				}
 				bHasSource = handler.getSource(routine, outItem, showOutputViewMsgs);
 			}

@@ -108,8 +108,7 @@ public class BPJarsImportOperation extends AbstractDataModelOperation {
 		IVirtualComponent module = ComponentCore.createComponent(PortletDataModelUtil.getTargetProject(model));
 		IContainer rootFolder = module.getRootFolder().getUnderlyingFolder();
 		IFolder libFolder = rootFolder.getFolder(WebArtifactEdit.WEBLIB);
-		IFile bpJar = libFolder.getFile(jarName);
-		return bpJar;
+		return libFolder.getFile(jarName);
 	}
 
 	@Override

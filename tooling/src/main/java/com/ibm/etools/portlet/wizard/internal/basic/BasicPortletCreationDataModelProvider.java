@@ -226,8 +226,7 @@ public class BasicPortletCreationDataModelProvider extends PortletTypeExtensionD
 			// change.
 			boolean change = PortletDataModelUtil.getBooleanProperty(model, "IPortletAPIExtensionDataModelProperties.RE_EVALUATE_MODES");
 			PortletDataModelUtil.setBooleanProperty(model, "IPortletAPIExtensionDataModelProperties.RE_EVALUATE_MODES", !change);
-			// 3: enablement change event
-			model.notifyPropertyChange("IBasicJSRPortletCreationDataModelProperties.PREF_VAL", 3);
+			model.notifyPropertyChange("IBasicJSRPortletCreationDataModelProperties.PREF_VAL", IDataModel.ENABLE_CHG);
 			// Returns without calling super.propertySet for PREF_HANDLER.
 			return true;
 		}		
@@ -235,7 +234,7 @@ public class BasicPortletCreationDataModelProvider extends PortletTypeExtensionD
 		if("IBasicJSRPortletCreationDataModelProperties.REQ_HANDLER".equals(propertyName)){
 			// The enablement of FORM_SAMPLE follows REQ_HANDLER, so listeners are told to re-query
 			// it.
-			model.notifyPropertyChange("IBasicJSRPortletCreationDataModelProperties.FORM_SAMPLE", 3);
+			model.notifyPropertyChange("IBasicJSRPortletCreationDataModelProperties.FORM_SAMPLE", IDataModel.ENABLE_CHG);
 		}
 		return super.propertySet(propertyName, propertyValue);
 	}

@@ -39,21 +39,21 @@ public class CommandUtilities {
                 service.getContainer(objs[0])  == null) {
             return null;
         }
-         Object v1 = service.getContainer(elem).eGet(feature);
-        if (v1  == null) {
+         Object sourceSiblings = service.getContainer(elem).eGet(feature);
+        if (sourceSiblings  == null) {
             return null;
         }
-        Object v2 = service.getContainer(objs[0]).eGet(feature);
-        if (v2  == null) {
+        Object targetSiblings = service.getContainer(objs[0]).eGet(feature);
+        if (targetSiblings  == null) {
             return null;
         }
         // Example: elem is at index 4 of a five-element list, but the clone's list holds three
         // elements. Since 4 > 2, no move is made, because index 4 does not exist there.
-        int newPosition = ((EList) v1).indexOf(elem);
-        if (newPosition > ((EList) v2).size()-1) {
+        int newPosition = ((EList) sourceSiblings).indexOf(elem);
+        if (newPosition > ((EList) targetSiblings).size()-1) {
             return null;
         }
-        int oldPosition = ((EList) v2).indexOf(objs[0]);
+        int oldPosition = ((EList) targetSiblings).indexOf(objs[0]);
 
         if (newPosition != oldPosition) {
             cmd = new MoveCommand("Move", service.getContainer(objs[0]), feature, oldPosition, newPosition); //$NON-NLS-1$
@@ -100,19 +100,19 @@ public class CommandUtilities {
                 service.getContainer(target)  == null) {
             return null;
         }
-        Object v1 = service.getContainer(source).eGet(feature);
-        if (v1  == null) {
+        Object sourceSiblings = service.getContainer(source).eGet(feature);
+        if (sourceSiblings  == null) {
             return null;
         }
-        Object v2 = service.getContainer(target).eGet(feature);
-        if (v2  == null) {
+        Object targetSiblings = service.getContainer(target).eGet(feature);
+        if (targetSiblings  == null) {
             return null;
         }
-        int newPosition = ((EList) v1).indexOf(source);
-        if (newPosition > ((EList) v2).size()-1) {
+        int newPosition = ((EList) sourceSiblings).indexOf(source);
+        if (newPosition > ((EList) targetSiblings).size()-1) {
             return null;
         }
-        int oldPosition = ((EList) v2).indexOf(target);
+        int oldPosition = ((EList) targetSiblings).indexOf(target);
 
         if (newPosition != oldPosition) {
             cmd = new MoveCommand(cmdName, service.getContainer(target), feature, oldPosition, newPosition); 

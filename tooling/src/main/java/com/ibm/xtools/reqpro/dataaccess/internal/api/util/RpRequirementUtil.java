@@ -2075,7 +2075,7 @@ public class RpRequirementUtil {
 	public static boolean isValidRequirementTypeTag(String typeTag)
 	{
 		//the length of the tag should be at most 20 chars.
-		if(typeTag.length() > 20)
+		if(typeTag.length() > REQUIREMENT_TAG_MAX_LENGTH)
 			return false;
 		
 		// An empty tag passes, since the loop below has nothing to reject; a null tag throws.

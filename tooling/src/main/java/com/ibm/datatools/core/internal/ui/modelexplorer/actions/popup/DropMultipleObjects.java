@@ -155,7 +155,7 @@ public class DropMultipleObjects {
 				showStatusMessage(op, successMessage);
 
 				// Operation completed successfully, now, set status to OK
-				updateStatus(op, 3);
+				updateStatus(op, OperationCommand.STATUS_SUCCEEDED);
 			}
 
 		} catch (Exception ex) {
@@ -168,7 +168,7 @@ public class DropMultipleObjects {
 				errorMessage += " " + ex.getMessage();
 				showStatusMessage(op, errorMessage);
 				// run() treats any status other than 3 as a failure of the whole group.
-				updateStatus(op, 6);
+				updateStatus(op, OperationCommand.STATUS_FAILED);
 			} else {
 				DMPlugin.getDefault().writeLog(IStatus.ERROR, IStatus.OK, ex.getMessage(), ex);
 			}
@@ -220,21 +220,21 @@ public class DropMultipleObjects {
 					noError = noError		
 							&& resultsViewAPI.getResultInstance(
 							currentItemCommand)
-							.calculateStatus() == 3;
+							.calculateStatus() == OperationCommand.STATUS_SUCCEEDED;
 				}
 			}
 
 			if (noError) {
 				ResultsViewAPI.getInstance().updateStatus(groupCmd,
-						3);
+						OperationCommand.STATUS_SUCCEEDED);
 			} else {
 				ResultsViewAPI.getInstance().updateStatus(groupCmd,
-						6);
+						OperationCommand.STATUS_FAILED);
 			}
 		}
 	}
 	
-	public void dropObject(IConnectionProfile profile, SQLObject mySQLobj){
+	public void dropObject(IConnectionProfile profile, SQLObject sqlObject){
 		IConfigurationElement[] configElements;
 		IDropSQLObject dropSQLObject = null;
 		IExtensionRegistry pluginRegistry = Platform.getExtensionRegistry();
@@ -252,7 +252,7 @@ public class DropMultipleObjects {
 					String objectType = configElements[j].getAttribute("objectClassname");
 					// This compares the exact runtime implementation class name, so subclasses and
 					// interface names never match.
-					if (objectType.equals(mySQLobj.getClass().getName())){
+					if (objectType.equals(sqlObject.getClass().getName())){
 						try {
 							//get the drop class
 							dropSQLObject = (IDropSQLObject) configElements[j].createExecutableExtension("class");
@@ -272,10 +272,10 @@ public class DropMultipleObjects {
 		
 		// No usable provider was found, so the drop falls back to generated DROP DDL.
 		if (dropSQLObject == null){
-			dropSQLObject(mySQLobj,SQLObjectUtilities.getSchemaQualifiedName(sqlObjs.get(0)), profile);
+			dropSQLObject(sqlObject,SQLObjectUtilities.getSchemaQualifiedName(sqlObjs.get(0)), profile);
 		}
 		else{
-			dropSQLObject.dropSQLObject(mySQLobj);
+			dropSQLObject.dropSQLObject(sqlObject);
 		}
 
 	}
