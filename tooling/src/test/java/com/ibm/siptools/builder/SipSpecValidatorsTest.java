@@ -13,14 +13,13 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.wst.validation.AbstractValidator;
-import org.eclipse.wst.validation.ValidationResult;
 import org.eclipse.wst.validation.ValidatorMessage;
 import org.eclipse.wst.validation.internal.plugin.ValidationPlugin;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class SIP10SpecValidatorTest {
+class SipSpecValidatorsTest {
     @TempDir
     Path dir;
 
@@ -48,8 +47,7 @@ class SIP10SpecValidatorTest {
     }
 
     private static ValidatorMessage[] validate(AbstractValidator validator, IResource resource) {
-        ValidationResult result = validator.validate(resource, 0, null, null);
-        return result.getMessages();
+        return validator.validate(resource, 0, null, null).getMessages();
     }
 
     @Test
@@ -78,7 +76,7 @@ class SIP10SpecValidatorTest {
         assertEquals(0, validate(new SIP10SpecValidator(), sip).length);
         ValidatorMessage[] messages = validate(new SIP11SpecValidator(), sip);
         assertEquals(1, messages.length);
-        assertEquals(2, messages[0].getAttribute("severity"));
+        assertEquals(IMarker.SEVERITY_ERROR, messages[0].getAttribute(IMarker.SEVERITY));
         assertEquals("com.ibm.siptools.v11.sipProblem", messages[0].getType());
     }
 }
