@@ -20,7 +20,7 @@ public class ReadJarManifest extends Task {
 
     private boolean isPlugin = false;
 
-    private String property = null;
+    private String header = null;
 
     private String retProp = null;
 
@@ -83,7 +83,7 @@ public class ReadJarManifest extends Task {
      *            name of the manifest header to read
      */
     public void setHeader(String prop) {
-        this.property = prop;
+        this.header = prop;
 
     }
 
@@ -101,8 +101,8 @@ public class ReadJarManifest extends Task {
     @Override
     public void execute() {
         Project prj = getProject();
-        String op = "";
-        log("Name of the property to be retreived from Manifest :" + this.property);
+        String headerValue = "";
+        log("Name of the property to be retreived from Manifest :" + this.header);
         final File plugDir = new File(this.location);
         // A missing location only warns. The return property is still set, to an empty string.
         if (!plugDir.isDirectory()) {
@@ -141,21 +141,21 @@ public class ReadJarManifest extends Task {
             }
             log("Reading jar file :" + this.jarFile);
             try {
-                op = readManifestFile(this.jarFile, this.property);
+                headerValue = readManifestFile(this.jarFile, this.header);
             } catch (final IOException ex) {
                 // Read errors stop the build instead of leaving the property unset.
                 throw new BuildException(ex);
             }
             // A header that is absent from the manifest reads as null. It is stored as "" so the
             // property is always defined.
-            if (op == null) {
-                op = "";
+            if (headerValue == null) {
+                headerValue = "";
             }
-            log("Value retrieved :" + op);
+            log("Value retrieved :" + headerValue);
         }
-        prj.setProperty(this.retProp, op);
+        prj.setProperty(this.retProp, headerValue);
         log("Return property value is set: " + "\n\tKey  :" + this.retProp + "\n\tvalue:"
-            + op);
+            + headerValue);
 
     }
 
@@ -181,8 +181,7 @@ public class ReadJarManifest extends Task {
             }
             Attributes jAtts = jM.getMainAttributes();
             // The header name is matched without regard to case.
-            String str = jAtts.getValue(header);
-            return str;
+            return jAtts.getValue(header);
         }
 
     }

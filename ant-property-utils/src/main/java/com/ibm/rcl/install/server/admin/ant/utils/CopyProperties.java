@@ -39,7 +39,7 @@ public class CopyProperties
     }
     catch (Exception e)
     {
-      log(e, 1);
+      log(e, Project.MSG_WARN);
     }
   }
   
@@ -51,7 +51,7 @@ public class CopyProperties
     }
     catch (Exception e)
     {
-      log(e, 1);
+      log(e, Project.MSG_WARN);
     }
   }
   
@@ -63,7 +63,7 @@ public class CopyProperties
     }
     catch (Exception e)
     {
-      log(e, 1);
+      log(e, Project.MSG_WARN);
     }
   }
   
@@ -85,7 +85,7 @@ public class CopyProperties
     String[] properties = getArrayOfPropertiesToBeCopied();
     if ((this.srcPropFilePath == null) || (this.targetPropFilePath == null) || (properties == null))
     {
-      log(STATUS_ERROR + ": Invalid parameters passed.", 1);
+      log(STATUS_ERROR + ": Invalid parameters passed.", Project.MSG_WARN);
       log(STATUS_ERROR + ": Write properties failed.");
       return;
     }
@@ -95,12 +95,12 @@ public class CopyProperties
     // creates it.
     if ((!srcPropFile.exists()) || (!targetPropFile.exists()))
     {
-      log(STATUS_ERROR + ": Source or target file does not exists.", 1);
+      log(STATUS_ERROR + ": Source or target file does not exists.", Project.MSG_WARN);
       log(STATUS_ERROR + ": Write properties failed.");
       return;
     }
     Properties props = new Properties();
-    Map<String, String> propsMap = new HashMap();
+    Map<String, String> propsMap = new HashMap<>();
     try
     {
       String content = readFile(srcPropFile);
@@ -114,7 +114,7 @@ public class CopyProperties
         }
         else
         {
-          log(STATUS_ERROR + ": Property '" + property + "' not found.", 1);
+          log(STATUS_ERROR + ": Property '" + property + "' not found.", Project.MSG_WARN);
           // The loop keeps going so every missing name is logged before the copy is abandoned.
           hadError = true;
         }
@@ -133,10 +133,10 @@ public class CopyProperties
         {
           PropertyFile.Entry entry = prop.createEntry();
           entry.setKey(key);
-          entry.setValue((String)propsMap.get(key));
+          entry.setValue(propsMap.get(key));
           
           log("\t" + key + "=" + 
-            (String)propsMap.get(key));
+            propsMap.get(key));
         }
         prop.setTaskName("PropertyFile");
         // The target is only touched here, after all lookups have succeeded.
@@ -145,26 +145,26 @@ public class CopyProperties
       }
       else
       {
-        log(STATUS_ERROR + ": Could not load all properties.", 1);
+        log(STATUS_ERROR + ": Could not load all properties.", Project.MSG_WARN);
       }
     }
     catch (FileNotFoundException e)
     {
-      log(STATUS_ERROR + ": FileNotFoundException occured.", 1);
+      log(STATUS_ERROR + ": FileNotFoundException occured.", Project.MSG_WARN);
       log(STATUS_ERROR + ": Write properties failed.");
-      log(e, 1);
+      log(e, Project.MSG_WARN);
     }
     catch (IOException e)
     {
-      log(STATUS_ERROR + ": IOException occured.", 1);
+      log(STATUS_ERROR + ": IOException occured.", Project.MSG_WARN);
       log(STATUS_ERROR + ": Write properties failed.");
-      log(e, 1);
+      log(e, Project.MSG_WARN);
     }
     catch (Exception e)
     {
-      log(STATUS_ERROR + ": UnknownException occured.", 1);
+      log(STATUS_ERROR + ": UnknownException occured.", Project.MSG_WARN);
       log(STATUS_ERROR + ": Write properties failed.");
-      log(e, 1);
+      log(e, Project.MSG_WARN);
     }
   }
   
@@ -172,8 +172,7 @@ public class CopyProperties
     throws IOException
   {
     StringBuilder builder = new StringBuilder((int)file.length());
-    Scanner scanner = new Scanner(file);Throwable primaryException = null;
-    try
+    try (Scanner scanner = new Scanner(file))
     {
       while (scanner.hasNextLine()) {
         // Every line, including the last, gets the platform separator. The file is read with
@@ -181,29 +180,6 @@ public class CopyProperties
         builder.append(scanner.nextLine() + System.lineSeparator());
       }
       return builder.toString();
-    }
-    catch (Throwable e)
-    {
-      // Same as try-with-resources: a close failure after a read failure is added as suppressed
-      // and does not replace the read failure.
-      primaryException = e;throw e;
-    }
-    finally
-    {
-      if (scanner != null) {
-        if (primaryException != null) {
-          try
-          {
-            scanner.close();
-          }
-          catch (Throwable closeException)
-          {
-            primaryException.addSuppressed(closeException);
-          }
-        } else {
-          scanner.close();
-        }
-      }
     }
   }
   

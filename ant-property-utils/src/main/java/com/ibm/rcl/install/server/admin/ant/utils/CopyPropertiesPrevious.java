@@ -33,7 +33,7 @@ public class CopyPropertiesPrevious
     }
     catch (Exception e)
     {
-      log(e, 1);
+      log(e, Project.MSG_WARN);
     }
   }
   
@@ -45,7 +45,7 @@ public class CopyPropertiesPrevious
     }
     catch (Exception e)
     {
-      log(e, 1);
+      log(e, Project.MSG_WARN);
     }
   }
   
@@ -57,7 +57,7 @@ public class CopyPropertiesPrevious
     }
     catch (Exception e)
     {
-      log(e, 1);
+      log(e, Project.MSG_WARN);
     }
   }
   
@@ -77,7 +77,7 @@ public class CopyPropertiesPrevious
     // empty name.
     if ((this.srcPropFilePath == null) || (this.targetPropFilePath == null) || (properties == null))
     {
-      log(STATUS_ERROR + ": Invalid parameters passed.", 1);
+      log(STATUS_ERROR + ": Invalid parameters passed.", Project.MSG_WARN);
       log(STATUS_ERROR + ": Write properties failed.");
       return;
     }
@@ -86,7 +86,7 @@ public class CopyPropertiesPrevious
     // Both files must exist; the target is updated in place and never created.
     if ((!srcPropFile.exists()) || (!targetPropFile.exists()))
     {
-      log(STATUS_ERROR + ": Source or target file does not exists.", 1);
+      log(STATUS_ERROR + ": Source or target file does not exists.", Project.MSG_WARN);
       log(STATUS_ERROR + ": Write properties failed.");
       return;
     }
@@ -110,7 +110,7 @@ public class CopyPropertiesPrevious
         }
         else
         {
-          log(STATUS_ERROR + ": Property '" + property + "' not found.", 1);
+          log(STATUS_ERROR + ": Property '" + property + "' not found.", Project.MSG_WARN);
           // Scanning continues so that every missing name is logged.
           hadError = true;
         }
@@ -129,10 +129,10 @@ public class CopyPropertiesPrevious
         {
           PropertyFile.Entry entry = prop.createEntry();
           entry.setKey(key);
-          entry.setValue((String)propsMap.get(key));
+          entry.setValue(propsMap.get(key));
           
           log("\t" + key + "=" + 
-            (String)propsMap.get(key));
+            propsMap.get(key));
         }
         prop.setTaskName("PropertyFile");
         prop.execute();
@@ -140,26 +140,26 @@ public class CopyPropertiesPrevious
       }
       else
       {
-        log(STATUS_ERROR + ": Could not load all properties.", 1);
+        log(STATUS_ERROR + ": Could not load all properties.", Project.MSG_WARN);
       }
     }
     catch (FileNotFoundException e)
     {
-      log(STATUS_ERROR + ": FileNotFoundException occured.", 1);
+      log(STATUS_ERROR + ": FileNotFoundException occured.", Project.MSG_WARN);
       log(STATUS_ERROR + ": Write properties failed.");
-      log(e, 1);
+      log(e, Project.MSG_WARN);
     }
     catch (IOException e)
     {
-      log(STATUS_ERROR + ": IOException occured.", 1);
+      log(STATUS_ERROR + ": IOException occured.", Project.MSG_WARN);
       log(STATUS_ERROR + ": Write properties failed.");
-      log(e, 1);
+      log(e, Project.MSG_WARN);
     }
     catch (Exception e)
     {
-      log(STATUS_ERROR + ": UnknownException occured.", 1);
+      log(STATUS_ERROR + ": UnknownException occured.", Project.MSG_WARN);
       log(STATUS_ERROR + ": Write properties failed.");
-      log(e, 1);
+      log(e, Project.MSG_WARN);
     }
   }
   

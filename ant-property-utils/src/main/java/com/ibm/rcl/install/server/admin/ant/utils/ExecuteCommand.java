@@ -33,7 +33,7 @@ public class ExecuteCommand
     }
     catch (Exception e)
     {
-      log(e, 1);
+      log(e, Project.MSG_WARN);
     }
   }
   
@@ -45,7 +45,7 @@ public class ExecuteCommand
     }
     catch (Exception e)
     {
-      log(e, 1);
+      log(e, Project.MSG_WARN);
     }
   }
   
@@ -57,7 +57,7 @@ public class ExecuteCommand
     }
     catch (Exception e)
     {
-      log(e, 1);
+      log(e, Project.MSG_WARN);
     }
   }
   
@@ -92,16 +92,16 @@ public class ExecuteCommand
             // PATH=C:\bin becomes C:\bin;"C:\work". A PATH already ending in the separator gets
             // the directory (quoted on Windows) with no extra separator.
             String quote = (File.pathSeparatorChar == ';') ? "\"" : "";
-            if (((String)System.getenv().get(key)).trim().endsWith(String.valueOf(File.pathSeparator))) {
-              envp[m] = (key + "=" + (String)System.getenv().get(key) + quote + this.workingDirectory + quote);
+            if (System.getenv().get(key).trim().endsWith(String.valueOf(File.pathSeparator))) {
+              envp[m] = (key + "=" + System.getenv().get(key) + quote + this.workingDirectory + quote);
             } else {
-              envp[m] = (key + "=" + (String)System.getenv().get(key) + File.pathSeparator + quote + this.workingDirectory + quote);
+              envp[m] = (key + "=" + System.getenv().get(key) + File.pathSeparator + quote + this.workingDirectory + quote);
             }
             log("working directory added to systems 'Path' environment variable.\n" + envp[m]);
           }
           else
           {
-            envp[m] = (key + "=" + (String)System.getenv().get(key));
+            envp[m] = (key + "=" + System.getenv().get(key));
           }
           m++;
         }
@@ -122,7 +122,7 @@ public class ExecuteCommand
       catch (IOException e)
       {
         // Retry with the command resolved against the working directory
-        log(e, 1);
+        log(e, Project.MSG_WARN);
         this.command = ("\"" + dir.getAbsolutePath() + File.separator + this.command + "\"");
         log("Trying out the command as '" + this.command + args + "'");
         pr = Runtime.getRuntime().exec(this.command + args, envp, dir);
@@ -163,7 +163,7 @@ public class ExecuteCommand
     {
       log("Exception occured : " + e.getMessage());
       e.printStackTrace();
-      log(e, 1);
+      log(e, Project.MSG_WARN);
     }
   }
 }

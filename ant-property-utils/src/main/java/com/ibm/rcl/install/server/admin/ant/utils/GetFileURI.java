@@ -39,7 +39,7 @@ public class GetFileURI
     catch (Exception e)
     {
       log("Exception occured : " + e.getMessage());
-      log(e, 1);
+      log(e, Project.MSG_WARN);
     }
     project.setProperty(this.retProp, uri);
     log("Return property value is set: \n\tKey  :" + this.retProp + "\n\tvalue:" + uri);

@@ -27,7 +27,7 @@ class AntPropertyUtilsTest {
         target = Files.writeString(dir.resolve("target.properties"), "port=8080\n");
     }
 
-    Properties target() throws Exception {
+    Properties targetProperties() throws Exception {
         Properties props = new Properties();
         try (Reader in = Files.newBufferedReader(target)) {
             props.load(in);
@@ -43,8 +43,8 @@ class AntPropertyUtilsTest {
         copy.setSrc(src.toString());
         copy.setTarget(target.toString());
         copy.execute();
-        assertEquals("9443", target().getProperty("port"));
-        assertEquals("C:\\IBM\\RCL", target().getProperty("home"));
+        assertEquals("9443", targetProperties().getProperty("port"));
+        assertEquals("C:\\IBM\\RCL", targetProperties().getProperty("home"));
 
         Files.writeString(target, "port=8080\n");
         CopyProperties partial = new CopyProperties();
@@ -53,7 +53,7 @@ class AntPropertyUtilsTest {
         partial.setSrc(src.toString());
         partial.setTarget(target.toString());
         partial.execute();
-        assertEquals("8080", target().getProperty("port"));
+        assertEquals("8080", targetProperties().getProperty("port"));
     }
 
     @Test
@@ -64,8 +64,8 @@ class AntPropertyUtilsTest {
         copy.setSrc(src.toString());
         copy.setTarget(target.toString());
         copy.execute();
-        assertEquals("9443", target().getProperty("port"));
-        assertEquals("C:IBMRCL", target().getProperty("home"));
+        assertEquals("9443", targetProperties().getProperty("port"));
+        assertEquals("C:IBMRCL", targetProperties().getProperty("home"));
     }
 
     @Test

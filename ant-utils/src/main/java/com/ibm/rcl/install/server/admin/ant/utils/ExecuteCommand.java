@@ -91,21 +91,21 @@ public class ExecuteCommand extends Task {
 			File workingDir = new File(workingDirectory);
 			// The array is sized to the environment as read now. If more keys appear while
 			// copying, the loop stops at the last slot.
-			String[] envVariaVles = new String[System.getenv().size()]; 
+			String[] envVariables = new String[System.getenv().size()]; 
 			
 			int i=0;
 			for (String key : System.getenv().keySet()) {
-				if(i < envVariaVles.length)
+				if(i < envVariables.length)
                     if (key.toUpperCase().equals("PATH")) {
                         if (System.getenv().get(key).trim().endsWith(File.pathSeparator)) {
-                            envVariaVles[i] = key + "=" + System.getenv().get(key) + workingDirectory;
+                            envVariables[i] = key + "=" + System.getenv().get(key) + workingDirectory;
                         }
                         else {
-                            envVariaVles[i] = key + "=" + System.getenv().get(key) + File.pathSeparator + workingDirectory;
+                            envVariables[i] = key + "=" + System.getenv().get(key) + File.pathSeparator + workingDirectory;
                         }
-                        log("working directory added to systems 'Path' environment variable.\n" + envVariaVles[i]);
+                        log("working directory added to systems 'Path' environment variable.\n" + envVariables[i]);
 					}else{
-						envVariaVles[i] = key + "=" + System.getenv().get(key);
+						envVariables[i] = key + "=" + System.getenv().get(key);
 					}
 					
 				else{
@@ -120,12 +120,12 @@ public class ExecuteCommand extends Task {
 			try {
 				// Runtime.exec(String, ...) splits on whitespace, so a command or argument
 				// containing spaces becomes several tokens.
-				proc = Runtime.getRuntime().exec(command + cmdArgs, envVariaVles, workingDir);
+				proc = Runtime.getRuntime().exec(command + cmdArgs, envVariables, workingDir);
 			} catch (IOException e2) {
 				// retry with the command's absolute path inside the working directory
 				log(e2, Project.MSG_ERR);
 				log("Trying out the command as '" + workingDir.getAbsolutePath() + File.separator + command + "'");
-				proc = Runtime.getRuntime().exec(workingDir.getAbsolutePath() + File.separator + command + cmdArgs, envVariaVles, workingDir);
+				proc = Runtime.getRuntime().exec(workingDir.getAbsolutePath() + File.separator + command + cmdArgs, envVariables, workingDir);
 			}
 	
 			// read from stdout and stderr

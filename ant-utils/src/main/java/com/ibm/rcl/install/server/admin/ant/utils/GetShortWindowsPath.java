@@ -114,7 +114,7 @@ public class GetShortWindowsPath extends Task {
 			log("Path to be converted :" + fullPath);
 			File tmpFile = File.createTempFile("conv2win32shortpath",".bat"); 
 			FileOutputStream fos = new FileOutputStream(tmpFile);
-			OutputStreamWriter dos =  new OutputStreamWriter(fos);
+			OutputStreamWriter writer =  new OutputStreamWriter(fos);
 
 			// %~s1 expands the first batch argument, with its quotes removed, to its 8.3 short
 			// form.
@@ -122,27 +122,27 @@ public class GetShortWindowsPath extends Task {
 			"\n" +
 			"echo %~s1";        
 
-			dos.write(cmdText);
+			writer.write(cmdText);
 
 			log("Batch File to be executed:" + tmpFile.getAbsolutePath());
 			log("Batch File Contents:\n" + cmdText);
 
 			// The writer is closed before the stream so its buffered text reaches the file before
 			// the batch runs.
-			if(dos != null)
-				dos.close();
+			if(writer != null)
+				writer.close();
 			if(fos != null)
 				fos.close();
 
 			int i=0;
 
 			// There is one extra slot beyond the current environment for CMDARG1.
-			String[] envVariaVles = new String[System.getenv().size() + 1]; 
+			String[] envVariables = new String[System.getenv().size() + 1]; 
 
 			// the last slot is kept free for the command argument
 			for (String key : System.getenv().keySet()) {
-				if(i < envVariaVles.length - 1){
-					envVariaVles[i] = key + "=" + System.getenv().get(key);
+				if(i < envVariables.length - 1){
+					envVariables[i] = key + "=" + System.getenv().get(key);
 				}else{
 					log("Could not set all environment variables. Environment variables modified while setting for command execution process.");
 					break;
@@ -151,7 +151,7 @@ public class GetShortWindowsPath extends Task {
 			}
 
 			// create an environment variable arg to be passed to the executable
-			envVariaVles[i] = "CMDARG1=\"" + fullPath + "\"";
+			envVariables[i] = "CMDARG1=\"" + fullPath + "\"";
 
 			// execute the command and get the value in "retValue" variable.
 			String cmdExecute = tmpFile.getAbsolutePath() + " %CMDARG1%";
@@ -161,7 +161,7 @@ public class GetShortWindowsPath extends Task {
 
 			//Third argument of exec is value of the CWD.
 			//If null then it's the current working directory.
-			p = Runtime.getRuntime().exec(cmdExecute, envVariaVles, null);
+			p = Runtime.getRuntime().exec(cmdExecute, envVariables, null);
 
 			// read from stdout and stderr
 			cmdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
