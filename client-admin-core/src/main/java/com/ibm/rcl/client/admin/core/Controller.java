@@ -221,11 +221,7 @@ public class Controller {
 				}
 				}
 				this.model.getFeaturesMasterList().trim(borrowableFeatureNames);
-				Feature[] borrowedFeatures = alreadyBorrowedFeatures;
-				int featureCount = alreadyBorrowedFeatures.length;
-				for (int j = 0; j < featureCount; j++)
-				{
-				Feature feature = borrowedFeatures[j];
+				for (Feature feature : alreadyBorrowedFeatures) {
 				String featureName = feature.getName();
 				// A feature reported as borrowed but absent from the master list is added and
 				// pushed into the products. Otherwise only its expiry date is taken from the
@@ -255,11 +251,7 @@ public class Controller {
 				// Status is recalculated for every product, but the borrow date only for products
 				// that end up borrowed.
 				Product[] pArr = this.model.getProductsMasterList().getAllProducts();
-				Product[] arrayOfProductsToBeCalculated = pArr;
-				int length = pArr.length;
-				for (int idx = 0; idx < length; idx++)
-				{
-				Product pp = arrayOfProductsToBeCalculated[idx];
+				for (Product pp : pArr) {
 
 				pp.reCalculateBorrowStatus();							
 				
@@ -272,11 +264,7 @@ public class Controller {
 				// Every master feature is pushed into the product list again after the
 				// recalculation.
 				Feature[] features = this.model.getFeaturesMasterList().getAllFeatures();
-				Feature[] arrayOfFeatureToBeCalculated = features;
-				int len = arrayOfFeatureToBeCalculated.length;
-				for (int idx = 0; idx < len; idx++)
-				{
-				Feature feature = arrayOfFeatureToBeCalculated[idx];
+				for (Feature feature : features) {
 				this.model.getProductsMasterList().updateFeatures(this.model.getFeaturesMasterList().getFeature(feature.getName()));
 				}
 				
@@ -286,13 +274,8 @@ public class Controller {
 				if(this.getBorrowedProductsList().getAllProducts().length > 0 && 
 						ExplicitDateStoreHandler.getExplicitDateStoreHandler().getTotalProductsExplicitlyBorrowed() == 0)
 				{
-					Product[] assumedExplicitBorrowed = new Product[getBorrowedProductsList().getAllProducts().length];
-					assumedExplicitBorrowed = getBorrowedProductsList().getAllProducts();
-					Product[] arrayOfAssumedExplicitlyBorrowedProductsToBeCalculated = assumedExplicitBorrowed;
-					int arrlen = arrayOfAssumedExplicitlyBorrowedProductsToBeCalculated.length;
-					for(int idx = 0; idx < arrlen; idx++)
-					{
-						Product pp = arrayOfAssumedExplicitlyBorrowedProductsToBeCalculated[idx];
+					Product[] assumedExplicitBorrowed = getBorrowedProductsList().getAllProducts();
+					for(Product pp : assumedExplicitBorrowed) {
 						ExplicitDateStoreHandler.getExplicitDateStoreHandler().addExplicitDateForProduct(pp.getName(), 
 							pp.getBorrowDate());
 					}
@@ -375,11 +358,7 @@ public class Controller {
 					}
 				}
 				this.model.getFeaturesMasterList().trim(borrowableFeatureNames);
-				Feature[] borrowedFeatures = alreadyBorrowedFeatures;
-				int featureCount = alreadyBorrowedFeatures.length;
-				for (int j = 0; j < featureCount; j++)
-					{
-						Feature feature = borrowedFeatures[j];
+				for (Feature feature : alreadyBorrowedFeatures) {
 						String featureName = feature.getName();
 						// A reported feature missing from the master list is added. Otherwise only
 						// its expiry date is taken from the report.
@@ -403,11 +382,7 @@ public class Controller {
 		this.model.getProductsMasterList().trim(
 				this.model.getFeaturesMasterList().getAllFeatureNames());
 		Product[] pArr = this.model.getProductsMasterList().getAllProducts();
-		Product[] arrayOfProductsToBeCalculated = pArr;
-		int length = pArr.length;
-		for (int idx = 0; idx < length; idx++)
-		{
-			Product pp = arrayOfProductsToBeCalculated[idx];
+		for (Product pp : pArr) {
 
 			pp.reCalculateBorrowStatus();							
 			
@@ -418,11 +393,7 @@ public class Controller {
 		}
 		
 				Feature[] features = this.model.getFeaturesMasterList().getAllFeatures();
-				Feature[] arrayOfFeatureToBeCalculated = features;
-				int len = arrayOfFeatureToBeCalculated.length;
-				for (int idx = 0; idx < len; idx++)
-				{
-					Feature feature = arrayOfFeatureToBeCalculated[idx];
+				for (Feature feature : features) {
 					this.model.getProductsMasterList().updateFeatures(this.model.getFeaturesMasterList().getFeature(feature.getName()));
 				}
 		
@@ -431,13 +402,8 @@ public class Controller {
 				if(this.getBorrowedProductsList().getAllProducts().length > 0 && 
 						ExplicitDateStoreHandler.getExplicitDateStoreHandler().getTotalProductsExplicitlyBorrowed() == 0)
 				{
-					Product[] assumedExplicitBorrowed = new Product[getBorrowedProductsList().getAllProducts().length];
-					assumedExplicitBorrowed = getBorrowedProductsList().getAllProducts();
-					Product[] arrayOfAssumedExplicitlyBorrowedProductsToBeCalculated = assumedExplicitBorrowed;
-					int arrlen = arrayOfAssumedExplicitlyBorrowedProductsToBeCalculated.length;
-					for(int idx = 0; idx < arrlen; idx++)
-					{
-						Product pp = arrayOfAssumedExplicitlyBorrowedProductsToBeCalculated[idx];
+					Product[] assumedExplicitBorrowed = getBorrowedProductsList().getAllProducts();
+					for(Product pp : assumedExplicitBorrowed) {
 						ExplicitDateStoreHandler.getExplicitDateStoreHandler().addExplicitDateForProduct(pp.getName(), 
 							pp.getBorrowDate());
 					}
@@ -541,7 +507,7 @@ public class Controller {
 	 */
 	public void updateModelRefresh (Product[] affectingProducts,  int[] hasModifiedProducts, List<Product>  ignoreProductList) {
 
-		boolean hasMod1 = false;
+		boolean statusChanged = false;
 		Product[] pArrAllProducts = this.model.getProductsMasterList().getAllProducts();
 
 		// Do a refresh before calculating a possible change in the borrow status of the product
@@ -558,26 +524,26 @@ public class Controller {
 		}
 		// Every master product is recalculated, not only the affecting ones. The value returned by
 		// reCalculateBorrowStatus is taken as its change flag.
-		for (Product pro: pArrAllProducts){
-				hasMod1 = pro.reCalculateBorrowStatus();
+		for (Product product: pArrAllProducts){
+				statusChanged = product.reCalculateBorrowStatus();
 				
 				// The flag is written only while it is 0. The first product whose status changed
 				// sets it to 1, and it then stays 1. A 1 already present on entry is kept.
 				if (hasModifiedProducts[0] ==0 && ((ignoreProductList == null ) || 
 						((ignoreProductList != null) && (ignoreProductList.size() <= 0) &&
-								!affectingProductsList.contains(pro))) 
-								|| ((ignoreProductList != null) && (hasModifiedProducts[0] ==0) && (ignoreProductList.size() > 0)&& !ignoreProductList.contains(pro))
-								|| ((ignoreProductList != null) && (hasModifiedProducts[0] ==0)&& !affectingProductsList.contains(pro))) 
+								!affectingProductsList.contains(product))) 
+								|| ((ignoreProductList != null) && (hasModifiedProducts[0] ==0) && (ignoreProductList.size() > 0)&& !ignoreProductList.contains(product))
+								|| ((ignoreProductList != null) && (hasModifiedProducts[0] ==0)&& !affectingProductsList.contains(product))) 
 							{	         				
-									hasModifiedProducts[0] = hasMod1?1:0;            	
+									hasModifiedProducts[0] = statusChanged?1:0;            	
 							}   
-					if(pro.isBorrowed()){
-						boolean hasMod2 = pro.reCalculateBorrowDate();
+					if(product.isBorrowed()){
+						boolean dateChanged = product.reCalculateBorrowDate();
 						// The borrow-date check only writes the flag while it is 0, so it can
 						// raise it to 1 but never clear it.
 						if (hasModifiedProducts[0] ==0)
 							{	         				
-							hasModifiedProducts[0] = hasMod2?1:0;
+							hasModifiedProducts[0] = dateChanged?1:0;
 							}
 						}
 				}
@@ -613,7 +579,7 @@ public class Controller {
 		Product[] pArr = prodList.getAllProducts();
 		// Keep all return codes against products, so that caller can determine if the return was successful
 		HashMap<Product, String> returnValues = new HashMap<Product, String>();
-		int listEnum = 0;
+		int i = 0;
 		Map<Feature, String> prReBorrowArr = null;     
 		// Collect the products that were not explicitly borrowed
 		List<Product> indirectBorrowedProducts = new ArrayList<Product>();        	            	
@@ -625,15 +591,15 @@ public class Controller {
 		}
 			// Each product is returned and the whole model is refreshed once per product.
 			// Returning n products therefore costs n refreshes of every master product.
-			for (listEnum=0; listEnum < pArr.length; listEnum++) {
+			for (i=0; i < pArr.length; i++) {
 
-				Integer returnCode = pArr[listEnum].earlyReturn();
-				pArr[listEnum].reCalculateBorrowStatus();
-				pArr[listEnum].reCalculateBorrowDate();
+				Integer returnCode = pArr[i].earlyReturn();
+				pArr[i].reCalculateBorrowStatus();
+				pArr[i].reCalculateBorrowDate();
 				updateModelRefresh(pArr,hasModifiedProducts, indirectBorrowedProducts);
 				// Keyed by the Product object; the value holds the error details for the code from
 				// earlyReturn.
-				returnValues.put(pArr[listEnum], BorrowErrorCodeHandler.getInstance().getErrorDetails(returnCode));
+				returnValues.put(pArr[i], BorrowErrorCodeHandler.getInstance().getErrorDetails(returnCode));
 			}
 			// Re-borrowing starts only after every product has been returned. Features shared with
 			// other explicitly borrowed products are then borrowed again, even if another product
@@ -659,7 +625,7 @@ public class Controller {
 				Product currentProduct = this.model.getProductsMasterList().getProduct(upr.getName());
 				if(!currentProduct.isBorrowed())
 				{
-					Integer returnCode = new Integer(0); 
+					Integer returnCode = Integer.valueOf(Constants.SUCCESS); 
 					returnValues.put(currentProduct, BorrowErrorCodeHandler.getInstance().getErrorDetails(returnCode));
 				}
 			}			

@@ -140,7 +140,7 @@ public class Feature {
 			// earlyReturn reaches the native return and does not stop with
 			// ALREADY_BORROWED_LONGER.
 			ret = earlyReturn(expiryDate);
-			if(ret != 0)
+			if(ret != Constants.SUCCESS)
 				return Constants.FAILURE;
 			setBorrowed(false);
 		}
@@ -158,7 +158,7 @@ public class Feature {
 		
 		// Only a native result of 0 marks the feature borrowed. Any other code is passed back to
 		// the caller unchanged.
-		if(ret == 0)
+		if(ret == Constants.SUCCESS)
 			setBorrowed(true);
 		return ret;
 	}

@@ -254,8 +254,8 @@ public class Product {
 		int i=0;
 		for(i=0;i<featureArray.length;i++) {
 			oldExpiryDates[i] = featureArray[i].getExpiryDate();
-			// A feature that is not borrowed counts as returned, with code 0.
-			int ret = 0;
+			// A feature that is not borrowed counts as returned, with code SUCCESS.
+			int ret = Constants.SUCCESS;
 			if(featureArray[i].isBorrowed()) {
 				// borrowDate is the earliest feature expiry. A feature that expires later than it
 				// was borrowed longer elsewhere and is kept.

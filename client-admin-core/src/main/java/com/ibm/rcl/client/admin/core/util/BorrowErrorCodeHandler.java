@@ -1,5 +1,7 @@
 package com.ibm.rcl.client.admin.core.util;
 
+import com.ibm.rcl.client.admin.core.Constants;
+
 import org.eclipse.osgi.util.NLS;
 
 /**
@@ -69,13 +71,13 @@ public class BorrowErrorCodeHandler extends NLS {
 		String returnCode = null;
 		switch (errorCode) {
 
-		case 0:
+		case Constants.SUCCESS:
 			returnCode = OPERATION_SUCCESS;
 			break;
-		case 1:
+		case Constants.ALREADY_BORROWED_LONGER:
 			returnCode = BORROW_ALREADYDONE_LONGER;
 			break;
-		case 3:
+		case Constants.NOT_EXPLICIT_BORROW:
 			returnCode = BORROW_NOTEXPLICIT;
 			break;
 		case -15:
