@@ -1179,9 +1179,8 @@ public class View extends ViewPart {
 
 		
 		public String getColumnText(Object element, int columnIndex) {
-			Product selectedFeature = (Product) element;
-			String result = selectedFeature.getName();
-			return result;
+			Product product = (Product) element;
+			return product.getName();
 		}
 }
 	/**

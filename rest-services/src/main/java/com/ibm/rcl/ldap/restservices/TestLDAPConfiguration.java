@@ -81,7 +81,7 @@ public class TestLDAPConfiguration extends HelloBase {
 				String basedn = _req.getParameter("txtbase");
 				String propmapping = _req.getParameter("txtusermapping");
 				String basegroup = _req.getParameter("txtbasegroup");
-				String appldapgoup = _req.getParameter("txtapplicationldapgroupmap");
+				String appldapgroup = _req.getParameter("txtapplicationldapgroupmap");
 				String groupname = _req.getParameter("txtgroupnameprop");;
 				String groupmember = _req.getParameter("txtgroupmemberprop");
 
@@ -140,13 +140,13 @@ public class TestLDAPConfiguration extends HelloBase {
 					ldapConfBean.setBaseGroupDN(basegroup);	
 				}
 
-				if(appldapgoup==null || appldapgoup.trim().equals("")) { 
+				if(appldapgroup==null || appldapgroup.trim().equals("")) { 
 					logger.debug ( "applicationldapgroup is null. Setting the default: RCLAdmin=RCLAdmin,RCLReportingUser=RCLReportingUser");
 					ldapConfBean.setGroupMap("RCLAdmin=RCLAdmin,RCLReportingUser=RCLReportingUser");
 				}
 				else {
-					logger.debug( "applicationldapgroup "+ appldapgoup);
-					ldapConfBean.setGroupMap(appldapgoup);	
+					logger.debug( "applicationldapgroup "+ appldapgroup);
+					ldapConfBean.setGroupMap(appldapgroup);	
 				}
 
 				if(groupname==null || groupname.trim().equals("")) {

@@ -21,9 +21,8 @@ public class RunForCurrentIMAction implements ISelectionExpression {
 		}
 		
 
-		Object obj = ((IAdaptable) context);	
 		boolean is_rlks_part_of_this_install = false;
-		IAgentJob[] agent_job = (IAgentJob[]) ((IAdaptable) obj).getAdapter(IAgentJob[].class);
+		IAgentJob[] agent_job = (IAgentJob[]) ((IAdaptable) context).getAdapter(IAgentJob[].class);
 		if(agent_job != null){
 			for(int i=0;i < agent_job.length; i++){
 				// Only an install job whose offering id exactly equals RLKS_OFFERING_ID counts;

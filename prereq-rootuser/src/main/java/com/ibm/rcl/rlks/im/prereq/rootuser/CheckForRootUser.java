@@ -59,11 +59,11 @@ public class CheckForRootUser implements ISelectionExpression {
 		// Stays false if id cannot start or the wait is interrupted, so no warning is raised.
 		boolean ret = false;
 
-		ProcessBuilder ps = new ProcessBuilder("id");
+		ProcessBuilder builder = new ProcessBuilder("id");
 		// Error output is read along with stdout so neither pipe fills and blocks id.
-		ps.redirectErrorStream(true);
+		builder.redirectErrorStream(true);
 		try {
-			Process pr = ps.start();
+			Process pr = builder.start();
 			BufferedReader in = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 			String line;
 			while ((line = in.readLine()) != null) {

@@ -53,9 +53,9 @@ public class CheckTomcatStatus implements ISelectionExpression {
 
 	private IStatus performPrerequisiteCheck(IAdaptable adaptable, IAgent agent) {
 		IStatus retstatus = Status.OK_STATUS;
-		// Starts as the uninstall code, so a job that matches none of the action tests below is
+		// Starts as uninstall, so a job that matches none of the action tests below is
 		// treated as an uninstall.
-		int currentIMAction = 1;
+		int currentIMAction = Utils.RCL_IMACTION_CODE_UNINSTALL;
 
 		/* Need to figure out current installation manager activity */
 
