@@ -54,7 +54,7 @@ public class LicenseDataManagerUtilities {
 			AddthisServer(d.getLicHostPort(), d);
 		LicenseServerFeatureSupportFact supported = new LicenseServerFeatureSupportFact();
 		supported.setExpiryDate("2010-03-21-00-00-00");
-		supported.setFeatureCount(ConstantsForMigration.defaultAvailableFeaturCount);
+		supported.setFeatureCount(ConstantsForMigration.defaultAvailableFeatureCount);
 		supported.setFeatureDeleted(true);
 		supported.setFeatureName(featName);
 		supported.setFeatureType(Integer.valueOf(d.getFeatureType()));

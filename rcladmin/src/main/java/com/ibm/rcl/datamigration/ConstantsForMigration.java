@@ -9,7 +9,7 @@ public interface ConstantsForMigration {
 	// Query to get all the licenses present in the system
 	public static final String strQueryToGetAllLicenses = "select * from license";
 	// Query to get all the served licenses present in the system
-	public static final String strQueryToGetAllServerdLicense = "select * from served_license";
+	public static final String strQueryToGetAllServedLicense = "select * from served_license";
 	// Query to get user host data
 	public static final String strQueryToGetAllUserHost = "select * from user_host";
 	// Query to get chargeback group and user data
@@ -119,7 +119,7 @@ public interface ConstantsForMigration {
 	// To distinguish JazzToken from others
 	public static final String strJazzToken = "JazzToken";
 	// Name of the directory from where the XMLs will be picked for processing
-	public static final String strDirecotryForXMLS = "XMLS";
+	public static final String strDirectoryForXMLS = "XMLS";
 	// Name of the directory where the logs will be generated
 	public static final String strDirecotryForLogs = "Logs";
 	// Name of the home directory to resolve "./"
@@ -145,7 +145,7 @@ public interface ConstantsForMigration {
 	// Default feature count for Jazz Token
 	public static final Integer defaultFeatureCount = 1;
 	// Default Available Token Count
-	public static final Integer defaultAvailableFeaturCount = 0;
+	public static final Integer defaultAvailableFeatureCount = 0;
 	// Value for feature if it is deleted
 	public static final String featureIsDeleted = "0";
 	// Value for feature if it is Active

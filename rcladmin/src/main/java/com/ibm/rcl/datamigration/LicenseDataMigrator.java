@@ -87,7 +87,7 @@ public class LicenseDataMigrator {
 		logger.trace(ConstantsForMigration.strEnteringMethod);
 		logger.debug("initializing ServedLicenseMap");
 		ServedLicenseMap.getInstance().clear();
-		ResultSet rs = LicenseDataManager.getInstance().getData(ConstantsForMigration.strQueryToGetAllServerdLicense);
+		ResultSet rs = LicenseDataManager.getInstance().getData(ConstantsForMigration.strQueryToGetAllServedLicense);
 		if (rs != null) {
 			String key;
 			try {

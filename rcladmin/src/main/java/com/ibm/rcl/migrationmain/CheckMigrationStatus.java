@@ -27,7 +27,6 @@ public class CheckMigrationStatus extends HttpServlet {
      * Progress counters are static and shared by every request; DataReader sets the completed
      * count and DataGenerator sets the total, so this servlet only reads them.
      */
-    private static volatile double st_shProgressPercentage = 0.0;
     private static volatile long st_lNoOfCompletedGraphs = 0;
     private static volatile long st_lTotalNoOfGraphs = 0;
     
@@ -61,45 +60,45 @@ public class CheckMigrationStatus extends HttpServlet {
         // update the response with the % completed
         JSONObject retResponse = new JSONObject();
         // percentage computed for this request only
-        double st_shProgressPercentage;
+        double progressPercentage;
         
         // "##.##" keeps at most two decimals; e.g. 1 of 3 graphs gives 33.333…, which is formatted
         // to "33.33" and parsed back to 33.33.
         DecimalFormat df2 = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         if(0 == st_lTotalNoOfGraphs) {
             // no data to migrate
-            st_shProgressPercentage = Double.valueOf(df2.format(0.0));
+            progressPercentage = Double.valueOf(df2.format(0.0));
         } else {
             // Completed can exceed total because DataReader counts the chargeback step as one more
             // graph; e.g. 11 of 10 gives 110, capped to 100 below.
-            st_shProgressPercentage = Double.valueOf(df2.format(( st_lNoOfCompletedGraphs / (double)st_lTotalNoOfGraphs) * 100));
-            if(st_shProgressPercentage > 100.0) {
-                st_shProgressPercentage = 100.0;
+            progressPercentage = Double.valueOf(df2.format(( st_lNoOfCompletedGraphs / (double)st_lTotalNoOfGraphs) * 100));
+            if(progressPercentage > 100.0) {
+                progressPercentage = 100.0;
             }
 
         }
-        st_logger.debug("Migrated : " + st_lNoOfCompletedGraphs + " / " + st_lTotalNoOfGraphs + " = " + st_shProgressPercentage + " %");
+        st_logger.debug("Migrated : " + st_lNoOfCompletedGraphs + " / " + st_lTotalNoOfGraphs + " = " + progressPercentage + " %");
         try {
             // While either thread is unfinished, the computed percentage is returned along with
             // any error key recorded so far.
             if(false == isMigrationProcessCompleted()) {
                 st_logger.debug("Migration still in progress.");
-                retResponse.put(UI_KEY_PERCENT, new Double(st_shProgressPercentage).toString());
+                retResponse.put(UI_KEY_PERCENT, new Double(progressPercentage).toString());
                 retResponse.put(UI_KEY_ERROR, getErrorKey());
                 response.getWriter().write(retResponse.toString());
                 response.setStatus(HttpServletResponse.SC_OK);
                 return;
                  
-            } else if(st_shProgressPercentage < 100.0) {
+            } else if(progressPercentage < 100.0) {
                 // Both threads are done but fewer graphs completed than the total; the error key,
                 // not the percentage, carries the failure.
-                st_logger.error("Migration process completed but some data failed to migrate. Migrated : " + st_lNoOfCompletedGraphs + " / " + st_lTotalNoOfGraphs + " = " + st_shProgressPercentage + " %");
+                st_logger.error("Migration process completed but some data failed to migrate. Migrated : " + st_lNoOfCompletedGraphs + " / " + st_lTotalNoOfGraphs + " = " + progressPercentage + " %");
              }
              // migration finished, report it as complete
-             st_shProgressPercentage = 100.0f;
+             progressPercentage = 100.0f;
              // Once both threads are done, the percent is always reported as 100; the error key
              // tells a clean run from a partial one.
-             retResponse.put(UI_KEY_PERCENT, new Double(st_shProgressPercentage).toString());
+             retResponse.put(UI_KEY_PERCENT, new Double(progressPercentage).toString());
              retResponse.put(UI_KEY_ERROR, getErrorKey());
              response.getWriter().write(retResponse.toString());
              response.setStatus(HttpServletResponse.SC_OK);

@@ -186,14 +186,13 @@ public class ServerStatusCacheService extends TimerTask  {
 	 * "TreeData" or "NonTreeData", or an entry lacks "Name" or "Type".
 	 */
 	public synchronized void removeServerFromCache(String removedServerUpdate) throws JSONException{
-	    String serverNameToRemove = removedServerUpdate;
 	    JSONObject removedObjectFromCache = null;
-	    if(rootObjectUpdated != null && serverNameToRemove != null){
+	    if(rootObjectUpdated != null && removedServerUpdate != null){
 	        JSONArray arrayOfTreeObjects = rootObjectUpdated.getJSONArray("TreeData");
             int treeObjectsLength = arrayOfTreeObjects.length();
             for (int i = 0; i < treeObjectsLength; i++) {
                 JSONObject eachServerObject = arrayOfTreeObjects.getJSONObject(i);             
-                if(eachServerObject.getString("Name").equalsIgnoreCase(serverNameToRemove)){                   
+                if(eachServerObject.getString("Name").equalsIgnoreCase(removedServerUpdate)){                   
                     // The break is required because the loop bound was read before the removal and
                     // the indices after i have shifted.
                     removedObjectFromCache = (JSONObject) arrayOfTreeObjects.remove(i);
@@ -231,13 +230,12 @@ public class ServerStatusCacheService extends TimerTask  {
                         }
                     }
                 }else{
-                    String serverName = serverNameToRemove;
                     int nonTreeObjectsSize = arrayOfNonTreeObjects.length();
                     for (int i = 0; i < nonTreeObjectsSize; i++) {
                         JSONObject eachServerObject = arrayOfNonTreeObjects.getJSONObject(i);                   
                         try{
                             // throws when this entry does not belong to the server
-                            eachServerObject.getJSONArray(serverName);
+                            eachServerObject.getJSONArray(removedServerUpdate);
                             arrayOfNonTreeObjects.remove(i);
                             break;
                         }catch(JSONException e){
@@ -333,13 +331,12 @@ public class ServerStatusCacheService extends TimerTask  {
 	            }
 	        }
             if(serverFromCacheUpdate != null){ 	            
-	                JSONObject  serverToUpdate = serverFromCacheUpdate;
 	                // Read before any field is overwritten, so the CLM checks below use the type
 	                // held in the cache.
-	                String serverType = serverToUpdate.getString("Type");
+	                String serverType = serverFromCacheUpdate.getString("Type");
                     if(serverType.equalsIgnoreCase("RLKS Redundant")){                	    
                 	    st_logger.debug("Incoming refresh is for a Redundant license server node");
-                	    JSONArray arrayOfAllRedundantNodesFromCache = serverToUpdate.getJSONArray("Nodes");
+                	    JSONArray arrayOfAllRedundantNodesFromCache = serverFromCacheUpdate.getJSONArray("Nodes");
                 	    JSONArray arrayOfRedundantServerNodeFromUpdateObject = singleServerUpdate.getJSONArray("TreeData").getJSONObject(0).getJSONArray("Nodes");
                 	    // Only the first node of the update is applied. The other nodes of the
                 	    // redundant set keep their cached values.
@@ -350,10 +347,10 @@ public class ServerStatusCacheService extends TimerTask  {
                 	    for(int i=0;i<redundantNodesLength;i++){
         			        JSONObject eachServerObject = arrayOfAllRedundantNodesFromCache.getJSONObject(i);            
         			        if(eachServerObject.getString("Name").equalsIgnoreCase(specificServerNodeName)){
-        			            eachServerObject.put("Status", (Object)arrayOfRedundantServerNodeFromUpdateObject.getJSONObject(0).get("Status"));
-        			    	    eachServerObject.put("Reporting", (Object)arrayOfRedundantServerNodeFromUpdateObject.getJSONObject(0).get("Reporting"));
-        			    	    eachServerObject.put("Host", (Object)arrayOfRedundantServerNodeFromUpdateObject.getJSONObject(0).get("Host"));
-        			    	    eachServerObject.put("Type", (Object)arrayOfRedundantServerNodeFromUpdateObject.getJSONObject(0).get("Type"));
+        			            eachServerObject.put("Status", arrayOfRedundantServerNodeFromUpdateObject.getJSONObject(0).get("Status"));
+        			    	    eachServerObject.put("Reporting", arrayOfRedundantServerNodeFromUpdateObject.getJSONObject(0).get("Reporting"));
+        			    	    eachServerObject.put("Host", arrayOfRedundantServerNodeFromUpdateObject.getJSONObject(0).get("Host"));
+        			    	    eachServerObject.put("Type", arrayOfRedundantServerNodeFromUpdateObject.getJSONObject(0).get("Type"));
         			    	    eachServerObject.put("Port", arrayOfRedundantServerNodeFromUpdateObject.getJSONObject(0).getInt("Port"));                		          
                 		        break;
                 		    }            		     

@@ -162,7 +162,7 @@ public class AddEditAUser extends HttpServlet
 				throw new IllegalArgumentException("The given privilege does not exist.");
 			strListExistingFileContents.add(iIndexOfPrivilege+1, "uniqueMember: cn="+strUserID+",ou=users,o=rcl,dc=ibm,dc=com");
 
-			ARTUtilities.removeTraliningEmptyLines(strListExistingFileContents);
+			ARTUtilities.removeTrailingEmptyLines(strListExistingFileContents);
 			FileUtils.writeLines(new File(strPathToUsersLDIFFile), "UTF-8", strListExistingFileContents);
 		}
 		catch(final Exception ex)
@@ -219,7 +219,7 @@ public class AddEditAUser extends HttpServlet
 				throw new IllegalArgumentException("The given privilege does not exist.");
 			strListExistingFileContents.add(iIndexOfNewPrivilege+1, "uniqueMember: cn="+strUserID+",ou=users,o=rcl,dc=ibm,dc=com");
 
-			ARTUtilities.removeTraliningEmptyLines(strListExistingFileContents);
+			ARTUtilities.removeTrailingEmptyLines(strListExistingFileContents);
 			FileUtils.writeLines(new File(strPathToUsersLDIFFile), "UTF-8", strListExistingFileContents);
 		}
 		catch(final Exception ex)

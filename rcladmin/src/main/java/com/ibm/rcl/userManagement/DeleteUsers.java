@@ -97,7 +97,7 @@ public class DeleteUsers extends HttpServlet
 					strListExistingFileContents.remove(strListExistingFileContents.indexOf("uniqueMember: cn="+strarrListOfUserIDs[shLoopCounter]+",ou=users,o=rcl,dc=ibm,dc=com"));
 				}
 System.out.println("Before :- "+strListExistingFileContents.size());				
-				ARTUtilities.removeTraliningEmptyLines(strListExistingFileContents);
+				ARTUtilities.removeTrailingEmptyLines(strListExistingFileContents);
 System.out.println("After :- "+strListExistingFileContents.size());				
 				FileUtils.writeLines(new File(strPathToUsersLDIFFile), "UTF-8", strListExistingFileContents);
 				}

@@ -448,7 +448,7 @@ public class ARTUtilities {
 		return bWasServerRestartSuccessful;
 	}
 
-	public static void removeTraliningEmptyLines(List<String> strListExistingFileContents) {
+	public static void removeTrailingEmptyLines(List<String> strListExistingFileContents) {
 		ARTUtilities.st_logger.trace("Entering the method");
 
 		boolean bIsThereAnyMoreTrailingEmptyLine = true;

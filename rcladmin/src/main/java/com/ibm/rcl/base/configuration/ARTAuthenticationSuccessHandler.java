@@ -122,14 +122,12 @@ public class ARTAuthenticationSuccessHandler implements AuthenticationSuccessHan
 		{
 			Set<String> authorities=AuthorityUtils.authorityListToSet(authentication.getAuthorities());
 			if (ARTSecurityConfigurer.bIsAdLdapConfigured) {
-			 Set<String> tempAuth=authorities;
-			 String[] arrStrAuthorities=new String[tempAuth.size()];
-			 tempAuth.toArray(arrStrAuthorities);
-			 tempAuth.clear();
+			 String[] arrStrAuthorities=new String[authorities.size()];
+			 authorities.toArray(arrStrAuthorities);
+			 authorities.clear();
 			  for (String auth : arrStrAuthorities) {
-			   tempAuth.add(auth.toUpperCase());
+			   authorities.add(auth.toUpperCase());
 					  }
-			   authorities = tempAuth;
 			    }
 				
 			// Read the group names directly if ART is configured to LDAP source.

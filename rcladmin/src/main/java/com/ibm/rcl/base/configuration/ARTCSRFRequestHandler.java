@@ -28,16 +28,15 @@ public class ARTCSRFRequestHandler extends HandlerInterceptorAdapter
 	public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception
 	{
 		st_logger.trace("security check : CSRF");
-		HttpServletRequest httpReq = request;
 
-		st_logger.trace("reqHostPort : " + httpReq.getRequestURL().toString());
-		st_logger.trace("refererHostPort : " + httpReq.getHeader("Referer"));
-		st_logger.trace("Request Method is :- " + httpReq.getMethod() + ".");
+		st_logger.trace("reqHostPort : " + request.getRequestURL().toString());
+		st_logger.trace("refererHostPort : " + request.getHeader("Referer"));
+		st_logger.trace("Request Method is :- " + request.getMethod() + ".");
 
 		// we need only Pages(such as /login or /sessionExpired) to set the
 		// source as self, and allow the referer to be null also
-		String strRequestPath = httpReq.getServletPath()
-						+ (httpReq.getPathInfo() != null ? httpReq.getPathInfo() : "");
+		String strRequestPath = request.getServletPath()
+						+ (request.getPathInfo() != null ? request.getPathInfo() : "");
 		if (((-1 != strRequestPath.indexOf("/login")) || (-1 != strRequestPath
 						.indexOf("/sessionExpired"))))
 		{
@@ -45,11 +44,11 @@ public class ARTCSRFRequestHandler extends HandlerInterceptorAdapter
 		}
 		else
 		{
-			if (httpReq.getHeader("Referer") == null)
+			if (request.getHeader("Referer") == null)
 			{
-				if (httpReq.getMethod().equals("GET")
-								&& ((httpReq.getHeader("Referer") == null)
-												|| httpReq.getHeader("Referer").equals("null") || (httpReq
+				if (request.getMethod().equals("GET")
+								&& ((request.getHeader("Referer") == null)
+												|| request.getHeader("Referer").equals("null") || (request
 													.getHeader("Referer").isEmpty())))
 				{
 					st_logger.trace("Referer header is NULL, assuming the browser acted on a Page Refresh request.");
@@ -66,9 +65,9 @@ public class ARTCSRFRequestHandler extends HandlerInterceptorAdapter
 			else
 			{
 				// compare host and port of source and target. Formula: host + ":" + port
-				String reqHostPort = getHostPortFromURL(httpReq
+				String reqHostPort = getHostPortFromURL(request
 								.getRequestURL().toString());
-				String refererHostPort = getHostPortFromURL(httpReq.getHeader("Referer"));
+				String refererHostPort = getHostPortFromURL(request.getHeader("Referer"));
 				if (!reqHostPort.equalsIgnoreCase(refererHostPort))
 				{
 					st_logger.trace("CSRF http attack detected.");

@@ -54,7 +54,7 @@ public class License
      * "A===1.0===null===null===-1===null".
      */
     @JsonIgnore
-    public String getIdenitfier()
+    public String getIdentifier()
     {
     	StringBuffer sb = new StringBuffer();
     	sb.append(feature).append("===").append(version).append("===").append(dateOfExpiry).append("===").append(dateOfIssue).append("===").append(tokenCost).append("===").append(licenseFileName);

@@ -31,11 +31,6 @@ public class LicObjectParser {
 	private static LicObjectParser _instance = null;
 	private Properties _featProdProperties;
 	
-	public class TempData{
-		String s1;
-		String s2;
-	}
-	
 	public static LicObjectParser getInstance() {
 		if (_instance == null) {
 			synchronized (DataPullManager.class) {
@@ -85,9 +80,9 @@ public class LicObjectParser {
 				switch(LicenseUserFactType.valueOf(jsonObject.getString("TYPE"))){
 				case LICENSE:
 					FeatureFact ld = new FeatureFact();
-					ld.setFeatureName((String)jsonObject.getString("field1"));
-					ld.setProductName((String) jsonObject.getString("field2"));
-					ld.setDaemon((String)jsonObject.getString("field3"));
+					ld.setFeatureName(jsonObject.getString("field1"));
+					ld.setProductName(jsonObject.getString("field2"));
+					ld.setDaemon(jsonObject.getString("field3"));
 					ld.setTokenCost(Integer.parseInt(jsonObject.getString("field4")));
 					ld.setDerbyIndex(Index);
 					ldc.add(ld);
@@ -103,7 +98,7 @@ public class LicObjectParser {
 				case PRODUCT_FACT:
 					AllUserFact auf = new AllUserFact();
 					// Drop a trailing 'z' from the time period
-					String timeString = (String) jsonObject.getString("field1");
+					String timeString = jsonObject.getString("field1");
 					String tpString = timeString;
 					if(timeString.endsWith("z")){
 						tpString = timeString.substring(0, timeString.length()-1);
@@ -147,14 +142,13 @@ public class LicObjectParser {
 				case USER_FACT:
 					PerUserFact puf = new PerUserFact();
 					// Drop a trailing 'z' from the time period
-					String tempString1 = (String)jsonObject.getString("field1");
+					String tempString1 = jsonObject.getString("field1");
 					String tempString2 = tempString1;
 					if(tempString1.endsWith("z")){
 						tempString2 = tempString1.substring(0, tempString1.length()-1);
 					}
 					puf.setTimePeriod(tempString2);
 
-					TempData td = new TempData();
 					puf.setUser(jsonObject.getString("field2"));
 					puf.setHost(jsonObject.getString("field3"));
 

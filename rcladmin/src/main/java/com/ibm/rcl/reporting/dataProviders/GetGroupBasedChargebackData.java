@@ -164,7 +164,7 @@ public class GetGroupBasedChargebackData extends HttpServlet {
 			st_logger.trace("Entering the method");
 
 			Map<String, String[]> mapProductLicenseTypeAndRatePerUnit = new HashMap<String, String[]>();
-			Utilities.getProductLicenseTypeRatePerUnits(mapProductLicenseTypeAndRatePerUnit);
+			Utilities.loadProductLicenseTypeRatePerUnits(mapProductLicenseTypeAndRatePerUnit);
 
 			Document docReportDataGroupLevel = null;
 			Document docReportDataProductLevel = null;

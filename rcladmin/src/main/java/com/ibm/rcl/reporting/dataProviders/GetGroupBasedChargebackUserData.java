@@ -3,6 +3,7 @@ package com.ibm.rcl.reporting.dataProviders;
 import com.ibm.rcl.data.DatabaseStatementType;
 import com.ibm.rcl.data.LicenseDataManager;
 import com.ibm.rcl.data.LicenseDataManagerPool;
+import com.ibm.rcl.datamigration.ConstantsForMigration;
 import com.ibm.rcl.reporting.chargeback.groupmanagement.ARTGroupManager;
 import com.ibm.rcl.reporting.chargeback.groupmanagement.ARTGroupManagerFactory;
 import com.ibm.rcl.reporting.chargeback.groupmanagement.GroupStatus;
@@ -158,7 +159,7 @@ public class GetGroupBasedChargebackUserData extends HttpServlet
 			
 			Map<String, String[]> mapProductLicenseTypeAndRatePerUnit = new HashMap<String, String[]>();
 			
-			Utilities.getProductLicenseTypeRatePerUnits(mapProductLicenseTypeAndRatePerUnit);
+			Utilities.loadProductLicenseTypeRatePerUnits(mapProductLicenseTypeAndRatePerUnit);
 
 			String strCurrentGroupUUID;
 			String strCurrentGroupName;
@@ -193,15 +194,15 @@ public class GetGroupBasedChargebackUserData extends HttpServlet
 				{
 					strLicenseType = "Tokens";
 				}
-				else if(iLicenseType == -1)
+				else if(iLicenseType == ConstantsForMigration.featTypeFlexDebugValue)
 				{
 					strLicenseType = "Floating - Rational License Key Server";
 				}
-				else if(iLicenseType == -2)
+				else if(iLicenseType == ConstantsForMigration.featTypeJazzFloatingValue)
 				{
 					strLicenseType = "Floating - Collaborative Lifecycle Management";
 				}
-				else if(iLicenseType == -3)
+				else if(iLicenseType == ConstantsForMigration.featTypeJazzAuthorisedUserValue)
 				{
 					strLicenseType = "Authorized User - Collaborative Lifecycle Management";
 				}

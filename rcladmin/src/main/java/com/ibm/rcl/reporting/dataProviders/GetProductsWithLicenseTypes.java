@@ -151,7 +151,7 @@ private String matchProductsAndCosts(CachedRowSetImpl crsFromDatabase)
         
         //Load the rates per unit keyed by product and license type
     	Map<String, String[]> mapProductLicenseTypeAndRatePerUnit = new HashMap<String, String[]>();
-    	Utilities.getProductLicenseTypeRatePerUnits(mapProductLicenseTypeAndRatePerUnit);    
+    	Utilities.loadProductLicenseTypeRatePerUnits(mapProductLicenseTypeAndRatePerUnit);    
             
         //Traverse through the array list and prepare Product-License type-Rate per unit sets
         for(int iLoopCounter = 0; iLoopCounter < strarrListOfProducts.size(); iLoopCounter++)

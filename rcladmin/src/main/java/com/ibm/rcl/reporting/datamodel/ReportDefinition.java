@@ -410,7 +410,7 @@ public final class ReportDefinition {
             }
 
             // The report's locale has to be stored by the utilities object.
-            objUtilities.getBaseLanguageFromLocaleCode(strEmailLocale);
+            objUtilities.setBaseLanguageFromLocaleCode(strEmailLocale);
             objUtilities.objRequestLocale = new Locale(objUtilities.strBaseLanguage, objUtilities.strVariantLanguage);
             strEmailLocale = objUtilities.strBaseLanguage;
             st_logger.debug("Request Locale from the client is :- " + strEmailLocale);

@@ -899,7 +899,7 @@ public interface ConstantsForReporting
 	
 	public static final String strFileArchived = "The following file has been successfully archived."; /** Constant used for 'The following file has been successfully archived.' log message. */
 	
-	public static final String strPropertyConfigurationrrorOccurred = "An error occurred while configuring or reading a properties file."; /** Constant used for 'An error occurred while configuring or reading a properties file.' log message. */
+	public static final String strPropertyConfigurationErrorOccurred = "An error occurred while configuring or reading a properties file."; /** Constant used for 'An error occurred while configuring or reading a properties file.' log message. */
 	
 	/**
 	 * These snake_case names key data as written. A new entry in this group should keep lower case

@@ -420,7 +420,7 @@ public class GenerateReport extends TimerTask
 				    			
 				    			// These settings go on the shared objUtilities and carry over to
 				    			// later files that have no Locale_Code.
-				    			objUtilities.getBaseLanguageFromLocaleCode(strReportDefinitionLocaleCode);
+				    			objUtilities.setBaseLanguageFromLocaleCode(strReportDefinitionLocaleCode);
 				    			
 				    			objUtilities.objRequestLocale = new Locale( objUtilities.strBaseLanguage , objUtilities.strVariantLanguage );
 				    		}
@@ -950,7 +950,7 @@ public class GenerateReport extends TimerTask
 
 			Utilities objUtilities = new Utilities();
 			
-			objUtilities.getBaseLanguageFromLocaleCode(strReportDefinitionLocaleCode);
+			objUtilities.setBaseLanguageFromLocaleCode(strReportDefinitionLocaleCode);
 			
 			objUtilities.objRequestLocale = new Locale( objUtilities.strBaseLanguage , objUtilities.strVariantLanguage );
 

@@ -267,7 +267,7 @@ public class ReadReportDefinitionDetails extends HttpServlet
 					{
 						strLocale = request.getParameter("Locale_Code");
 					}
-					objUtilities.getBaseLanguageFromLocaleCode(strLocale);
+					objUtilities.setBaseLanguageFromLocaleCode(strLocale);
 					objUtilities.objRequestLocale = new Locale(objUtilities.strBaseLanguage, objUtilities.strVariantLanguage);
 					strOutput = strOutput + "&Locale_Code=" + strLocale;
 				}

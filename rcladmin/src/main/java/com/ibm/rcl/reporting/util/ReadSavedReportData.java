@@ -45,7 +45,7 @@ public class ReadSavedReportData extends HttpServlet {
 
 	    st_logger.trace("Creating/Updating a Utilities object");
 	    Utilities objUtilities = new Utilities();
-	    objUtilities.getBaseLanguageFromLocaleCode(strLocaleCode); 
+	    objUtilities.setBaseLanguageFromLocaleCode(strLocaleCode); 
 	    objUtilities.objRequestLocale = new Locale(objUtilities.strBaseLanguage, objUtilities.strVariantLanguage);		
 
 	    // initialize utilities object time zone info

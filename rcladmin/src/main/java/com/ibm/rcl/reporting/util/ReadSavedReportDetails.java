@@ -110,7 +110,7 @@ public class ReadSavedReportDetails extends HttpServlet {
 				else if (0==currentPair.indexOf("End_Date_Hops")) { objUtilities.strEndDateHops = currentKeyValuePair[1]; }
 				else if (0==currentPair.indexOf("End_Date")) { objUtilities.strEndDate = currentKeyValuePair[1]; } 
 			    }
-			    objUtilities.getBaseLanguageFromLocaleCode(request.getParameter("Locale_Code")); 
+			    objUtilities.setBaseLanguageFromLocaleCode(request.getParameter("Locale_Code")); 
 			    objUtilities.objRequestLocale = new Locale(objUtilities.strBaseLanguage, objUtilities.strVariantLanguage);		
 
 			    // initialize utilities object time zone info

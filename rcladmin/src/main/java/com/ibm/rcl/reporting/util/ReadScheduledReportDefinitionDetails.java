@@ -397,7 +397,7 @@ public class ReadScheduledReportDefinitionDetails extends HttpServlet {
 						strLocale = ARTUtilities.validateLanguageCode(request.getParameter("Locale_Code"));
 					}
 
-		 			objUtilities.getBaseLanguageFromLocaleCode(strLocale);	
+		 			objUtilities.setBaseLanguageFromLocaleCode(strLocale);	
 					// This is built from the base and variant languages that the previous call
 					// derived from strLocale.
 					objUtilities.objRequestLocale = new Locale(objUtilities.strBaseLanguage,objUtilities.strVariantLanguage);

@@ -563,7 +563,7 @@ public class SaveScheduledReportDefinitionDetails extends HttpServlet {
 				// Each request uses its own Utilities, so its locale, offset and zone fields are
 				// set for this request only before the calculation reads them.
 				Utilities objUtilities = new Utilities();
-				objUtilities.getBaseLanguageFromLocaleCode(request.getParameter("Locale_Code"));
+				objUtilities.setBaseLanguageFromLocaleCode(request.getParameter("Locale_Code"));
 				objUtilities.objRequestLocale = new Locale(objUtilities.strBaseLanguage, objUtilities.strVariantLanguage);
 				// An Offset that is missing or not a number throws here, and the request ends with
 				// 500.

@@ -116,7 +116,7 @@ public class TestGlobalSMTPSettings extends HttpServlet
             
             Utilities objUtilities = new Utilities( );
             
-            objUtilities.getBaseLanguageFromLocaleCode( request.getParameter( "Locale" ) );
+            objUtilities.setBaseLanguageFromLocaleCode( request.getParameter( "Locale" ) );
             
             objUtilities.objRequestLocale = new Locale( objUtilities.strBaseLanguage,
                                                            objUtilities.strVariantLanguage );

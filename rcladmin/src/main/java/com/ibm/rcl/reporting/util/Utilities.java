@@ -1,5 +1,6 @@
 package com.ibm.rcl.reporting.util;
 
+import com.ibm.rcl.datamigration.ConstantsForMigration;
 import com.ibm.rcl.utilities.ARTConstants;
 import com.ibm.rcl.utilities.ARTUtilities;
 import com.ibm.team.jfs.app.http.client.HttpClientBuilder;
@@ -130,7 +131,7 @@ public class Utilities
 				strEndDateHops = strValue;
 			else if (strName.equals("Locale_Code"))
 			{
-				getBaseLanguageFromLocaleCode(strValue);
+				setBaseLanguageFromLocaleCode(strValue);
 				objRequestLocale = new Locale(strBaseLanguage, strVariantLanguage);
 			}
 			else if (strName.equals("Offset") && !strValue.isEmpty())
@@ -221,7 +222,7 @@ public class Utilities
 	 * Splits a locale code such as <tt>pt-BR</tt> or <tt>en_US</tt> into the base language and its variant. A language
 	 * the application has no resources for falls back to US English.
 	 */
-	public void getBaseLanguageFromLocaleCode(String strLocaleCode)
+	public void setBaseLanguageFromLocaleCode(String strLocaleCode)
 	{
 		String strCode = (null == strLocaleCode || strLocaleCode.trim().isEmpty()) ? "en-us" : strLocaleCode.trim().replace('_', '-');
 		strCode = ARTUtilities.validateLanguageCode(strCode);
@@ -431,7 +432,7 @@ public class Utilities
 		if (null == strCurrency)
 		{
 			Map<String, String[]> mapCosts = new LinkedHashMap<String, String[]>();
-			getProductLicenseTypeRatePerUnits(mapCosts);
+			loadProductLicenseTypeRatePerUnits(mapCosts);
 			strCurrency = mapCosts.containsKey("Currency") ? mapCosts.get("Currency")[0] : "USD";
 		}
 		try
@@ -475,7 +476,7 @@ public class Utilities
 	public String setupChargebackData(CachedRowSetImpl crs, String strUserName) throws Exception
 	{
 		Map<String, String[]> mapRates = new LinkedHashMap<String, String[]>();
-		getProductLicenseTypeRatePerUnits(mapRates);
+		loadProductLicenseTypeRatePerUnits(mapRates);
 		Map<String, Object[]> mapRows = new LinkedHashMap<String, Object[]>();
 		boolean bRoles = hasColumn(crs, "role_name");
 		while (crs.next())
@@ -991,7 +992,7 @@ public class Utilities
 	 * and license type under the key <tt>product + license type</tt>, and the currency under <tt>Currency</tt>. The map
 	 * stays empty when no costs have been defined.
 	 */
-	public static void getProductLicenseTypeRatePerUnits(Map<String, String[]> mapProductLicenseTypeAndRatePerUnit)
+	public static void loadProductLicenseTypeRatePerUnits(Map<String, String[]> mapProductLicenseTypeAndRatePerUnit)
 	{
 		File fiCosts = new File(System.getProperty("RCLADMIN_HOME") + File.separator + "Reports" + File.separator + "Global_Settings_Costs.xml");
 		if (!fiCosts.isFile())
@@ -1363,9 +1364,9 @@ public class Utilities
 	{
 		if (0 <= iTokenCount)
 			return "Tokens";
-		else if (-1 == iTokenCount)
+		else if (ConstantsForMigration.featTypeFlexDebugValue == iTokenCount)
 			return "Floating - Rational License Key Server";
-		else if (-2 == iTokenCount)
+		else if (ConstantsForMigration.featTypeJazzFloatingValue == iTokenCount)
 			return "Floating - Collaborative Lifecycle Management";
 		return "Authorized User - Collaborative Lifecycle Management";
 	}
@@ -1383,11 +1384,11 @@ public class Utilities
 			String strCondition = null;
 			if (strType.equals("Tokens"))
 				strCondition = "token_count >= 0";
-			else if (strType.equals("Flex Floating") || strType.equals(licenseTypeOf(-1)))
+			else if (strType.equals("Flex Floating") || strType.equals(licenseTypeOf(ConstantsForMigration.featTypeFlexDebugValue)))
 				strCondition = "token_count = -1";
-			else if (strType.equals("Jazz Floating") || strType.equals(licenseTypeOf(-2)))
+			else if (strType.equals("Jazz Floating") || strType.equals(licenseTypeOf(ConstantsForMigration.featTypeJazzFloatingValue)))
 				strCondition = "token_count = -2";
-			else if (strType.equals("Jazz AuthorizedUser") || strType.equals(licenseTypeOf(-3)))
+			else if (strType.equals("Jazz AuthorizedUser") || strType.equals(licenseTypeOf(ConstantsForMigration.featTypeJazzAuthorisedUserValue)))
 				strCondition = "token_count = -3";
 			if (null != strCondition && !liConditions.contains(strCondition))
 				liConditions.add(strCondition);

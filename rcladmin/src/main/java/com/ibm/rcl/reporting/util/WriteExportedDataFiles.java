@@ -124,7 +124,7 @@ public class WriteExportedDataFiles extends HttpServlet
 			st_logger.trace( "Entering the method" );
                         
             Utilities objUtilities = new Utilities( );
-            objUtilities.getBaseLanguageFromLocaleCode( strLocaleCode );
+            objUtilities.setBaseLanguageFromLocaleCode( strLocaleCode );
 				      
             objUtilities.objRequestLocale = new Locale( objUtilities.strBaseLanguage, objUtilities.strVariantLanguage );
                         

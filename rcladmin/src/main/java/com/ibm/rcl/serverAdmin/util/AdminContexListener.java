@@ -54,7 +54,7 @@ public class AdminContexListener implements ServletContextListener {
 		
 		
 		//Check for the setup completion status 
-		inializeSetupCompletionFlag();
+		initializeSetupCompletionFlag();
 		
 		
 		// The .upgrade marker file records that user data was already copied. Present gives 1
@@ -328,7 +328,7 @@ public class AdminContexListener implements ServletContextListener {
 	 * any one of them has changed, setup counts as complete. If the file cannot be read, the flag
 	 * is left unchanged.
 	 */
-	public void inializeSetupCompletionFlag() {
+	public void initializeSetupCompletionFlag() {
 		File  propertiesFile = new File(RuntimeParams.getInstance().getServerPath() + "conf/rcladmin/RCLServerAdminConfiguration.properties");
 		Logger.getLogger(this.getClass()).debug("Loading property file "+propertiesFile.getAbsolutePath());
 		Properties propertiesFileRead = new Properties();

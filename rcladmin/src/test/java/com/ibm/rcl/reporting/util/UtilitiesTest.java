@@ -91,7 +91,7 @@ class UtilitiesTest
 		Files.writeString(dir.resolve("U_User Based&7.xml"), "<Refined_Data><Record><Time>2026-03-09 00:00:00</Time><Username>1234</Username>"
 				+ "<License_Hours>1234.5</License_Hours></Record></Refined_Data>");
 		Utilities objUtilities = new Utilities();
-		objUtilities.getBaseLanguageFromLocaleCode("de-DE");
+		objUtilities.setBaseLanguageFromLocaleCode("de-DE");
 		objUtilities.objRequestLocale = new Locale(objUtilities.strBaseLanguage, objUtilities.strVariantLanguage);
 		String strLocalized = objUtilities.createAndLocalizeExportedData("User Based", "Monthly", dir.resolve("U_User Based&7.xml").toString());
 		assertTrue(strLocalized.contains("<Time>März 2026</Time>") && strLocalized.contains("<Username>1234</Username>")

@@ -14,7 +14,7 @@ public class ChargebackValidators {
 	 * Accepts 1 to 50 characters after trimming, none of them from \ # ? = + $ % , & | " * < > :
 	 * /, and returns the trimmed name.
 	 */
-	public static String validateChrgebckGroupName(String name){
+	public static String validateChargebackGroupName(String name){
 		st_logger.debug("validateChrgebckGroupName :" + name);
 		if(null == name){
 			st_logger.error("Group Name is null");

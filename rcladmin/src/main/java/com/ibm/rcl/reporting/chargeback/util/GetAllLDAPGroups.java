@@ -101,7 +101,7 @@ public class GetAllLDAPGroups extends HttpServlet {
             ARTGroupManager gManager = ARTGroupManagerFactory.getARTManager(GroupType.LDAP);
             Map<GroupProperties, Object> props = new HashMap<GroupProperties, Object>();
             props.put(GroupProperties.GROUP_BASE_DN,groupBaseDN );
-            props.put(GroupProperties.GROUP_FILTER, (Object)searchFilter);
+            props.put(GroupProperties.GROUP_FILTER, searchFilter);
             // The cast relies on the factory returning an LDAPGroupManager for GroupType.LDAP.
             List<String> groupNames = ((LDAPGroupManager)gManager).getAllLDAPGroups(props);
            

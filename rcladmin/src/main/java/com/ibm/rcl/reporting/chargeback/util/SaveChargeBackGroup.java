@@ -567,7 +567,7 @@ public class SaveChargeBackGroup extends HttpServlet {
 		// Unlike the description, the validator's return value replaces the name, so any change it
 		// makes is what gets stored. A null or empty result gives 400.
 		groupName = ChargebackValidators.
-				validateChrgebckGroupName(groupName);						
+				validateChargebackGroupName(groupName);						
 
 		st_logger.debug(PARAM_NAME_GROUPNAME + " param decoded : " + groupName);
 
