@@ -167,7 +167,7 @@ public class DropMultipleObjects {
 
 				errorMessage += " " + ex.getMessage();
 				showStatusMessage(op, errorMessage);
-				// run() treats any status other than 3 as a failure of the whole group.
+				// run() treats any status other than STATUS_SUCCEEDED as a failure of the whole group.
 				updateStatus(op, OperationCommand.STATUS_FAILED);
 			} else {
 				DMPlugin.getDefault().writeLog(IStatus.ERROR, IStatus.OK, ex.getMessage(), ex);
@@ -210,7 +210,7 @@ public class DropMultipleObjects {
 			boolean noError = true;
 			OperationCommand currentItemCommand;
 			// Sub-results are matched to objects by index. The loop stops at the first status
-			// other than 3. Missing sub-commands are skipped, such as for objects handled by a
+			// other than STATUS_SUCCEEDED. Missing sub-commands are skipped, such as for objects handled by a
 			// DropProvider extension, which creates none here.
 			for (int i = 0; i < sqlObjs.size()
 					&& noError; i++) {
