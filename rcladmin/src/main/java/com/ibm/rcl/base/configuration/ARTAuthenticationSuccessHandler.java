@@ -25,6 +25,8 @@ import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.web.DefaultRedirectStrategy;
 import org.springframework.security.web.authentication.AuthenticationSuccessHandler;
 import org.springframework.stereotype.Component;
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
 
 @Component
 public class ARTAuthenticationSuccessHandler implements AuthenticationSuccessHandler
@@ -155,8 +157,8 @@ public class ARTAuthenticationSuccessHandler implements AuthenticationSuccessHan
 			 {
 				st_logger.debug("The current authority of the user is :- "+mapGroupName.get("RCLAdmin"));
 				st_logger.trace("Leaving the method");
-				bIsReportingUser=false;
-				bIsAdminUser=true;
+				session.setAttribute(REPORTING_USER_ATTRIBUTE, false);
+				session.setAttribute(ADMIN_USER_ATTRIBUTE, true);
 				session.setAttribute("UserAuthority","RCLAdmin");
 				st_logger.trace("The logged-in user's authority has been set as a session attribute.");
 			 }
@@ -167,8 +169,8 @@ public class ARTAuthenticationSuccessHandler implements AuthenticationSuccessHan
 			 {
 				 st_logger.debug("The current authority of the user is :- "+mapGroupName.get("RCLChargebackUser"));
 				 st_logger.trace("Leaving the method");
-				 bIsReportingUser=false;
-				 bIsAdminUser=false;
+				 session.setAttribute(REPORTING_USER_ATTRIBUTE, false);
+				 session.setAttribute(ADMIN_USER_ATTRIBUTE, false);
 				 session.setAttribute("UserAuthority","RCLChargebackUser");
 				 st_logger.trace("The logged-in user's authority has been set as a session attribute.");
 			 }
@@ -179,8 +181,8 @@ public class ARTAuthenticationSuccessHandler implements AuthenticationSuccessHan
 			 {
 				st_logger.debug("The current authority of the user is :- "+mapGroupName.get("RCLReportingUser"));
 				st_logger.trace("Leaving the method");
-				bIsReportingUser=true;
-				bIsAdminUser=false;
+				session.setAttribute(REPORTING_USER_ATTRIBUTE, true);
+				session.setAttribute(ADMIN_USER_ATTRIBUTE, false);
 				session.setAttribute("UserAuthority","RCLReportingUser");
 				st_logger.trace("The logged-in user's authority has been set as a session attribute.");
 			 }
@@ -192,11 +194,11 @@ public class ARTAuthenticationSuccessHandler implements AuthenticationSuccessHan
 						(authorities.contains(mapGroupName.get("RCLAdmin")) && ARTSecurityConfigurer.bIsAdLdapConfigured))
 				 )
 				{
-					bIsAdminUser=true;
+					session.setAttribute(ADMIN_USER_ATTRIBUTE, true);
 				}
 				else
 				{
-					bIsAdminUser=false;
+					session.setAttribute(ADMIN_USER_ATTRIBUTE, false);
 				}
 				session.setAttribute("DATABASE_UNREACHABLE", "1");
 				return "/Main#/databaseUnreachable";
@@ -225,11 +227,11 @@ public class ARTAuthenticationSuccessHandler implements AuthenticationSuccessHan
 						(authorities.contains(mapGroupName.get("RCLAdmin")) && ARTSecurityConfigurer.bIsAdLdapConfigured))
 				 )
 				{
-					bIsAdminUser=true;
+					session.setAttribute(ADMIN_USER_ATTRIBUTE, true);
 				}
 				else
 				{
-					bIsAdminUser=false;
+					session.setAttribute(ADMIN_USER_ATTRIBUTE, false);
 				}
 				st_logger.info("The database schema setup is not yet complete. Redirecting to /Main#/updateDatabaseSchema");
 				session.setAttribute("UPDATE_Db2_SCHEMA", "1");
@@ -273,12 +275,12 @@ public class ARTAuthenticationSuccessHandler implements AuthenticationSuccessHan
 
 	public static boolean isReportingUser()
 	{
-		return bIsReportingUser;
+		return Boolean.TRUE.equals(RequestContextHolder.currentRequestAttributes().getAttribute(REPORTING_USER_ATTRIBUTE, RequestAttributes.SCOPE_SESSION));
 	}
 	
 	public static boolean isAdminUser()
 	{
-		return bIsAdminUser;
+		return Boolean.TRUE.equals(RequestContextHolder.currentRequestAttributes().getAttribute(ADMIN_USER_ATTRIBUTE, RequestAttributes.SCOPE_SESSION));
 	}
 
 	public static boolean getIsSetupInProgress() {
@@ -289,9 +291,10 @@ public class ARTAuthenticationSuccessHandler implements AuthenticationSuccessHan
 		ARTAuthenticationSuccessHandler.bIsSetupInProgress = bIsSetupInProgress;
 	}
 
-	private static boolean bIsReportingUser=false;
+	/** The signed-in user's roles are kept in the user's own session. */
+	private static final String REPORTING_USER_ATTRIBUTE = "IsReportingUser";
 	
-	private static boolean bIsAdminUser=true;
+	private static final String ADMIN_USER_ATTRIBUTE = "IsAdminUser";
 
 	private static boolean bIsSetupInProgress = false;
 	

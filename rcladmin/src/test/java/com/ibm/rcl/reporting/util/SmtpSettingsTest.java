@@ -2,8 +2,10 @@ package com.ibm.rcl.reporting.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.rcl.reporting.datamodel.SMTPServerSettingsBean;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -73,6 +75,12 @@ class SmtpSettingsTest {
 				"IsTLSRequired", "0", "SendersName", "Reports", "SendersMail", "reports@example.com", "ReceiverEmail", "admin@example.com", "Locale", "en"), response);
 		assertEquals(500, response.getStatus());
 		assertEquals(1, smtp.getReceivedMessages().length);
+
+		// no password sent for another server name: the stored one is not handed to it
+		response = new MockHttpServletResponse();
+		new TestGlobalSMTPSettings().doPost(ReportingTestSupport.request("POST", "FQDN", "localhost", "Port", port, "UserName", "mailer", "IsTLSRequired", "0",
+				"SendersName", "Reports", "SendersMail", "reports@example.com", "ReceiverEmail", "admin@example.com", "Locale", "en"), response);
+		assertNull(SMTPServerSettingsBean.getInstance().getPassword());
 
 		// a password holding a word such as "update" is saved as it is
 		response = new MockHttpServletResponse();

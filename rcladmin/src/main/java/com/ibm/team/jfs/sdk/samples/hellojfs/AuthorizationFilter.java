@@ -331,7 +331,8 @@ public class AuthorizationFilter implements Filter
                 String refererHeader = req1.getHeader("Referer");
                 String host = AdminConfigFileReader.getValueFromProperties("jts.host");
                 String port = AdminConfigFileReader.getValueFromProperties("jts.port");
-                if (refererHeader != null && !refererHeader.toLowerCase().startsWith("https://" + host.toLowerCase() + ":" + port)) {
+                // A missing referer passes for a GET alone (a typed address or a refresh), as ARTCSRFRequestHandler lets it
+                if (refererHeader == null ? !"get".equalsIgnoreCase(req1.getMethod()) : !refererHeader.toLowerCase().startsWith("https://" + host.toLowerCase() + ":" + port + "/")) {
                     logger.debug("Incorrect referer header detected or it is missing.");
                     redirectPage = "Error.jsp";
                     HttpServletResponse resp1 = (HttpServletResponse) res;
