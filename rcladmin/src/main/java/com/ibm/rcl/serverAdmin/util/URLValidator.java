@@ -182,7 +182,9 @@ public class URLValidator {
 					query.indexOf("window")!=-1 ||
 					query.indexOf("location")!=-1 ||
 					 query.indexOf("mouseover")!=-1 ||
-					query.indexOf("onclick")!=-1){
+					query.indexOf("onclick")!=-1 ||
+					query.indexOf("<")!=-1 ||
+					query.indexOf("%3c")!=-1){
 				return null;
 			}else{
 				return cquery;

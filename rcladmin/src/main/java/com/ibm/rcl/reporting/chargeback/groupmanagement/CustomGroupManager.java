@@ -1,6 +1,7 @@
 package com.ibm.rcl.reporting.chargeback.groupmanagement;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -80,7 +81,8 @@ public class CustomGroupManager extends ARTGroupManager {
 	/**
 	 * Returns null when no group has the id, and the loaded group is cast to CustomGroup. Both
 	 * user lists must be non-null, and an empty list skips its write. Removals are written before
-	 * additions, so a user in both lists ends up added.
+	 * additions, so a user in both lists ends up added. When both are empty, the group's details
+	 * are written on their own.
 	 */
 	@Override
 	public ChargebackGroup modifyGroup(Map<GroupProperties, Object> properties) throws ARTGroupManagementException {
@@ -116,6 +118,11 @@ public class CustomGroupManager extends ARTGroupManager {
 		}
 		if (usersAdded.size() > 0) {
 			ChargebackGroupDBManager.getInstance().addOrRemoveUsersToGroup(usersAdded, group, GroupAction.ADD_USER.getValue());
+		}
+		// With no user to write, the group's own details are written alone, keeping its status.
+		if (usersRemoved.isEmpty() && usersAdded.isEmpty()) {
+			ChargebackGroupDBManager.getInstance().updateChargeBackGroupDetails(Collections.<String, ChargebackGroup>singletonMap(groupId, group),
+					ChargebackGroupDBManager.getInstance().getGroupStatus(groupId));
 		}
 
 		st_logger.debug("modified group: " + group);

@@ -6,6 +6,7 @@ import com.ibm.rcl.serverAdmin.util.LDAPConfBean;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -15,6 +16,7 @@ import java.util.UUID;
 import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
+import javax.naming.SizeLimitExceededException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.SearchControls;
@@ -330,9 +332,11 @@ public class LDAPGroupManager extends ARTGroupManager {
 	 * @return List<String> resultsList the result with or with out RDN
 	 * @param getRDN
 	 *            boolean true if we need to extract the RDN for each value
+	 * @throws ARTGroupManagementException
+	 *            when reading the results fails before their end, other than at the count limit
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private List<String> getResult(NamingEnumeration<SearchResult> results, boolean getRDN) {
+	private List<String> getResult(NamingEnumeration<SearchResult> results, boolean getRDN) throws ARTGroupManagementException {
 
 		List<String> output = new ArrayList<String>();
 
@@ -356,8 +360,12 @@ public class LDAPGroupManager extends ARTGroupManager {
 					}
 				}
 			}
+		} catch (SizeLimitExceededException e) {
+			// getAllLDAPGroups sets the count limit and marks the list it cuts
+			st_logger.debug("Size limit reached in getResults", e);
 		} catch (NamingException e) {
 			st_logger.error("Error is getResults: ", e);
+			throw new ARTGroupManagementException(e);
 		}
 		return output;
 	}
@@ -525,7 +533,11 @@ public class LDAPGroupManager extends ARTGroupManager {
 			Long nextSynchroTime = System.currentTimeMillis();
 			group.setLastModified(nextSynchroTime);
 
-			connectToLDAPAndSaveUsers(properties, group);
+			// With no member to write, the group's own details are written alone, keeping its status.
+			if (!connectToLDAPAndSaveUsers(properties, group)) {
+				ChargebackGroupDBManager.getInstance().updateChargeBackGroupDetails(Collections.<String, ChargebackGroup>singletonMap(groupId, group),
+						ChargebackGroupDBManager.getInstance().getGroupStatus(groupId));
+			}
 
 			st_logger.debug("modified group: " + group);
 			return group;

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.rcl.data.LicenseDataManager;
 import com.ibm.rcl.data.PerUserFact;
 import com.ibm.rcl.ldap.SaveLDAPConfiguration;
+import com.ibm.rcl.reporting.chargeback.groupmanagement.ChargebackGroupDBManager;
 import com.ibm.rcl.reporting.dataProviders.GetChargebackGroupInformation;
 import com.ibm.rcl.reporting.dataProviders.GetGroupBasedChargebackData;
 import com.ibm.rcl.reporting.dataProviders.GetGroupBasedChargebackUserData;
@@ -125,6 +126,9 @@ class ChargebackGroupsTest {
 		assertEquals(200, groups.getStatus());
 		assertTrue(groups.getContentAsString().contains("{\"name\":\"Engineering\"}"));
 		assertTrue(groups.getContentAsString().contains("{\"name\":\"Sales\"}"));
+		MockHttpServletResponse markup = new MockHttpServletResponse();
+		new GetAllLDAPGroups().doGet(request("GET", "baseGroupDN", GROUPS, "searchFilter", "<img src=x onerror=print()>"), markup);
+		assertEquals(403, markup.getStatus());
 
 		MockHttpServletResponse users = new MockHttpServletResponse();
 		new GetUsersFromLDAPServer().doPost(request("POST", "baseGroupDN", GROUPS, "userAttrMap", "uid", "ldapGroups", "[Engineering]", "userAttrFilter", ""), users);
@@ -143,6 +147,9 @@ class ChargebackGroupsTest {
 		assertEquals(200, saved.getStatus());
 		engineering = new JSONObject(saved.getContentAsString()).getString("uid");
 		assertEquals("alice\r\nbob", savedUsers(engineering));
+		new SaveChargeBackGroup().doPost(request("POST", "groupType", "LDAP", "uid", engineering, "groupName", "Eng", "groupDescription", "Builders",
+				"baseGroupDN", GROUPS, "userAttrMap", "uid", "ldapGroups", "[Engineering]", "userAttrFilter", "", "userAttrFilterInMethod", "1"), saved);
+		assertEquals("Builders", ChargebackGroupDBManager.getInstance().getGroup(engineering).getDescription());
 
 		MockHttpServletRequest upload = request("POST", "groupType", "CUSTOM", "uid", "0", "groupName", "Contractors", "groupDescription", "", "sessionId", session.getId());
 		MockHttpServletResponse uploaded = new MockHttpServletResponse();
@@ -150,6 +157,9 @@ class ChargebackGroupsTest {
 		assertEquals(200, uploaded.getStatus());
 		custom = uidOf("Contractors");
 		assertEquals("carol\r\ndave", savedUsers(custom));
+		new SaveChargeBackGroup().doPost(new MockMultipartFile("file", "users.txt", "text/plain", new byte[0]), request("POST", "groupType", "CUSTOM",
+				"uid", custom, "groupName", "Contractors", "groupDescription", "Outside staff", "sessionId", "--no-file--"), new MockHttpServletResponse());
+		assertEquals("Outside staff", ChargebackGroupDBManager.getInstance().getGroup(custom).getDescription());
 
 		MockHttpServletResponse userWithoutAction = new MockHttpServletResponse();
 		new SaveChargeBackGroup().doPost(new MockMultipartFile("file", "users.txt", "text/plain", "carol\n".getBytes()),
