@@ -93,7 +93,8 @@ public class ServerStatusCacheService extends TimerTask  {
 			st_logger.debug("Update required as Cache is dirty");
 			st_logger.debug("Updating the cache : "+new Date(System.currentTimeMillis()).toString());
 			try {
-				JSONObject updatedServerDetails = new JSONObject();
+				// The servers are added, edited and removed in the cache as they change, so a refresh keeps them.
+				JSONObject updatedServerDetails = (null == rootObjectUpdated) ? new JSONObject() : rootObjectUpdated;
 				setCompleteDateForServers(updatedServerDetails);
 				setTimeOfLastRefresh(System.currentTimeMillis());
 				setDirty(false);

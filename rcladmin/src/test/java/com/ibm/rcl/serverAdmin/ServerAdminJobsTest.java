@@ -215,11 +215,15 @@ class ServerAdminJobsTest {
 	@Test
 	void serverStatusCacheStartsItsTimerOnce() throws Exception {
 		ServerStatusCacheService cache = context.getBean(ServerStatusCacheService.class);
+		cache.setCompleteDateForServers(new JSONObject("{\"TreeData\":[{\"Name\":\"Lab A\",\"ServiceName\":\"lmgrd\"}]}"));
+		long stored = cache.getTimeOfLastRefresh();
+		Thread.sleep(5);
 		cache.createTimer();
 		cache.createTimer();
-		for (int i = 0; i < 50 && cache.isDirty(); i++)
+		for (int i = 0; i < 50 && cache.getTimeOfLastRefresh() == stored; i++)
 			Thread.sleep(100);
 		assertTrue(!cache.isDirty() && null != ServerStatusCacheService.getRefreshTimer());
+		assertEquals("lmgrd", cache.getLicenseServerServiceName("Lab A"), "a refresh keeps the cached servers");
 		ServerStatusCacheService.getRefreshTimer().cancel();
 	}
 }
