@@ -40,16 +40,15 @@ public class DataGenerator implements Runnable {
     
     @Override
     public void run() {      
-        try {
-            // Returning here still runs the finally block, so "EXIT" is queued and the status
-            // becomes COMPLETED.
-            synchronized (DataGenerator.class) {
-                if(isRunning()) {
-                    logger.error("Data generator already running.");
-                    return;
-                }
-                updateThreadStatus(THREAD_STATUS.RUNNING);
+        // Checked before the try, so a second generator leaves the running one's status alone.
+        synchronized (DataGenerator.class) {
+            if(isRunning()) {
+                logger.error("Data generator already running.");
+                return;
             }
+            updateThreadStatus(THREAD_STATUS.RUNNING);
+        }
+        try {
             // Reset so a new run does not report the previous run's error.
             executionStatus = 0;
             logger.info("Starting migration data generator. TDB location=" + indexLocation);

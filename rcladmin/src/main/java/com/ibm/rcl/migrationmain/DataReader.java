@@ -52,14 +52,15 @@ public class DataReader implements Runnable {
     
     @Override
     public void run() {
-        try {
-            synchronized (DataReader.class) {
-                if(isRunning()) {
-                    logger.error("Data reader already running.");
-                    return;
-                }
-                updateThreadStatus(THREAD_STATUS.RUNNING);
+        // Checked before the try, so a second reader leaves the running one's files and status alone.
+        synchronized (DataReader.class) {
+            if(isRunning()) {
+                logger.error("Data reader already running.");
+                return;
             }
+            updateThreadStatus(THREAD_STATUS.RUNNING);
+        }
+        try {
             executionStatus = ERROR_CODE_OK;
             logger.info("Starting migration data reader.");
             LicenseDataMigrator.getInstance().migrateDataInitializer();

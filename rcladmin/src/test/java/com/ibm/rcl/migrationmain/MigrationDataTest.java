@@ -15,6 +15,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.util.Locale;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.derby.drda.NetworkServerControl;
@@ -94,6 +98,21 @@ class MigrationDataTest {
 		assertTrue(rs.next());
 		assertEquals("1 1 1 1", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getInt(3) + " " + rs.getInt(4));
 		manager.releaseConnection();
+	}
+
+	@Test
+	void aSecondGeneratorLeavesTheRunningOneAlone() throws Exception {
+		String store = new File("target/migration-test/saved-configurations/server/conf/lqe/indexTdb").getAbsolutePath();
+		BlockingQueue<String> files = new ArrayBlockingQueue<String>(1);
+		Thread first = new Thread(new DataGenerator(files, store));
+		first.start();
+		for (int i = 0; i < 100 && files.isEmpty(); i++)
+			Thread.sleep(100);
+		BlockingQueue<String> second = new LinkedBlockingQueue<String>();
+		new DataGenerator(second, store).run();
+		assertTrue(DataGenerator.isRunning() && second.isEmpty());
+		while (first.isAlive())
+			files.poll(100, TimeUnit.MILLISECONDS);
 	}
 
 	@Test
