@@ -309,6 +309,7 @@ public class ConvergedProjectMergeManager
 		catch (Exception e) 
 		{
 			SIPToolsPlugin.ErrorMessage( "ConvergedProjectMergeManager.convertToWeb Exception=" + e.getMessage(), e );
+			throw e;
 		}
 		finally 
 		{

@@ -132,11 +132,11 @@ public class WASClassLoaderSupport {
 	private static final String WAS61_EJB30_FEATUREPACK = "com.ibm.websphere.EJB3FeaturePackProductVersion";
 	
 	public static void initialize(String appName, String moduleName){
-		// Returns early only when the on-classpath list is non-empty and reports containing
-		// appName. Otherwise all cached data is thrown away and reloaded from the server.
+		// Returns early only when the on-classpath list is non-empty and holds an application
+		// named appName. Otherwise all cached data is thrown away and reloaded from the server.
 		if(onClasspathApps != null){
 			if(onClasspathApps.size() > 0){
-				if(onClasspathApps.contains(appName))
+				if(getApplication(onClasspathApps, appName) != null)
 					return;
 			}
 		}

@@ -364,6 +364,7 @@ public class ConvergedProjectMergeManager {
             SIPCommonPlugin.ErrorMessage(
                     "ConvergedProjectMergeManager.convertToWeb Exception="
                             + e.getMessage(), e);
+            throw e;
         } finally {
             if (tmpDir != null) {
                 // File.delete only removes an empty directory, and cleanDirectory deletes only the

@@ -125,6 +125,7 @@ public class WasServiceDataWsdlLocator
 		wsgenCommand.setServiceNameImplBean(this.serviceData.getServiceName());
 		wsgenCommand.setPortNameImplBean(this.serviceData.getPortName());
 		wsgenCommand.setTnsImplBean(this.serviceData.getTargetNamespace());
+		wsgenCommand.setAddExtension(addExtension);
 		wsgenCommand.execute(new NullProgressMonitor(), null);
 		
 		File wsdlFile = getWSDLFile(outputDir);

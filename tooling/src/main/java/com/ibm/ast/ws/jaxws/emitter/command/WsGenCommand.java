@@ -27,6 +27,7 @@ public class WsGenCommand extends AbstractEmitterCommand {
 	private String serviceName;
 	private String portName;
 	private String tns;
+	private boolean addExtension;
 
 	public void setGenWSDL(Boolean genWSDL) {
 		this.genWSDL = genWSDL;
@@ -72,9 +73,15 @@ public class WsGenCommand extends AbstractEmitterCommand {
 		this.tns = tns;
 	}
 
+	public void setAddExtension(boolean addExtension) {
+		this.addExtension = addExtension;
+	}
+
 	/** wsgen's arguments */
 	List<String> arguments() {
 		List<String> args = new ArrayList<String>();
+		if (addExtension)
+			args.add("-extension"); //$NON-NLS-1$
 		args.add("-cp"); //$NON-NLS-1$
 		args.add(projectClasspath);
 		args.add("-d"); //$NON-NLS-1$

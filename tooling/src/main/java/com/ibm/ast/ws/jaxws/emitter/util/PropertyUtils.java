@@ -68,7 +68,8 @@ public class PropertyUtils {
 				if(value != null)
 					props.setProperty(key, value.toString());
 				else{
-					props.setProperty(key, null);
+					// Properties holds no null, so a package without a version is left out; reading
+					// the file back then gives no version for it, as the map did.
 					ManageSchemaVersionUtils.trace("version for pkg: " + key +" was null");
 				}
 			}

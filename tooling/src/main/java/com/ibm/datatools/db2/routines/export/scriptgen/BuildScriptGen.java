@@ -248,7 +248,8 @@ public class BuildScriptGen {
 	
 	/**
 	 * Emits nothing when getConnections found no descriptors. Otherwise it writes one sql element
-	 * per descriptor, iterating the manager again rather than the dbDescriptors list.
+	 * per descriptor, iterating the manager again rather than the dbDescriptors list. The password
+	 * is not written: each element reads the Ant property connection name + ".password" at run time.
 	 */
 	private void createBuildSQLSpTarget(){
 		if(dbDescriptors.size() > 0){
@@ -263,7 +264,7 @@ public class BuildScriptGen {
 				buf.put("driver=\"" + dbm.getDriverClassName(descriptor) + "\"").nl();
 				buf.put("url=\"" + dbm.getConnectionURL(descriptor) + "\"").nl();
 				buf.put("userid=\"" + dbm.getUserName(descriptor) + "\"").nl();
-				buf.put("password=\"" + dbm.getPassword(descriptor) + "\"").nl();
+				buf.put("password=\"${" + dbm.getConnectionName(descriptor) + ".password}\"").nl();
 				buf.put("src=\"${sqlsp_script}\"").nl();
 				buf.undent();
 				buf.put("/>").nl();

@@ -371,8 +371,8 @@ public class RpRequirementUtil {
             if (reqProAttr.getDataType() == 0 || reqProAttr.getDataType() == 10) {
                 //get the default values and set them into the attrValue.
                 List defaultValues = new ArrayList();
-                // This loop indexes list items from 0 to getCount()-1.
-                for (int i = 0; i < reqProAttr.getListItems().getCount(); i++) {
+                // This loop indexes list items from 1 to getCount(), as the collection is 1-based.
+                for (int i = 1; i <= reqProAttr.getListItems().getCount(); i++) {
                     _ListItem reqProListItem = reqProAttr.getListItem(new Integer(i), 2);
                     if (reqProListItem.getDefault()) {
                         defaultValues.add(reqProListItem.getText());

@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Holds the attribute matrix data of one view: the requirements, the attribute keys, the
@@ -553,14 +554,14 @@ public class AttributeMatrixContent {
 	}
 
 	/**
-	 * Formats a numeric day count as MM/dd/yyyy. The epoch string is parsed with the default
-	 * SimpleDateFormat pattern of the default locale. If that parse or the number parse fails, the
-	 * input comes back unchanged.
+	 * Formats a numeric day count as MM/dd/yyyy. The epoch string is parsed with a fixed US
+	 * pattern, whatever the default locale. If that parse or the number parse fails, the input
+	 * comes back unchanged.
 	 */
 	private String translateDate(String value) {
 		try {
 			int days = Integer.parseInt(value);
-			SimpleDateFormat sdf = new SimpleDateFormat();
+			SimpleDateFormat sdf = new SimpleDateFormat("M/d/yy h:mm a", Locale.US);
 			Date date = sdf.parse("01/01/70 0:0 AM, GMT");
 			date.setTime(date.getTime() + daysToMilliseconds(days));
 			sdf.applyPattern("MM/dd/yyyy");
@@ -581,7 +582,7 @@ public class AttributeMatrixContent {
 	private String translateTime(String value) {
 		try {
 			int seconds = Integer.parseInt(value);
-			SimpleDateFormat sdf = new SimpleDateFormat();
+			SimpleDateFormat sdf = new SimpleDateFormat("M/d/yy h:mm a", Locale.US);
 			Date date = sdf.parse("01/01/70 0:0 AM, GMT");
 			date.setTime(date.getTime() + seconds * 1000);
 			sdf.applyPattern("hh:mm aaa");
@@ -814,7 +815,7 @@ public class AttributeMatrixContent {
 						String columnName = "";
 						//Get the name of the Derived View Property to be used in the SELECT statement
 						if(propertyName.compareToIgnoreCase("definitionContainer:") == 0) {
-							columnName = "RQREQUIREMENTS.BOOKMARKDOCUMENTID";
+							columnName = "(SELECT RQDOCUMENTS.NAME FROM " + schema + "RQDOCUMENTS WHERE RQDOCUMENTS.ID = RQREQUIREMENTS.BOOKMARKDOCUMENTID)";
 						}
 						else if (propertyName.compareToIgnoreCase("author:") == 0) {
 							columnName = "RQUSERS.LOGINNAME";
@@ -914,7 +915,7 @@ public class AttributeMatrixContent {
 										viewProperty = String.valueOf(DbUtil.dbValueToInt(object));
 									else if(isDefContainer)
 									{
-										// A null document id puts nothing in the map for this
+										// A null document name puts nothing in the map for this
 										// requirement, so the value set earlier by
 										// setDerivedViewProperty is kept.
 										if (object == null) 
@@ -982,7 +983,7 @@ public class AttributeMatrixContent {
 			private String translateDate(String value) {
 				try {
 					int days = Integer.parseInt(value);
-					SimpleDateFormat sdf = new SimpleDateFormat();
+					SimpleDateFormat sdf = new SimpleDateFormat("M/d/yy h:mm a", Locale.US);
 					Date date = sdf.parse("01/01/70 0:0 AM, GMT");
 					date.setTime(date.getTime() + daysToMilliseconds(days));
 					sdf.applyPattern("MM/dd/yyyy");
@@ -999,7 +1000,7 @@ public class AttributeMatrixContent {
 			private String translateTime(String value) {
 				try {
 					int seconds = Integer.parseInt(value);
-					SimpleDateFormat sdf = new SimpleDateFormat();
+					SimpleDateFormat sdf = new SimpleDateFormat("M/d/yy h:mm a", Locale.US);
 					Date date = sdf.parse("01/01/70 0:0 AM, GMT");
 					date.setTime(date.getTime() + seconds * 1000);
 					sdf.applyPattern("hh:mm aaa");
