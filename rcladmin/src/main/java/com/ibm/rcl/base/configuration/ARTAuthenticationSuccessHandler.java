@@ -157,8 +157,6 @@ public class ARTAuthenticationSuccessHandler implements AuthenticationSuccessHan
 			 {
 				st_logger.debug("The current authority of the user is :- "+mapGroupName.get("RCLAdmin"));
 				st_logger.trace("Leaving the method");
-				session.setAttribute(REPORTING_USER_ATTRIBUTE, false);
-				session.setAttribute(ADMIN_USER_ATTRIBUTE, true);
 				session.setAttribute("UserAuthority","RCLAdmin");
 				st_logger.trace("The logged-in user's authority has been set as a session attribute.");
 			 }
@@ -169,8 +167,6 @@ public class ARTAuthenticationSuccessHandler implements AuthenticationSuccessHan
 			 {
 				 st_logger.debug("The current authority of the user is :- "+mapGroupName.get("RCLChargebackUser"));
 				 st_logger.trace("Leaving the method");
-				 session.setAttribute(REPORTING_USER_ATTRIBUTE, false);
-				 session.setAttribute(ADMIN_USER_ATTRIBUTE, false);
 				 session.setAttribute("UserAuthority","RCLChargebackUser");
 				 st_logger.trace("The logged-in user's authority has been set as a session attribute.");
 			 }
@@ -181,25 +177,12 @@ public class ARTAuthenticationSuccessHandler implements AuthenticationSuccessHan
 			 {
 				st_logger.debug("The current authority of the user is :- "+mapGroupName.get("RCLReportingUser"));
 				st_logger.trace("Leaving the method");
-				session.setAttribute(REPORTING_USER_ATTRIBUTE, true);
-				session.setAttribute(ADMIN_USER_ATTRIBUTE, false);
 				session.setAttribute("UserAuthority","RCLReportingUser");
 				st_logger.trace("The logged-in user's authority has been set as a session attribute.");
 			 }
 			
 			if(!ARTUtilities.isConfiguredDatabaseReachable())
 			{
-				if((authorities.contains(mapGroupName.get("RCLAdmin").toUpperCase())
-						||
-						(authorities.contains(mapGroupName.get("RCLAdmin")) && ARTSecurityConfigurer.bIsAdLdapConfigured))
-				 )
-				{
-					session.setAttribute(ADMIN_USER_ATTRIBUTE, true);
-				}
-				else
-				{
-					session.setAttribute(ADMIN_USER_ATTRIBUTE, false);
-				}
 				session.setAttribute("DATABASE_UNREACHABLE", "1");
 				return "/Main#/databaseUnreachable";
 			}
@@ -222,17 +205,6 @@ public class ARTAuthenticationSuccessHandler implements AuthenticationSuccessHan
 
 			if(SetupAdministrator.isDb2SchemaUpdationRequired())
 			{
-				if((authorities.contains(mapGroupName.get("RCLAdmin").toUpperCase())
-						||
-						(authorities.contains(mapGroupName.get("RCLAdmin")) && ARTSecurityConfigurer.bIsAdLdapConfigured))
-				 )
-				{
-					session.setAttribute(ADMIN_USER_ATTRIBUTE, true);
-				}
-				else
-				{
-					session.setAttribute(ADMIN_USER_ATTRIBUTE, false);
-				}
 				st_logger.info("The database schema setup is not yet complete. Redirecting to /Main#/updateDatabaseSchema");
 				session.setAttribute("UPDATE_Db2_SCHEMA", "1");
 				return "/Main#/updateDatabaseSchema";
@@ -273,14 +245,15 @@ public class ARTAuthenticationSuccessHandler implements AuthenticationSuccessHan
 		}
 	}
 
+	/** The role is read from the signed-in user's own session, where the landing page's choice put it. */
 	public static boolean isReportingUser()
 	{
-		return Boolean.TRUE.equals(RequestContextHolder.currentRequestAttributes().getAttribute(REPORTING_USER_ATTRIBUTE, RequestAttributes.SCOPE_SESSION));
+		return "RCLReportingUser".equals(RequestContextHolder.currentRequestAttributes().getAttribute("UserAuthority", RequestAttributes.SCOPE_SESSION));
 	}
 	
 	public static boolean isAdminUser()
 	{
-		return Boolean.TRUE.equals(RequestContextHolder.currentRequestAttributes().getAttribute(ADMIN_USER_ATTRIBUTE, RequestAttributes.SCOPE_SESSION));
+		return "RCLAdmin".equals(RequestContextHolder.currentRequestAttributes().getAttribute("UserAuthority", RequestAttributes.SCOPE_SESSION));
 	}
 
 	public static boolean getIsSetupInProgress() {
@@ -290,11 +263,6 @@ public class ARTAuthenticationSuccessHandler implements AuthenticationSuccessHan
 	public static void setIsSetupInProgress(boolean bIsSetupInProgress) {
 		ARTAuthenticationSuccessHandler.bIsSetupInProgress = bIsSetupInProgress;
 	}
-
-	/** The signed-in user's roles are kept in the user's own session. */
-	private static final String REPORTING_USER_ATTRIBUTE = "IsReportingUser";
-	
-	private static final String ADMIN_USER_ATTRIBUTE = "IsAdminUser";
 
 	private static boolean bIsSetupInProgress = false;
 	
