@@ -9,10 +9,7 @@ import com.ibm.rcl.utilities.ARTUtilities;
 import com.ibm.rcl.utilities.GetResourcesFromBundles;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.Locale;
@@ -23,7 +20,6 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -96,15 +92,8 @@ public class TestGlobalSMTPSettings extends HttpServlet
 				 * mail password is read on the server side, for the
 				 * saved mail server and user name alone
 				 */				
-				PropertiesConfiguration propSavedSettings = new PropertiesConfiguration( );
-				propSavedSettings.setListDelimiter( '=' );
-				try( InputStream isProperties = new FileInputStream( ARTUtilities.homePath + File.separator + "conf" + File.separator +
-						"rcladmin" + File.separator + "RCLServerAdminConfiguration.properties" ) )
-				{
-					propSavedSettings.load( isProperties );
-				}
-				boolean bIsSavedServer = String.valueOf( propSavedSettings.getProperty( "FQDN" ) ).equalsIgnoreCase( objSMTPBean.getFQDN( ) ) &&
-						String.valueOf( propSavedSettings.getProperty( "UserName" ) ).equals( objSMTPBean.getUserName( ) );
+				boolean bIsSavedServer = String.valueOf( Utilities.readProperty( "RCLServerAdminConfiguration.properties", "FQDN" ) ).equalsIgnoreCase( objSMTPBean.getFQDN( ) ) &&
+						String.valueOf( Utilities.readProperty( "RCLServerAdminConfiguration.properties", "UserName" ) ).equals( objSMTPBean.getUserName( ) );
 				objSMTPBean.setPassword( bIsSavedServer ? ARTUtilities.readPassword( "Mail" ) : null );
 			}
 			

@@ -1337,7 +1337,7 @@ public class Utilities
 		return saxBuilder.build(fiXML);
 	}
 
-	private static String readProperty(String strFileName, String strKey)
+	static String readProperty(String strFileName, String strKey)
 	{
 		File fiProperties = new File(System.getProperty("RCLADMIN_HOME") + File.separator + "conf" + File.separator + "rcladmin" + File.separator + strFileName);
 		Properties properties = new Properties();

@@ -2,7 +2,6 @@ package com.ibm.rcl.reporting.chargeback.groupmanagement;
 
 import com.ibm.rcl.utilities.ARTUtilities;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -17,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -262,8 +262,8 @@ public abstract class ARTGroupManager {
             }catch(Exception e){
                 st_logger.error("restore:",e);
             }finally{
-                closeQuietly(in);
-                closeQuietly(fileIn);
+                IOUtils.closeQuietly(in);
+                IOUtils.closeQuietly(fileIn);
             }
         }
         
@@ -304,8 +304,8 @@ public abstract class ARTGroupManager {
                     out.close();
                     fileOut.close();
                 }finally{
-                    closeQuietly(out);
-                    closeQuietly(fileOut);
+                    IOUtils.closeQuietly(out);
+                    IOUtils.closeQuietly(fileOut);
                 }
                 // Renaming to ldapGroupData.ser_backup stops the old file from being converted
                 // again on the next run.
@@ -322,22 +322,12 @@ public abstract class ARTGroupManager {
             }catch(Exception e){
                 st_logger.error("Exception during the conversion:",e);
             }finally{
-                closeQuietly(in);
-                closeQuietly(fileIn);
+                IOUtils.closeQuietly(in);
+                IOUtils.closeQuietly(fileIn);
             }
             
         }else{
             st_logger.debug("Nothing to convert");
-        }
-    }
-    
-    private static void closeQuietly(Closeable c) {
-        if(c != null){
-            try{
-                c.close();
-            }catch(IOException e){
-                st_logger.debug("close failed", e);
-            }
         }
     }
     

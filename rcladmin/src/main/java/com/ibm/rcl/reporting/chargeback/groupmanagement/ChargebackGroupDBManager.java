@@ -13,6 +13,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -289,6 +290,14 @@ public class ChargebackGroupDBManager {
 		}
 		st_logger.debug(strQuery);
 		return usersList;	
+	}
+
+	/**
+	 * Writes the group's own details alone, keeping its status: a modify that adds and removes no
+	 * user has nothing else to write.
+	 */
+	public void updateGroupDetails(ChargebackGroup group) {
+		updateChargeBackGroupDetails(Collections.singletonMap(group.getGuid(), group), getGroupStatus(group.getGuid()));
 	}
 
 	public void updateChargeBackGroupDetails(Map<String, ChargebackGroup> groups, int groupStatus) {

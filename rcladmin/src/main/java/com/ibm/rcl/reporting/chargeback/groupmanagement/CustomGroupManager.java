@@ -1,7 +1,6 @@
 package com.ibm.rcl.reporting.chargeback.groupmanagement;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -119,10 +118,8 @@ public class CustomGroupManager extends ARTGroupManager {
 		if (usersAdded.size() > 0) {
 			ChargebackGroupDBManager.getInstance().addOrRemoveUsersToGroup(usersAdded, group, GroupAction.ADD_USER.getValue());
 		}
-		// With no user to write, the group's own details are written alone, keeping its status.
 		if (usersRemoved.isEmpty() && usersAdded.isEmpty()) {
-			ChargebackGroupDBManager.getInstance().updateChargeBackGroupDetails(Collections.<String, ChargebackGroup>singletonMap(groupId, group),
-					ChargebackGroupDBManager.getInstance().getGroupStatus(groupId));
+			ChargebackGroupDBManager.getInstance().updateGroupDetails(group);
 		}
 
 		st_logger.debug("modified group: " + group);

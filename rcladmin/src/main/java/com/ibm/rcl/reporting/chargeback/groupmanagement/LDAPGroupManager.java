@@ -6,7 +6,6 @@ import com.ibm.rcl.serverAdmin.util.LDAPConfBean;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -533,10 +532,8 @@ public class LDAPGroupManager extends ARTGroupManager {
 			Long nextSynchroTime = System.currentTimeMillis();
 			group.setLastModified(nextSynchroTime);
 
-			// With no member to write, the group's own details are written alone, keeping its status.
 			if (!connectToLDAPAndSaveUsers(properties, group)) {
-				ChargebackGroupDBManager.getInstance().updateChargeBackGroupDetails(Collections.<String, ChargebackGroup>singletonMap(groupId, group),
-						ChargebackGroupDBManager.getInstance().getGroupStatus(groupId));
+				ChargebackGroupDBManager.getInstance().updateGroupDetails(group);
 			}
 
 			st_logger.debug("modified group: " + group);
