@@ -474,6 +474,7 @@ public class BuildSingleArchiveCommand extends BuildArchiveCommand {
                                  Messages.getString("ClientBuildArchiveTask.caught_exception") + e.getMessage(),
                                  4);
             sm.reportStatus(exception);
+            warFile.close();
             warFile = null;
         }
         //the WAR was unable to be created in the temporary directory
