@@ -188,7 +188,6 @@ public class UTCClassLoader extends ClassLoader {
 	
 	public java.util.Enumeration findResources(String name) throws java.io.IOException {
 		Enumeration en = null;
-		try {
 			if ( delegateClassLoader != null ) {
 				en = delegateClassLoader.getResources(name);
 			}
@@ -196,11 +195,6 @@ public class UTCClassLoader extends ClassLoader {
 				en = this.getParent().getResources(name);
 			}
 			return en;
-		}
-		catch ( java.io.IOException ex) {
-			// An IOException is passed on to the caller.
-			throw ex;
-		}
 	}
 
 	public InputStream getResourceAsStream(String name) {

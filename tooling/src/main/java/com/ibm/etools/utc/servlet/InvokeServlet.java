@@ -232,7 +232,6 @@ public class InvokeServlet extends UTCServlet {
 		// text-input key. That text field is later dropped, so the chosen object wins over typed
 		// text.
 		for (int ii=0; ii<size; ii++) {
-			for (int jj=ii; jj<size; jj++) {
 				String formString = (String) list.get(ii);
 				if (formString.startsWith(GenericForm.DROP_DOWN) && formString.endsWith(GenericForm.OBJECT)) {
 					String value = formValues.getProperty(formString);
@@ -248,7 +247,6 @@ public class InvokeServlet extends UTCServlet {
 						}
 					} 
 				}
-			}
 		}
 		int ind = 0;
 		// The index advances only when nothing is removed, because a removal shifts the next key

@@ -306,25 +306,8 @@ public class SIPProjectNavigatorContentProvider implements
 		}
 
 		else if (element instanceof SipMainServletItem) {
-			SipApp sipApp = ((SipMainServletItem) element).getParent();
-			List<ServletSelection> servletSelections = sipApp
-					.getServletSelection();
-			Iterator<ServletSelection> ssIter = servletSelections.iterator();
-			ArrayList<String> tmpList = new ArrayList<String>();
-			// This is true only when some servlet selection names a main servlet that exists.
-			while (ssIter.hasNext()) {
-				ServletSelection ss = ssIter.next();
-				String mainServlet = ss.getMainServlet();
-				if (mainServlet != null
-						&& getServletFromMainServlet(mainServlet, sipApp.getServlet()) != null) {
-					tmpList.add(mainServlet);
-				}
-			}
-
-			if (tmpList != null && !tmpList.isEmpty()) {
-				return true;
-			}
-
+			// True only when some servlet selection names a main servlet that exists, as getChildren lists them.
+			return getChildren(element).length > 0;
 		}
 
 		else if (element instanceof ReferencesItem) {

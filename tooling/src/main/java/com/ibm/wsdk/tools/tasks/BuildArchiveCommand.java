@@ -175,7 +175,6 @@ public class BuildArchiveCommand extends AbstractCommand {
 				// addToEARFile still changes ae through module extensions.
 				appArchive.setExtensions(ae);
 				appArchive.save();
-				appArchive.close();
 				JavaEntity je = model.getJavaEntity();
 			Status generated = new SimpleStatus(
 				"id?",
@@ -190,7 +189,6 @@ public class BuildArchiveCommand extends AbstractCommand {
 								Messages.getString("BuildArchiveTask.save_failure_exception") + e.getMessage(),
 					4);
 				sm.reportStatus(saveFailure);
-				appArchive.close();
 				return saveFailure;
 			} catch (ReopenException e) {
 				Status reopenFailure =
@@ -199,13 +197,13 @@ public class BuildArchiveCommand extends AbstractCommand {
 								Messages.getString("BuildArchiveTask.reopen_exception") + e.getMessage(),
 					4);
 				sm.reportStatus(reopenFailure);
-				appArchive.close();
 			}
 		} catch (WSDKException e) {
 			// Any WSDKException from a helper stops the loop. Modules added for earlier entities
 			// stay in appArchive, but the EAR is not saved.
-			if (appArchive != null) appArchive.close();
 			return new SimpleStatus("id?", e.getMessage(), 4);
+		} finally {
+			if (appArchive != null) appArchive.close();
 		}
 			
 		// A save failure returns its own status above; a reopen failure (the EAR is saved) is only

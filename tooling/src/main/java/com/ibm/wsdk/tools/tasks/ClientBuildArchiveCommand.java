@@ -218,7 +218,6 @@ public class ClientBuildArchiveCommand extends AbstractCommand {
                 // changes are not written.
                 appArchive.setExtensions(ae);
                 appArchive.save();
-                appArchive.close();
 		        // The reported EAR name comes from the model's own entity, the same one
 		        // openEarFile used, not from the loop's entities.
 		        JavaEntity je = model.getJavaEntity();
@@ -232,20 +231,19 @@ public class ClientBuildArchiveCommand extends AbstractCommand {
 		        // with status 0.
 		        Status saveFailure = new SimpleStatus("id?", Messages.getString("ClientBuildArchiveTask.save_failure_exception") + e.getMessage(), 4); //$NON-NLS-1$  //$NON-NLS-2$
 		        sm.reportStatus(saveFailure);
-		        appArchive.close();
 		        return saveFailure;
             } catch (ReopenException e) {
 		        Status reopenFailure = new SimpleStatus("id?", Messages.getString("ClientBuildArchiveTask.reopen_exception") + e.getMessage(), 4); //$NON-NLS-1$ //$NON-NLS-2$
 		        sm.reportStatus(reopenFailure);
-		        appArchive.close();
             }
         } catch (WSDKException e) {
             // A WSDKException from any step ends the run here. The EAR is not saved, and entities
             // after the failing one are not processed.
+            return new SimpleStatus("id?", e.getMessage(), 4);
+        } finally {
             if (appArchive != null) {
                 appArchive.close();
             }
-            return new SimpleStatus("id?", e.getMessage(), 4);
         }
         
         // If we made it this far the task completed OK 

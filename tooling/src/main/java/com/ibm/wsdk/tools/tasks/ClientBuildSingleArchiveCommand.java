@@ -128,6 +128,7 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
         mergeApps(appEntities);
         mergeEJBs(ejbEntities);
 
+        appArchive = null;
         try
         {
             appArchive = openEarFile();
@@ -197,7 +198,6 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
                 // failure status. A reopen failure (the EAR is saved) is only reported.
                 appArchive.setExtensions(ae);
                 appArchive.save();
-                appArchive.close();
 
                 JavaEntity je = model.getJavaEntity();
 
@@ -229,6 +229,11 @@ public class ClientBuildSingleArchiveCommand extends ClientBuildArchiveCommand
             // This returns a failure status from execute. It covers
             // WSDKExceptions thrown inside this try, including those from archive creation.
             return new SimpleStatus("id?",e.getMessage(),4);
+        }
+        finally
+        {
+            if (appArchive != null)
+                appArchive.close();
         }
 
         // This is reached only after the archive has been saved (a reopen failure included).

@@ -149,10 +149,15 @@ public class ClientCreateMainClassTask {
 		}
 	}
 
+	/** The package statement of the generated source; an empty line for the default package. */
+	private String packageLine() {
+		return "".equals(pkg) ? "" : "package " + pkg + ";";
+	}
+
 	private void generateAppClient() {
 		writeSrcHeader();
 		pw.println();
-		pw.println("".equals(pkg) ? "" : "package " + pkg + ";");
+		pw.println(packageLine());
 		pw.println();
 		pw.println("import javax.naming.Context;");
 		pw.println("import javax.naming.InitialContext;");
@@ -318,7 +323,7 @@ public class ClientCreateMainClassTask {
 		}
 
 		pw.println();
-		pw.println("".equals(pkg) ? "" : "package " + pkg + ";");
+		pw.println(packageLine());
 		pw.println();
 		pw.println("import javax.naming.Context;");
 		pw.println("import javax.naming.InitialContext;");
@@ -369,7 +374,7 @@ public class ClientCreateMainClassTask {
 		writeSrcHeader();
 
 		pw.println();
-		pw.println("".equals(pkg) ? "" : "package " + pkg + ";");
+		pw.println(packageLine());
 		pw.println();
 		pw.println();
 		pw.println("public interface " + src + " extends javax.ejb.EJBHome {");
@@ -390,7 +395,7 @@ public class ClientCreateMainClassTask {
 		writeSrcHeader();
 
 		pw.println();
-		pw.println("".equals(pkg) ? "" : "package " + pkg + ";");
+		pw.println(packageLine());
 		pw.println();
 		pw.println();
 		pw.println("public interface " + src + " extends javax.ejb.EJBObject {");
@@ -407,7 +412,7 @@ public class ClientCreateMainClassTask {
 	private void generateJ2SEClient() {
 		writeSrcHeader();
 		pw.println();
-		pw.println("".equals(pkg) ? "" : "package " + pkg + ";");
+		pw.println(packageLine());
 		pw.println();
 		pw.println();
 		pw.println("public class " + src + " {");
@@ -475,7 +480,7 @@ public class ClientCreateMainClassTask {
 	private void generateServletClient() {
 		writeSrcHeader();
 		pw.println();
-		pw.println("".equals(pkg) ? "" : "package " + pkg + ";");
+		pw.println(packageLine());
 		pw.println();
 		pw.println("import javax.servlet.http.HttpServlet;");
 		pw.println("import javax.servlet.http.HttpServletRequest;");

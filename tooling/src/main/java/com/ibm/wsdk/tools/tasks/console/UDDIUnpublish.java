@@ -751,7 +751,7 @@ public class UDDIUnpublish {
 			// An unrecognised token that starts with "-D" is let through, and so is any token
 			// without a leading dash. This is how option values pass this check, since the loop
 			// does not skip past them.
-			if (args[i].startsWith("-") && (args[i].length() < 2 || args[i].charAt(1) != 'D')) {
+			if (args[i].startsWith("-") && !args[i].startsWith("-D")) {
 				throw new WSDKException(Messages.getFormattedString("UDDIPublish.invalid_arg", new Object[] { args[i] }));
 			}
 		} // end for

@@ -340,7 +340,6 @@ public class CopyGeneratedJavaFilesCommand extends AbstractDataModelOperation {
 				trace ("Skipped writing file: " + tmpPath+" because version "+versionToWrite +" already exists");
 				javaFile = file;
 			}
-			fis.close();
 
 			//fix xmlSeeAlso annotation for the file just written out
 			if (ManageSchemaVersionUtils.isJAXBGeneratedFile(javaFile)) {
@@ -412,6 +411,23 @@ public class CopyGeneratedJavaFilesCommand extends AbstractDataModelOperation {
 		return Status.OK_STATUS;
 	}
 
+	/** With selective overwrite, the package versions already written are read from outputPath; the overwrite choices start empty. */
+	private void loadWrittenVersions() {
+		if (selectiveOverwrite) {
+			writtenPackageToVersionMap = PropertyUtils.deserialize(outputPath);
+		}
+		if (writtenPackageToVersionMap == null) {
+			writtenPackageToVersionMap = new HashMap<String, Float>();
+		}
+		packageOverWriteMap = new HashMap<String, Boolean>();
+	}
+
+	private void saveWrittenVersions() {
+		if (selectiveOverwrite) {
+			PropertyUtils.serialize(writtenPackageToVersionMap, outputPath);
+		}
+	}
+
 	protected final class CopyJavaFileOperation implements IWorkspaceRunnable {
 		private File rootDir;
 		private IStatusHandler handler;
@@ -423,17 +439,9 @@ public class CopyGeneratedJavaFilesCommand extends AbstractDataModelOperation {
 		}
 
 		public void run(IProgressMonitor monitor) {
-			if (selectiveOverwrite) {
-				writtenPackageToVersionMap = PropertyUtils.deserialize(outputPath);
-			}
-			if (writtenPackageToVersionMap == null) {
-				writtenPackageToVersionMap = new HashMap<String, Float>();
-			}
-			packageOverWriteMap = new HashMap<String, Boolean>();
+			loadWrittenVersions();
 			status = processGeneratedFiles(rootDir, outputSrcLocation.length() + 1, monitor, handler);
-			if (selectiveOverwrite) {
-				PropertyUtils.serialize(writtenPackageToVersionMap, outputPath);
-			}
+			saveWrittenVersions();
 		}
 
 		public IStatus getStatus() {
@@ -456,21 +464,13 @@ public class CopyGeneratedJavaFilesCommand extends AbstractDataModelOperation {
 		 * versions of files already written are not lost.
 		 */
 		public void run(IProgressMonitor monitor) {
-			if (selectiveOverwrite) {
-				writtenPackageToVersionMap = PropertyUtils.deserialize(outputPath);
-			}	
-			if (writtenPackageToVersionMap == null) {
-				writtenPackageToVersionMap = new HashMap<String, Float>();
-			}
-			packageOverWriteMap = new HashMap<String, Boolean>();
+			loadWrittenVersions();
 			for(IPath targetFilePath : targetPathToFileMap.keySet()){
 				File file = targetPathToFileMap.get(targetFilePath);
 				status = overwriteResource(file,targetFilePath, monitor, handler);
 				if (!status.isOK()) break;
 			}
-			if (selectiveOverwrite) {
-				PropertyUtils.serialize(writtenPackageToVersionMap, outputPath);
-			}
+			saveWrittenVersions();
 			// In trace mode the temporary generated files are kept. Otherwise every file in the
 			// map is deleted, including those after a failure.
 			if (ToolsSettings.isTraceMode()) return;

@@ -50,7 +50,6 @@ public class ElementItemCloneCommand extends DataToolsCommand{
     private List nestedCommands = new LinkedList();
     private boolean cloneCrossModelReference;
     private Properties options;
-    private ExecutionException nestedFailure;
     private CompareItem rootItem; 
               
     public ElementItemCloneCommand(String label, CompareItem item, boolean leftToRight, Map elementMap, Map unpairedMap, boolean cloneCrossModelReference) {
@@ -195,13 +194,7 @@ public class ElementItemCloneCommand extends DataToolsCommand{
                     // Order: record the clone, then pair unpaired items with their clones, then
                     // move.
                     addReverseDeleteCommands(cloned, monitor);
-                    if (nestedFailure != null) {
-                        return CommandResult.newErrorCommandResult(nestedFailure);
-                    }
                     addClonedItemSetCommands(monitor);
-                    if (nestedFailure != null) {
-                        return CommandResult.newErrorCommandResult(nestedFailure);
-                    }
                     if (isMoveItemNeeded(item, options)) {
                         ICommand mvcmd = CommandUtilities.createMoveCommand(source, cloned, monitor, info);
                         if (mvcmd != null) {
@@ -243,13 +236,7 @@ public class ElementItemCloneCommand extends DataToolsCommand{
                         cloned = CloneUtil.cloneWithElementMap(target, source, elementMap, cloneCrossModelReference);
                     }
                     addReverseDeleteCommands(cloned, monitor);
-                    if (nestedFailure != null) {
-                        return CommandResult.newErrorCommandResult(nestedFailure);
-                    }
                     addClonedItemSetCommands(monitor);
-                    if (nestedFailure != null) {
-                        return CommandResult.newErrorCommandResult(nestedFailure);
-                    }
                     // Right to left always tries the move; options affect only left to right.
                     ICommand mvcmd = CommandUtilities.createMoveCommand(source, cloned, monitor, info);
                     if (mvcmd != null) {
@@ -259,13 +246,15 @@ public class ElementItemCloneCommand extends DataToolsCommand{
                 
             }
             return CommandResult.newOKCommandResult(nestedCommands);
+        } catch (ExecutionException ee) {
+            // A failed reverse delete or item set of the clone ends the command with its error.
+            return CommandResult.newErrorCommandResult(ee);
         } finally {
             // Runs on every exit path, so the command does not keep the maps or the root after
             // execution.
             elementMap = null;
             unpairedMap = null;
             rootItem = null;
-            nestedFailure = null;
         }
     }
 
@@ -333,7 +322,7 @@ public class ElementItemCloneCommand extends DataToolsCommand{
      * table T and its column C, C is dropped because T is among its containers, so only T gets a
      * command.
      */
-    private void addReverseDeleteCommands(EObject[] objs, IProgressMonitor monitor) {
+    private void addReverseDeleteCommands(EObject[] objs, IProgressMonitor monitor) throws ExecutionException {
         Set set = new HashSet();
         for (int i=0; i<objs.length; i++) {
             set.add(objs[i]);
@@ -361,13 +350,8 @@ public class ElementItemCloneCommand extends DataToolsCommand{
             EObject o = (EObject)it.next();
             if (o != null) {
                 ICommand cmd = new ReverseDeleteCommand(getLabel(), o);
-                try {
-                    cmd.execute(monitor, null);
-                    nestedCommands.add(cmd);           
-                } catch (ExecutionException ee) {
-                    nestedFailure = ee;
-                    return;
-                }
+                cmd.execute(monitor, null);
+                nestedCommands.add(cmd);           
             }
         }        
        
@@ -376,7 +360,7 @@ public class ElementItemCloneCommand extends DataToolsCommand{
     /**
      * Each unpaired element that now has a clone gets that clone on its item's empty side.
      */
-    private void addClonedItemSetCommands(IProgressMonitor monitor) {
+    private void addClonedItemSetCommands(IProgressMonitor monitor) throws ExecutionException {
         Iterator it = unpairedMap.keySet().iterator();
         while (it.hasNext()) {
 
@@ -387,13 +371,8 @@ public class ElementItemCloneCommand extends DataToolsCommand{
                 // If key is the item's right element, the clone fills the left side, and the
                 // reverse also holds.
                 ItemSetCommand cmd = new ItemSetCommand(getLabel(), item, v, key != item.getLeft());
-                try {
-                    cmd.execute(monitor, null);
-                    nestedCommands.add(cmd);
-                } catch (ExecutionException ee){
-                    nestedFailure = ee;
-                    return;
-                }
+                cmd.execute(monitor, null);
+                nestedCommands.add(cmd);
             }
         }
     }    
